@@ -1,0 +1,6 @@
+package com.bridarex.pay;
+
+public abstract interface BypayCallback
+{
+  public abstract void notifyPayResult(int result);
+}

@@ -1,0 +1,7 @@
+package com.bridarex.pay.activity;
+
+public class PayType {
+
+	public static int HFB = 1;
+	public static int TYKJ = 1;
+}

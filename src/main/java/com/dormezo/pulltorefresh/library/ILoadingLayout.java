@@ -1,0 +1,23 @@
+package com.dormezo.pulltorefresh.library;
+
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+
+/**
+ * Only setters are declared, so each implementation decides when each label or drawable appears.
+ */
+public interface ILoadingLayout {
+
+	public abstract void setLastUpdatedLabel(CharSequence label);
+
+	public abstract void setLoadingDrawable(Drawable drawable);
+
+	public abstract void setPullLabel(CharSequence pullLabel);
+
+	public abstract void setRefreshingLabel(CharSequence refreshingLabel);
+
+	public abstract void setReleaseLabel(CharSequence releaseLabel);
+	
+	public abstract void setTextTypeface(Typeface tf);
+
+}

@@ -1,0 +1,8 @@
+package com.dormezo.reader.Interface;
+
+/**
+ * 获得选中的int
+ */
+public interface CheckBoxListener {
+	int checkedIndex(int type);
+}

@@ -1,0 +1,5 @@
+package com.dormezo.reader.Interface;
+
+public interface LeFragmenInterface {
+	void changeFragment(int fragmentId);
+}

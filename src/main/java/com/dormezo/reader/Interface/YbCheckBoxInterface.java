@@ -1,0 +1,7 @@
+package com.dormezo.reader.Interface;
+
+public interface YbCheckBoxInterface {
+
+	public int checkedIndex(int analysisId);
+
+}

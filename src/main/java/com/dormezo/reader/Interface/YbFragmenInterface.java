@@ -1,0 +1,7 @@
+package com.dormezo.reader.Interface;
+
+public interface YbFragmenInterface {
+	
+	public void changeFragment(int type);
+
+}

@@ -1,0 +1,101 @@
+package com.dormezo.reader.usercenter;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dormezo.reader.Interface.YbMessageHandler;
+import com.dormezo.reader.bean.YbDaoju;
+import com.dormezo.reader.bean.YbUser;
+import com.dormezo.reader.data.YbReaderData;
+import com.dormezo.reader.yueshu.R;
+
+import java.util.List;
+
+public class YbFundfragment extends Fragment {
+	
+	LayoutInflater inflater;
+	ViewGroup container;
+	private View v;
+	public YbMessageHandler messageHandler = null;	
+	private ListView myListView;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		getActivity().getLayoutInflater();
+		v = inflater.inflate(R.layout.yb_fragment_property, container,false);
+		// The values are a snapshot of the shared user taken when the view is created. They are
+		// not refreshed while the view is shown.
+		YbUser user =YbReaderData.getInstance().user;
+		// The names do not follow the ids: R.id.amount shows getAmount() and R.id.coin shows
+		// getCoin().
+		TextView coinTextView = (TextView)v.findViewById(R.id.amount);	
+		coinTextView.setText(user.getAmount()+"");
+		TextView amount = (TextView)v.findViewById(R.id.coin);
+		amount.setText(user.getCoin()+"");
+		TextView amount2 = (TextView)v.findViewById(R.id.daoju);
+		amount2.setText(user.getNumber()+"");
+		
+		myListView = (ListView) v.findViewById(R.id.list_daoju);		
+		// The adapter takes the user's daojulist when it is created; a list assigned later is not
+		// seen.
+		DaojuAdapter daojuAdapter = new DaojuAdapter();		
+		myListView.setAdapter(daojuAdapter);
+		
+		return v;
+	}
+	
+	
+	
+	//道具列表的adapter
+	class DaojuAdapter extends BaseAdapter{
+
+		//确定要使用的list
+		private  List<YbDaoju> list = YbReaderData.getInstance().user.daojulist; 
+		@Override
+		public int getCount() {
+			// A null list counts as empty, so the ListView shows no rows.
+			return list==null?0:list.size();
+		}
+
+		@Override
+		public Object getItem(int arg0) {
+			 
+			return list.get(arg0);
+		}
+
+		@Override
+		public long getItemId(int arg0) {
+			 
+			return arg0;
+		}
+
+		@Override
+		public View getView(int arg0, View contentView, ViewGroup arg2) {
+			// Recycled rows are reused; a row is inflated only when none is passed in.
+			if(contentView ==null){
+				contentView =LayoutInflater.from(getActivity().getApplicationContext()).inflate(R.layout.yb_daoju_item, null);
+			}
+			if(contentView != null){
+				TextView item_Iname = (TextView) contentView.findViewById(R.id.daoju_name);
+				TextView item_Inum = (TextView) contentView.findViewById(R.id.daoju_num);
+				ImageView item_Iimage = (ImageView) contentView.findViewById(R.id.daoju_image);
+				item_Iname.setText(list.get(arg0).getDjname());
+				// Every row gets the same image, whatever the item.
+				item_Iimage.setBackgroundResource(R.drawable.yb_daoju_meigui);
+				int  num = list.get(arg0).getDjnumber();
+				item_Inum.setText(num+"");
+				
+			}
+			return contentView;
+		}
+		
+	}
+}

@@ -1,0 +1,57 @@
+package com.dormezo.reader.util;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.dormezo.reader.bean.YbBook;
+import com.dormezo.reader.bean.YbBookChapter;
+import com.dormezo.reader.data.YbBookData;
+import com.dormezo.reader.data.YbReaderData;
+import com.dormezo.reader.data.YbShelfData;
+import com.dormezo.reader.main.YbFragControlActivity;
+import com.dormezo.reader.woread.YbWoChapterActivity;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class YbMyReciver extends BroadcastReceiver{
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// A receiver's context is not an Activity, so each start below adds
+		// FLAG_ACTIVITY_NEW_TASK.
+		if(intent.getAction().equals("com.renrevel.textreader.NotesList")){//笔记
+			YbBook book=YbShelfData.readingBook;
+			if(book!=null){
+				// Books with classify 4 get their own chapter screen, passed the whole book; every
+				// other book opens the control activity with flg 21 and the chapter list.
+				if(book.classify!=4){
+					List<YbBookChapter> chapterlist=YbBookData.bchapterList;
+					Intent i=new Intent(context, YbFragControlActivity.class);
+					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					i.putExtra("flg", 21);
+					i.putExtra("bookname", YbShelfData.readingBook.getName());
+					// This cast throws ClassCastException unless the list object implements
+					// Serializable.
+					i.putExtra("chapterlist",(Serializable)chapterlist);
+					context.startActivity(i);
+				}else{
+						Intent i = new Intent(context,YbWoChapterActivity.class);
+						Bundle bundle = new Bundle();
+						bundle.putSerializable("book", book);
+						i.putExtra("bundle", bundle);
+						i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						context.startActivity(i);
+				}
+			}
+		}else if(intent.getAction().equals("com.renrevel.textreader.collect")){//收藏
+			YbBook book=YbShelfData.readingBook;
+			// This only makes sure the collect list exists; nothing is added to it here.
+			if(YbReaderData.collectBookList==null)
+				YbReaderData.collectBookList=new ArrayList<YbBook>();
+
+		}
+	}
+}

@@ -1,0 +1,93 @@
+package com.dormezo.reader.woread;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renrevel.lereader.NewChapterListener;
+import com.dormezo.reader.model.BookChapter;
+import com.dormezo.reader.model.LeBook;
+import com.dormezo.reader.yueshu.R;
+import com.dormezo.selfview.RoundProgressBar;
+
+import java.util.List;
+
+public class WoChapterAdapter extends BaseAdapter {
+	private Context context;
+	/**
+	 * This is the same list instance as the activity's chapterlist. Changes made there show after
+	 * notifyDataSetChanged.
+	 */
+	private List<BookChapter> audiolist;
+	private static BookChapter chapter;
+	private String path;
+	public LeBook lebook;
+	public WoReadApi leReaderApi = null;
+	public int currentPosition = 0;
+	public boolean dataReady = false;
+	NewChapterListener chapterListener = null;
+	public ListView mediaListView;
+
+	public WoChapterAdapter(Context context, List<BookChapter> medialist,
+			String path, ListView mediaListView) {
+		this.context = context;
+		this.audiolist = medialist;
+		this.path = path;
+		this.mediaListView = mediaListView;
+	}
+
+	@Override
+	public int getCount() {
+		return audiolist.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return audiolist.get(position);
+	}
+
+	@Override
+	public long getItemId(int arg0) {
+		// The id is simply the position.
+		return arg0;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, final ViewGroup parent)
+ {
+		LayoutInflater mInflater = LayoutInflater.from(context);
+
+		ChapterItemView holder = null;
+		// Rows are recycled, so a holder is made only when a new row is inflated.
+		if (convertView == null) {
+			holder = new ChapterItemView();
+
+			convertView = mInflater.inflate(R.layout.le_chapter_item, null);
+			// The progressBar field holds the chapter_name TextView. The other holder fields are
+			// never assigned here.
+			holder.progressBar=(TextView)convertView.findViewById(R.id.chapter_name);
+			convertView.setTag(holder);
+		} else {
+			holder = (ChapterItemView) convertView.getTag();
+		}
+
+		// chapter is static, so it is shared by every adapter and overwritten on each bind.
+		chapter = audiolist.get(position);
+		holder.progressBar.setText(chapter.getChapterName());
+
+		return convertView;
+	}
+	
+	class ChapterItemView {
+		public RoundProgressBar mRoundProgressBar;
+		public TextView progressBar;
+		public TextView textProgress;
+		public ImageButton manage;
+	}
+
+}

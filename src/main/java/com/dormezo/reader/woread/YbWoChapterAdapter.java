@@ -1,0 +1,78 @@
+package com.dormezo.reader.woread;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renrevel.lereader.NewChapterListener;
+import com.dormezo.reader.bean.YbBook;
+import com.dormezo.reader.bean.YbBookChapter;
+import com.dormezo.reader.yueshu.R;
+import com.dormezo.selfview.RoundProgressBar;
+
+import java.util.List;
+
+/**
+ * Shows chapter names. It holds the same list instance as the activity, so the activity's
+ * clear/addAll calls appear after notifyDataSetChanged.
+ */
+public class YbWoChapterAdapter extends BaseAdapter {
+	private List<YbBookChapter> audiolist;
+	private Context context;
+	private static   YbBookChapter chapter;
+	public YbBook lebook;
+	public ListView mediaListView;
+	public YbWoReadApi leReaderApi= null;
+	public int currentPosition =0;
+	public boolean dataReady = false;
+	NewChapterListener chapterListener = null;
+	public YbWoChapterAdapter(Context context, List<YbBookChapter> medialist,
+			String path , ListView mediaListView) {
+		this.context = context;
+		this.audiolist = medialist;
+		this.mediaListView = mediaListView;
+	}
+	@Override
+	public int getCount() {
+		return audiolist.size();
+	}
+	@Override
+	public Object getItem(int position) {
+		return audiolist.get(position);
+	}
+	@Override
+	public long getItemId(int position) {
+		// The id is the position, so it changes whenever the list is replaced.
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ChapterItemView holder;
+		LayoutInflater mInflater = LayoutInflater.from(context);
+		if (convertView == null) {
+			holder = new ChapterItemView();
+			convertView = mInflater.inflate(R.layout.yb_chapter_item, null);
+			// Only progressBar is bound. It holds the chapter_name TextView, and the other holder
+			// fields stay null.
+			holder.progressBar = (TextView) convertView
+					.findViewById(R.id.chapter_name);
+			convertView.setTag(holder);
+		} else
+			holder = (ChapterItemView) convertView.getTag();
+		chapter = audiolist.get(position);
+		holder.progressBar.setText(chapter.getChapterName());
+		return convertView;
+	}
+	class ChapterItemView {
+		public TextView progressBar = null;
+		public ImageButton manage = null;
+		public RoundProgressBar mRoundProgressBar = null;
+		public TextView textProgress = null;
+	}
+}
