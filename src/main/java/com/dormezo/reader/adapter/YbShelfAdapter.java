@@ -136,7 +136,7 @@ public class YbShelfAdapter extends BaseAdapter implements View.OnClickListener 
 					imgView.setTag(book.thumbnail + "iv");
 				}
 				if (txtView != null) {
-					txtView.setTag(book.name + "tv");
+					txtView.setTag(book.thumbnail + "tv");
 				}
 				// The downloader is created only on the first bound book with a positive bookId.
 				// The cover lookup below relies on this having happened.

@@ -171,7 +171,7 @@ public class YbBookChapterActvity extends Activity{
 		customBuilder.setTitle(title).setMessage(body).setContentView(view)
 				.setNegativeButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						page = which;
+						page = ((WheelView) view2.findViewById(R.id.year)).getCurrentItem();
 						currBtn.setText((page+1)+"/"+totalpage);
 	                    chapterAdapter = new YbBookChapterAdapter(getList(),YbBookChapterActvity.this);
 						mylistView.setAdapter( chapterAdapter );
