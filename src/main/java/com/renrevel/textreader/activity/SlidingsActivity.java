@@ -316,7 +316,7 @@ public class SlidingsActivity extends Activity implements SettingMenu.OnSettingM
         hideSettingMenu();
         // spref and ed are created here, before onCreate reads bg, flbg, textColor and isday from
         // them. Calling iniLayoutData later would leave spref null at those reads.
-        spref = this.getSharedPreferences("setting", Context.MODE_PRIVATE);
+        spref = this.getSharedPreferences("setting", Context.MODE_WORLD_WRITEABLE);
         ed = spref.edit();
         // 对亮度栏,背景样式栏进行初始化
         myBrightMenu = (BrightMenu) addbrightView();
