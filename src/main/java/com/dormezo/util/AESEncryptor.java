@@ -51,7 +51,7 @@ public class AESEncryptor {
 		return Base64.encodeToString(enc, Base64.NO_WRAP);
 	}
 
-	/** Reverses {@link #encrypt(String, String)}. */
+	/** Reverses {@link #encrypt(String, String)}: the text of a Wo chapter file. */
 	public static String decrypt(String key, String base64) throws Exception {
 		byte[] plain = decrypt(key.getBytes("UTF-8"), Base64.decode(base64, Base64.NO_WRAP));
 		return new String(plain, "UTF-8");

@@ -63,7 +63,7 @@ public class YbJavaScriptHandler {
 	        		handleUserLogin(joResp);
 	        		break;
 	        	case 404:
-					mHandler.obtainMessage(404).sendToTarget();
+					mHandler.obtainMessage(404, joResp).sendToTarget();
 	        		break;
 	        	default:
 	        		break;

@@ -1006,7 +1006,7 @@ public class YbMessageHandler extends YbHttpMsgHandler {
 							//设置时间
 							if (YbReaderData.getInstance().lastReadTime != null) {
 								try {
-									long recentTime = Helper.stringToLong(YbReaderData.getInstance().lastReadTime, "yyyyMMddhhmmss");
+									long recentTime = Helper.stringToLong(YbReaderData.getInstance().lastReadTime, "yyyyMMddHHmmss");
 									book.setRecentTime(recentTime);
 								} catch (ParseException e) {
 									e.printStackTrace();

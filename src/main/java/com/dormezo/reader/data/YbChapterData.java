@@ -136,6 +136,7 @@ public class YbChapterData implements LePluginBase, LePluginCallback {
 			curIndex++;
 			cbookChapter = getReadingChapter();
 			if (cbookChapter.isFree != 0) {// 判断当前章节是否为收费章节
+				this.listener = listener;
 				isBuyChapter(fromActivity,cbook, cbookChapter);
 			} else {
 				leReadProgress = getReadProgress(listener);
@@ -230,6 +231,7 @@ public class YbChapterData implements LePluginBase, LePluginCallback {
 			curIndex--;
 			cbookChapter = getReadingChapter();
 			if (cbookChapter.isFree != 0) {// 判断当前章节是否免费
+				this.listener = listener;
 				isBuyChapter(fromActivity,cbook, cbookChapter);// 判断章节是否已购买, 更新服务器资源
 			} else {
 				if (cbookChapter.localChapterfilePath != null) {
@@ -266,6 +268,7 @@ public class YbChapterData implements LePluginBase, LePluginCallback {
 		cbook = book;
 		cchapterList = chapterlist;
 		fromActivity = activity;
+		listener = null;
 		//如果更新的时候读到一半的时候章节变化可能出现异常
 		if (chapterlist != null) {
 			if (book.getCharIndex() <= 0) {
@@ -507,7 +510,7 @@ public class YbChapterData implements LePluginBase, LePluginCallback {
 	public YbBookChapter getReadingChapter() {
 		//防止Index lebook Chapters 加载异步处理时错误
 			YbBookChapter readingChapter = new YbBookChapter();
-			if ((curIndex <= cchapterList.size()) && (curIndex >= 0)) {
+			if ((curIndex < cchapterList.size()) && (curIndex >= 0)) {
 				if (curIndex == 0) {
 					readingChapter = cchapterList.get(0);
 				}else {

@@ -67,9 +67,9 @@ public class YbChapterDao {
 
 	public void addChapter(YbBookChapter audioChapter) {
 		ContentValues values = new ContentValues();
-		if (isExist(audioChapter) == false) {
-			values.put("bookId", audioChapter.bookId);
-		}
+		if (isExist(audioChapter))
+			return;
+		values.put("bookId", audioChapter.bookId);
 		values.put("ChapterId", audioChapter.chapterId);
 		values.put("LocalChapterfilePath",
 				audioChapter.localChapterfilePath);

@@ -193,7 +193,7 @@ public class YbShelfDao {
 		book.totalPageCount = c.getInt(c.getColumnIndex("totalPageCount"));
 		book.curProgress = c.getString(c.getColumnIndex("curProgress"));//当前阅读的进度
 		book.isEnd = c.getInt(c.getColumnIndex("isEnd"));//本书是否完结
-		book.recentTime = c.getInt(c.getColumnIndex("recentTime"));
+		book.recentTime = c.getLong(c.getColumnIndex("recentTime"));
 		book.mediaProgress = c.getInt(c.getColumnIndex("mediaProgress"));
 		book.localBookfile = c.getString(c.getColumnIndex("localBookfile"));
 		book.localCoverfile = c.getString(c.getColumnIndex("localCoverfile"));
@@ -207,8 +207,8 @@ public class YbShelfDao {
 	}
 	
 	/**
-	 * Rewrites every stored column except bookId on all rows with this bookId. Path gets bookId
-	 * appended, as in addBook.
+	 * Rewrites every stored column except bookId on all rows with this bookId. Path is written as
+	 * the book holds it (read back from the row, it already ends with the bookId addBook added).
 	 */
 	public void updateBook(YbBook book) {
 		ContentValues cv = new ContentValues();
@@ -230,7 +230,7 @@ public class YbShelfDao {
 		cv.put("introduce", book.introduce);
 		cv.put("lastreadchapter", book.lastreadchapter);
 		cv.put("author", book.author);
-		cv.put("path", book.path+book.bookId);
+		cv.put("path", book.path);
 		cv.put("price", book.price);
 		cv.put("imagePath", book.imagePath);
 		cv.put("thumbnail", book.thumbnail);

@@ -131,6 +131,8 @@ public class YbBookSearchfragment extends Fragment {
 					String imgUrl = (String) msg.obj;
 					if (imgUrl != null && imgUrl.length() > 0) {
 						ImageView imgView = (ImageView) myListView.findViewWithTag(imgUrl);
+						if (imgView == null)
+							imgView = (ImageView) view.findViewWithTag(imgUrl);
 						if (imgView != null) {
 							bitmap = mImagedownLoader.showCacheBitmap(imgUrl);
 							if (bitmap != null)
@@ -518,7 +520,7 @@ public class YbBookSearchfragment extends Fragment {
 			if (book.getBookId() > 0) {
 
 				if (imgView != null)
-					imgView.setTag(book.imagePath + "iv");
+					imgView.setTag(book.imagePath);
 
 				if (bookNameView != null)
 					bookNameView.setTag(book.name + "tv");

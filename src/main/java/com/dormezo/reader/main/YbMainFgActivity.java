@@ -66,10 +66,10 @@ public class YbMainFgActivity extends FragmentActivity {
 				R.layout.yb_main, null);
 		setContentView(view);
 
+		YbReaderData.getInstance().iniApplicationData(this);// 初始化书籍信息
 		// 检查版本升级
 		checkVersion();
 
-		YbReaderData.getInstance().iniApplicationData(this);// 初始化书籍信息
 		fragments.add(new YbBookShelfFragment());
 		fragments.add(new YbBookStoreFragment());
 		fragments.add(new YbBookSearchfragment());
@@ -116,6 +116,10 @@ public class YbMainFgActivity extends FragmentActivity {
 				});
 
 		initSliding();
+		addRecommendBooks();
+	}
+
+	void addRecommendBooks() {
 		// 当前书架没有书籍时，添加推荐的书籍
 		if (YbReaderData.recommendBookList != null) {
 			if (YbReaderData.recommendBookList != null
@@ -426,6 +430,9 @@ public class YbMainFgActivity extends FragmentActivity {
 
 				YbBook.lstrecommendBook = getMessageHandler()
 						.parseRecommendBook(msg);
+				YbReaderData.recommendBookList = YbBook.lstrecommendBook;
+				addRecommendBooks();
+				YbBookShelfFragment.mShelfAdapter.notifyDataSetChanged();
 				// 将推荐书籍，保存到内存中
 				int n = YbBook.lstrecommendBook.size();
 

@@ -213,7 +213,7 @@ public class YbLoginFragment extends Fragment {
                             // Shown before sending. handleLoginResp, onError and the cancel
                             // callbacks dismiss it.
                             progressDialog = ProgressDialog.show(getActivity(), "", "正在验证，请稍后...", true, true);
-                            getMessageHandler().sendQQLoginMsg(qq_access_token, qq_uid, nickname);
+                            getMessageHandler().sendQQLoginMsg(qq_uid, qq_access_token, nickname);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         } catch (IOException e) {

@@ -2,13 +2,17 @@ package com.dormezo.reader.util;
 
 import android.annotation.SuppressLint;
 import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.RemoteViews;
 
 import com.dormezo.reader.Interface.YbMessageHandler;
 import com.dormezo.reader.data.YbReaderData;
+import com.dormezo.reader.yueshu.R;
 import com.dormezo.util.Helper;
 
 import java.io.File;
@@ -18,6 +22,7 @@ public class DownloadFileService extends IntentService{
 	boolean flag;
 	long startTime =0;
 	long endTiem =0;
+	int percent = -1;
 	private YbMessageHandler messageHandler =null;
 	public DownloadFileService() {
 		// The name only labels the worker thread that runs onHandleIntent.
@@ -64,6 +69,11 @@ public class DownloadFileService extends IntentService{
 		@Override
 		public void handleMessage(Message msg) {  
 			switch (msg.what) {  
+			case 10: // download progress: arg1 bytes of arg2
+				// Update downloads (extra "flag") show their progress in a notification.
+				if (flag)
+					showProgress(msg.arg1, msg.arg2);
+				break;
 			case 11: // download finished
 				Intent sendIntent = new Intent("com.yuebook.downloadComplete");
 				// Reports the path held in the shared field, which is the file of the most
@@ -84,4 +94,18 @@ public class DownloadFileService extends IntentService{
 		};
 	};
 
+	/** The progress notification (layout yb_notification_item), renewed when the percentage changes. */
+	private void showProgress(int size, int total) {
+		int p = total > 0 ? (int) (size * 100L / total) : 0;
+		if (p == percent)
+			return;
+		percent = p;
+		RemoteViews views = new RemoteViews(getPackageName(), R.layout.yb_notification_item);
+		views.setTextViewText(R.id.notificationTitle, p < 100 ? "正在下载" : "下载完成");
+		views.setTextViewText(R.id.notificationPercent, p + "%");
+		views.setProgressBar(R.id.notificationProgress, 100, p, false);
+		Notification notification = new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher)
+				.setContent(views).build();
+		((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(1, notification);
+	}
 }

@@ -109,8 +109,8 @@ public class YbFileBrowser extends ListView implements AdapterView.OnItemClickLi
 		addFiles();
 	}
 	/**
-	 * bookList is appended to by addFiles and setfileList and emptied only by inf_clearlist, so it
-	 * can grow across navigation.
+	 * bookList holds the book files of the current listing (addFiles) or of the last search
+	 * (setfileList after inf_clearlist).
 	 */
 	public int inf_getSize(){
 		return bookList.size();
@@ -139,6 +139,7 @@ public class YbFileBrowser extends ListView implements AdapterView.OnItemClickLi
 	private void addFiles()
 	{
 		fileList.clear();
+		bookList.clear();
 		book_count=0;
 		String path = getCurrentPath();
 		File[] files = new File(path).listFiles();

@@ -10,7 +10,7 @@ import com.dormezo.reader.bean.YbBookChapter;
 import com.dormezo.reader.data.YbBookData;
 import com.dormezo.reader.data.YbReaderData;
 import com.dormezo.reader.data.YbShelfData;
-import com.dormezo.reader.main.YbFragControlActivity;
+import com.dormezo.reader.main.YbBookChapterActvity;
 import com.dormezo.reader.woread.YbWoChapterActivity;
 
 import java.io.Serializable;
@@ -26,10 +26,10 @@ public class YbMyReciver extends BroadcastReceiver{
 			YbBook book=YbShelfData.readingBook;
 			if(book!=null){
 				// Books with classify 4 get their own chapter screen, passed the whole book; every
-				// other book opens the control activity with flg 21 and the chapter list.
+				// other book opens the chapter list screen with the book's name.
 				if(book.classify!=4){
 					List<YbBookChapter> chapterlist=YbBookData.bchapterList;
-					Intent i=new Intent(context, YbFragControlActivity.class);
+					Intent i=new Intent(context, YbBookChapterActvity.class);
 					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					i.putExtra("flg", 21);
 					i.putExtra("bookname", YbShelfData.readingBook.getName());

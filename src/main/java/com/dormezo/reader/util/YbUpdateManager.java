@@ -88,6 +88,7 @@ public class YbUpdateManager {
 		Bundle bundle = new Bundle();
 		bundle.putString("url", url);
 		bundle.putString("localFile", apkFile.getPath());
+		bundle.putBoolean("flag", true); // 显示下载进度通知
 		intent.putExtras(bundle);
 		mContext.startService(intent);
 

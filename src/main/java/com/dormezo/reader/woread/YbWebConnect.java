@@ -142,6 +142,7 @@ LePluginCallback{
 						        YbReaderData.getInstance().shelfData.chapterDao.updateChapter(YbReaderData.wochapter);
 						    }else{
 						    	try {
+									chapter = YbReaderData.wochapter;
 									getMessageHandler().GETContentText(YbReaderData.wochapter);
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -158,7 +159,7 @@ LePluginCallback{
 							String message = joResp.getString("message");
 							if(code2 != null){
 								
-								if(code.equals("0000")){
+								if(code2.equals("0000")){
 									 
 							         YbBook book = YbReaderData.getInstance().shelfData	
 								                   .getBookById(chapter.bookId);

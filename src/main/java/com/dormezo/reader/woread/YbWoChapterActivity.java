@@ -24,9 +24,13 @@ import com.dormezo.reader.data.YbReaderData;
 import com.dormezo.reader.data.YbShelfData;
 import com.dormezo.reader.yueshu.R;
 import com.dormezo.selfview.AutoListView;
+import com.dormezo.util.AESEncryptor;
 import com.dormezo.util.Helper;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -255,7 +259,7 @@ public class YbWoChapterActivity extends Activity implements AutoListView.OnRefr
 										// the book, and used as the reading file.
 										getWoMessageHandler().parseChapterContent(YbWoChapterActivity.this, bookpath+ "/", wochapter.getChapterName(), msg); 
 										wochapter.setLocalChapterfilePath(bookpath + "/" + wochapter.getChapterName() + ".txt");								
-										File fl = new File(bookpath +"/"+ wochapter.getChapterName()+".txt");
+										File fl = readable(bookpath +"/"+ wochapter.getChapterName()+".txt");
 										book.setLocalBookfile(bookpath + "/" + wochapter.getChapterName() + ".txt");
 										book.setLastreadchapter( bookpath + "/" + wochapter.getChapterName() + ".txt");
 										YbReaderData.getInstance().shelfData.shelfDao.updateBook(book);													
@@ -316,7 +320,7 @@ public class YbWoChapterActivity extends Activity implements AutoListView.OnRefr
 				}
 			}else{
 				LeReadProgress readprogress =  new LeReadProgress();
-				File  fl = new File(chapter_native.localChapterfilePath);
+				File  fl = readable(chapter_native.localChapterfilePath);
 				book.setLocalBookfile(chapter_native.localChapterfilePath);
 				book.setLastreadchapter(chapter_native.localChapterfilePath);
 				YbReaderData.getInstance().shelfData.shelfDao.updateBook(book);
@@ -348,7 +352,7 @@ public class YbWoChapterActivity extends Activity implements AutoListView.OnRefr
 				YbBookChapter lechapter = chapterlist.get(currentPosition-1);
 				wochapter = lechapter;
 				if (wochapter.localChapterfilePath != null) {
-					File file = new File(wochapter.localChapterfilePath);
+					File file = readable(wochapter.localChapterfilePath);
 					progress.file = file;
 					progress.chapterName = wochapter.getChapterName();
 					progress.curProgress = wochapter.getProgress();
@@ -380,7 +384,7 @@ public class YbWoChapterActivity extends Activity implements AutoListView.OnRefr
 				wochapter = lechapter;
 				if(wochapter != null){
 					if (wochapter.localChapterfilePath != null) {
-						File  file = new File(wochapter.localChapterfilePath);
+						File  file = readable(wochapter.localChapterfilePath);
 						progress.file = file;
 						progress.chapterName= wochapter.getChapterName();
 						progress.isChapterEnd = false;
@@ -420,6 +424,27 @@ public class YbWoChapterActivity extends Activity implements AutoListView.OnRefr
 		}
 		@Override
 		public void getDirectoryChapter(NewChapterListener listener) {
+		}
+		/**
+		 * Wo chapters are stored encrypted (YbWoReadApi.parseChapterContent). As getStr2 does for
+		 * server chapters, the reader gets a readable copy, ".reading.txt" in the same folder.
+		 */
+		static File readable(String path) {
+			try {
+				File src = new File(path);
+				byte[] data = new byte[(int) src.length()];
+				DataInputStream in = new DataInputStream(new FileInputStream(src));
+				in.readFully(data);
+				in.close();
+				File out = new File(src.getParentFile(), ".reading.txt");
+				FileOutputStream fos = new FileOutputStream(out);
+				fos.write(AESEncryptor.decrypt("YOUR_AES_KEY", new String(data, "UTF-8")).getBytes("UTF-8"));
+				fos.close();
+				return out;
+			} catch (Exception e) {
+				e.printStackTrace();
+				return new File(path);
+			}
 		}
 		@Override
 		protected void onPause() {

@@ -17,9 +17,9 @@ import java.util.List;
 /**
  * REST client of the Wo reading API. Collects the query parameters and headers of one request;
  * Execute runs it on a worker thread and posts the result to mHandler:
- * what = msgWhat, obj = the response body (for a redirect, obj = the redirect target URL, the page
- * to open); on an HTTP error what = 0, arg1 = msgWhat, arg2 = status, obj = "error"; on an
- * exception what = 0, arg1 = msgWhat, obj = "exception".
+ * what = msgWhat, obj = the response body (for a web page, obj = the URL of the page to open: the
+ * request URL, or the redirect target); on an HTTP error what = 0, arg1 = msgWhat, arg2 = status,
+ * obj = "error"; on an exception what = 0, arg1 = msgWhat, obj = "exception".
  */
 public class YbWoRestClient {
 	protected Handler mHandler;
@@ -117,6 +117,10 @@ public class YbWoRestClient {
 			responseCode = conn.getResponseCode();
 			if (responseCode >= 300 && responseCode < 400 && conn.getHeaderField("Location") != null) {
 				response = new URL(new URL(requestUrl), conn.getHeaderField("Location")).toString();
+				return response;
+			}
+			if (conn.getContentType() != null && conn.getContentType().startsWith("text/html")) {
+				response = requestUrl;
 				return response;
 			}
 			InputStream in = responseCode >= 400 ? conn.getErrorStream() : conn.getInputStream();

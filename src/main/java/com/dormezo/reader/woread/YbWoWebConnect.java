@@ -168,7 +168,7 @@ public class YbWoWebConnect extends Activity implements LePluginBase,
 												+ "/"
 												+ YbReaderData.wochapter.getChapterName()
 												+ ".txt");
-								File file = new File(bookpath + "/"
+								File file = YbWoChapterActivity.readable(bookpath + "/"
 												+ YbReaderData.wochapter.getChapterName()
 												+ ".txt");
 								book.setLocalBookfile(bookpath

@@ -1,0 +1,117 @@
+package com.dormezo.reader.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dormezo.reader.AppTestRunner;
+import com.dormezo.reader.Interface.YbJavaScriptHandler;
+import com.dormezo.reader.TestSupport;
+import com.dormezo.reader.data.YbReaderData;
+import com.dormezo.reader.util.DownloadFileService;
+import com.dormezo.reader.yueshu.R;
+import com.renrevel.textreader.activity.SlidingsActivity;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.YbStubServer;
+
+/** The store tab's page bridge and the search tab against the stub server. */
+@RunWith(AppTestRunner.class)
+public class YbBookStoreTest {
+	private YbStubServer server;
+	private YbMainFgActivity main;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestSupport.pointApp(RuntimeEnvironment.getApplication());
+		main = Robolectric.buildActivity(YbMainFgActivity.class).setup().get();
+	}
+
+	/** The JSON a link of a store page hands the bridge (LeHandler.sendMessage) when tapped. */
+	static String pageMessage(String url, String label) throws Exception {
+		String html = new String(new URL(url).openStream().readAllBytes(), "UTF-8");
+		Matcher m = Pattern.compile("data-msg=\"([^\"]*)\"[^>]*>" + Pattern.quote(label) + "<").matcher(html);
+		assertTrue(label, m.find());
+		return m.group(1).replace("&quot;", "\"").replace("&#39;", "'").replace("&lt;", "<").replace("&gt;", ">")
+				.replace("&amp;", "&");
+	}
+
+	static String detailPage(YbStubServer server, int bookId) {
+		return server.storeUrl() + "index?model=mfront_book&action=bookdetail&bookId=" + bookId;
+	}
+
+	/** Runs the chapter downloads the app started (Robolectric only records startService). */
+	static void runDownloads() {
+		Intent service;
+		while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+			Robolectric.buildIntentService(DownloadFileService.class, service).create().startCommand(0, 1);
+	}
+
+	/** Runs the app's downloads until it starts an activity of the class; returns that intent. */
+	static Intent started(Class<?> activity) throws Exception {
+		Intent[] started = new Intent[1];
+		TestSupport.waitFor(() -> {
+			runDownloads();
+			Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			while (i != null && !activity.getName().equals(i.getComponent().getClassName()))
+				i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			return (started[0] = i) != null;
+		});
+		return started[0];
+	}
+
+	static Intent readerStarted() throws Exception {
+		return started(SlidingsActivity.class);
+	}
+
+	static String chapterText(Intent reader) throws Exception {
+		return new String(Files.readAllBytes(((File) reader.getSerializableExtra("file")).toPath()), "UTF-8");
+	}
+
+	@Test
+	public void storeReadCommandOpensBookInReader() throws Exception {
+		main.findViewById(R.id.bookstore).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		YbJavaScriptHandler bridge = (YbJavaScriptHandler) shadowOf(YbBookStoreFragment.mWebView).getJavascriptInterface("LeHandler");
+		bridge.sendMessage(pageMessage(detailPage(server, 1001), "立即阅读"));
+
+		Intent reader = readerStarted();
+		assertEquals("溪畔小屋", reader.getStringExtra("bookName"));
+		assertTrue(chapterText(reader).startsWith("搬家那天下着小雨"));
+		assertTrue(YbReaderData.getInstance().shelfData.ExistBook(1001));
+	}
+
+	@Test
+	public void searchFindsBookByPartOfItsName() throws Exception {
+		main.findViewById(R.id.lastbook).performClick();
+		TestSupport.waitFor(() -> main.findViewById(R.id.fg_btnSearch) != null && main.findViewById(R.id.fg_btnSearch).hasOnClickListeners());
+		((EditText) main.findViewById(R.id.fg_etSearch)).setText("星港");
+		main.findViewById(R.id.fg_btnSearch).performClick();
+
+		ListView results = (ListView) main.findViewById(R.id.fg_myexam_listview);
+		TestSupport.waitFor(() -> results.getAdapter().getCount() == 1);
+		results.layout(0, 0, 480, 800);
+		TextView title = (TextView) results.getAdapter().getView(0, null, results).findViewById(R.id.title);
+		assertEquals("星港来信", title.getText().toString());
+	}
+}

@@ -1,0 +1,319 @@
+package com.dormezo.reader.usercenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.bridarex.pay.activity.PayTypeActivity;
+import com.dormezo.reader.AppTestRunner;
+import com.dormezo.reader.TestSupport;
+import com.dormezo.reader.data.YbReaderData;
+import com.dormezo.reader.main.YbFragControlActivity;
+import com.dormezo.reader.main.YbMainFgActivity;
+import com.dormezo.reader.view.YbCalendarView;
+import com.dormezo.reader.yueshu.R;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.YbStubServer;
+
+/** The user-centre screens of YbFragControlActivity (by its flg) against the stub server. */
+@RunWith(AppTestRunner.class)
+public class UserCentreTest {
+	private YbStubServer server;
+	private String account;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestSupport.pointApp(RuntimeEnvironment.getApplication());
+	}
+
+	static YbFragControlActivity open(Intent intent) {
+		return Robolectric.buildActivity(YbFragControlActivity.class, intent).setup().get();
+	}
+
+	static YbFragControlActivity open(int flg) {
+		return open(new Intent(RuntimeEnvironment.getApplication(), YbFragControlActivity.class).putExtra("flg", flg));
+	}
+
+	static void type(Activity a, int id, String text) {
+		EditText et = (EditText) a.findViewById(id);
+		et.setText("");
+		et.append(text);
+	}
+
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** All texts of a list's row. */
+	static String row(Activity a, int listId, int position) {
+		AdapterView<?> list = (AdapterView<?>) a.findViewById(listId);
+		return texts(list.getAdapter().getView(position, null, list));
+	}
+
+	static String texts(View v) {
+		if (v instanceof TextView)
+			return ((TextView) v).getText() + " ";
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			s.append(texts(((ViewGroup) v).getChildAt(i)));
+		return s.toString();
+	}
+
+	/** The next activity started with the given flg (activities started before it are passed over). */
+	static Intent started(int flg) throws Exception {
+		Intent[] found = new Intent[1];
+		TestSupport.waitFor(() -> {
+			for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;)
+				if (i.getIntExtra("flg", 0) == flg)
+					return (found[0] = i) != null;
+			return false;
+		});
+		return found[0];
+	}
+
+	static boolean loggedIn() {
+		return YbReaderData.getInstance().user.isLogin();
+	}
+
+	static void toastShown(String text) throws Exception {
+		TestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	static Activity logIn(String account, String password) {
+		Activity login = open(1);
+		type(login, R.id.fg_account, account);
+		type(login, R.id.fg_password, password);
+		click(login, R.id.fg_log_submit);
+		return login;
+	}
+
+	/** Registers a new account (with a mobile number) on the register screen; it is then logged in. */
+	private void register() throws Exception {
+		String id = String.format("%08d", System.nanoTime() / 1000 % 100000000);
+		account = "u" + id;
+		Activity reg = open(5);
+		type(reg, R.id.fg_accountET, account);
+		type(reg, R.id.fg_passwordET, "secret1");
+		type(reg, R.id.fg_mobileET, "139" + id);
+		click(reg, R.id.fg_reg_commit);
+		TestSupport.waitFor(() -> loggedIn() && account.equals(YbReaderData.getInstance().user.getAccount()));
+	}
+
+	@Test
+	public void registerThenLogIn() throws Exception {
+		register();
+		assertEquals(50, server.coins(account));
+		click(open(1), R.id.fg_logiinout);
+		TestSupport.waitFor(() -> !loggedIn());
+
+		Activity login = logIn(account, "secret1");
+		TestSupport.waitFor(() -> loggedIn());
+		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void wrongPasswordOrEmptyAccountStaysLoggedOut() throws Exception {
+		logIn("reader01", "wrong99");
+		toastShown("登录失败!");
+		assertFalse(loggedIn());
+
+		YbFragControlActivity login = open(1);
+		type(login, R.id.fg_password, "reader123");
+		click(login, R.id.fg_log_submit);
+		assertEquals("用户名不能为空!", ShadowToast.getTextOfLatestToast());
+		YbLoginFragment f = (YbLoginFragment) login.getSupportFragmentManager().findFragmentById(R.id.fragments);
+		assertNull(f.messageHandler);
+	}
+
+	@Test
+	public void registerByMobileWithVerifyCode() throws Exception {
+		String mobile = String.format("137%08d", System.nanoTime() / 1000 % 100000000);
+		Activity a = open(6);
+		type(a, R.id.reg_mobile, mobile);
+		click(a, R.id.reg_mobile_next);
+		TestSupport.waitFor(() -> a.findViewById(R.id.reg_code) != null);
+		type(a, R.id.reg_code, server.verifyCode(mobile));
+		click(a, R.id.reg_code_next);
+		type(a, R.id.reg_psw, "secret1");
+		type(a, R.id.reg_nkname, "晨读");
+		click(a, R.id.reg_commit_2);
+		TestSupport.waitFor(() -> loggedIn());
+		assertEquals(mobile, YbReaderData.getInstance().user.getAccount());
+		assertEquals(50, server.coins(mobile));
+	}
+
+	@Test
+	public void resetThenFindPassword() throws Exception {
+		register();
+		String mobile = YbReaderData.getInstance().user.getMobile();
+		Activity reset = open(2);
+		type(reset, R.id.old_pswEt, "secret1");
+		type(reset, R.id.new_pswEt, "secret2");
+		click(reset, R.id.psw_commit);
+		toastShown("恭喜你！修改成功！");
+
+		Activity find = open(7);
+		type(find, R.id.fpwd_mobile, mobile);
+		click(find, R.id.fpwd_mobile_next);
+		TestSupport.waitFor(() -> find.findViewById(R.id.fpwd_code) != null);
+		type(find, R.id.fpwd_code, server.verifyCode(mobile));
+		click(find, R.id.fpwd_code_next);
+		type(find, R.id.fpwd_psw, "secret3");
+		type(find, R.id.fpwd_cpwd, "secret3");
+		click(find, R.id.fpwd_commit);
+		started(1);
+
+		logIn(account, "secret2");
+		toastShown("登录失败!");
+		Activity login = logIn(account, "secret3");
+		TestSupport.waitFor(() -> login.isFinishing());
+	}
+
+	@Test
+	public void editInfoReachesTheServer() throws Exception {
+		register();
+		YbFragControlActivity a = open(3);
+		assertEquals(account, text(a, R.id.fg_new_account));
+		a.headView.right.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		type(a, R.id.fg_new_nicknameEt, "新昵称");
+		type(a, R.id.fg_new_emailEt, "me@example.com");
+		click(a, R.id.fg_female);
+		click(a, R.id.fg_info_commit);
+		TestSupport.waitFor(() -> a.findViewById(R.id.fg_new_gender) != null);
+		assertEquals("女", text(a, R.id.fg_new_gender));
+
+		logIn(account, "secret1");
+		TestSupport.waitFor(() -> "新昵称".equals(YbReaderData.getInstance().user.getNickname()));
+		assertEquals("me@example.com", YbReaderData.getInstance().user.getEmail());
+	}
+
+	@Test
+	public void userCentreListsWhatTheServerHolds() throws Exception {
+		register();
+		server.addComment(account, 1001, "书评", "雨声很好听");
+		server.addReward(account, 1003, "鲜花", 2, 10, "朵");
+		JSONObject buy = new JSONObject().put("rname", "buychapter").put("rsid", YbReaderData.getInstance().RSID)
+				.put("rparams", new JSONObject().put("bookid", 1001).put("chapterid", 100104).put("classify", 1)
+						.put("userid", YbReaderData.getInstance().user.getUserid()));
+		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "api/lereader/p1/index").openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(buy.toString().getBytes("UTF-8"));
+		}
+		assertEquals(200, c.getResponseCode());
+
+		YbMainFgActivity main = Robolectric.buildActivity(YbMainFgActivity.class).setup().get();
+		((RadioGroup) main.findViewById(R.id.radiogroup)).check(R.id.usercenter);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(account, text(main, R.id.fg_nicknameuser));
+		Object[][] jobs = { { R.id.fg_tv_myaccount, 12, R.id.coin, "30" },
+				{ R.id.fg_mycomment, 13, R.id.listView_comment, "雨声很好听" },
+				{ R.id.fg_myrewardsr, 14, R.id.listView_rewards, "2朵" },
+				{ R.id.fg_tv_myresumer, 16, R.id.listView_consume, "第四章 回信" },
+				{ R.id.fg_tv_myorder, 17, R.id.shop_tests, "第四章 回信" } };
+		for (Object[] job : jobs) {
+			click(main, (Integer) job[0]);
+			YbFragControlActivity a = open(started((Integer) job[1]));
+			int id = (Integer) job[2];
+			String shown = a.findViewById(id) instanceof ListView ? row(a, id, 0) : text(a, id);
+			assertTrue(shown, shown.contains((String) job[3]));
+		}
+	}
+
+	@Test
+	public void signInMarksTodayOnTheCalendar() throws Exception {
+		// The screen dates the sign-in by android.text.format.Time in GMT+8 (Robolectric's clock starts
+		// in 1970); the calendar by the device zone.
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
+		try {
+			register();
+			Activity a = open(28);
+			click(a, R.id.relativeLayout1);
+			int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+			YbCalendarView month = find(a.getWindow().getDecorView());
+			try { TestSupport.waitFor(() -> month.isSignDay(today)); } finally {
+			System.out.println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " show=" + month.getShowDate().year+"/"+month.getShowDate().month + " today=" + today);
+			if (YbReaderData.singinList != null) for (Object o : YbReaderData.singinList) { com.dormezo.reader.bean.YbSingIn x = (com.dormezo.reader.bean.YbSingIn) o; System.out.println("DBG " + x.getYear() + "-" + x.getMonth() + "-" + x.getDay()); }
+			}
+			assertEquals("您已签到", text(a, R.id.sing_textView));
+			assertEquals(60, server.coins(account));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	static YbCalendarView find(View v) {
+		if (v instanceof YbCalendarView)
+			return (YbCalendarView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			YbCalendarView c = find(((ViewGroup) v).getChildAt(i));
+			if (c != null)
+				return c;
+		}
+		return null;
+	}
+
+	@Test
+	public void feedbackReachesTheServer() throws Exception {
+		register();
+		Activity a = open(4);
+		type(a, R.id.fg_fb_etcontent, "希望多些散文");
+		click(a, R.id.fg_but_help_feedback);
+		TestSupport.waitFor(() -> server.feedbacks().stream().anyMatch(f -> "希望多些散文".equals(f.get("content"))));
+	}
+
+	@Test
+	public void unpaidChargeAddsNoCoinsAndPaidOneIsListed() throws Exception {
+		register();
+		for (boolean paid : new boolean[] { false, true }) {
+			YbFragControlActivity a = open(26);
+			PayTypeActivity.setNextPaymentPaid(paid);
+			AdapterView<?> grid = (AdapterView<?>) a.findViewById(R.id.listView_tyjklist);
+			grid.performItemClick(null, 9, 0);
+			Intent pay = shadowOf(a).getNextStartedActivity();
+			Robolectric.buildActivity(PayTypeActivity.class, pay).setup();
+			TestSupport.waitFor(() -> paid ? a.isFinishing() : "付费失败".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(paid ? 60 : 50, server.coins(account));
+		}
+		YbFragControlActivity a = open(26);
+		a.headView.right.performClick();
+		TestSupport.waitFor(() -> a.findViewById(R.id.listView_pay) != null);
+		assertTrue(row(a, R.id.listView_pay, 0).contains("充值成功"));
+	}
+}

@@ -1,0 +1,107 @@
+package com.dormezo.reader.woread;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dormezo.reader.AppTestRunner;
+import com.dormezo.reader.Interface.YbJavaScriptHandler;
+import com.dormezo.reader.TestSupport;
+import com.dormezo.reader.bean.YbBook;
+import com.dormezo.reader.bean.YbBookChapter;
+import com.dormezo.reader.data.YbReaderData;
+import com.dormezo.reader.main.YbFragControlActivity;
+import com.dormezo.reader.yueshu.R;
+import com.renrevel.textreader.activity.SlidingsActivity;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(AppTestRunner.class)
+public class YbWoChapterActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.pointApp(RuntimeEnvironment.getApplication());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), YbFragControlActivity.class).putExtra("flg", 1);
+		Activity login = Robolectric.buildActivity(YbFragControlActivity.class, intent).setup().get();
+		((EditText) login.findViewById(R.id.fg_account)).setText("reader01");
+		((EditText) login.findViewById(R.id.fg_password)).setText("reader123");
+		login.findViewById(R.id.fg_log_submit).performClick();
+		TestSupport.waitFor(() -> YbReaderData.getInstance().user.isLogin());
+	}
+
+	/** The store's "read now" on a Wo book; answers the started activity of that class. */
+	static Intent started(Activity from, Class<?> type) throws Exception {
+		final Intent[] found = new Intent[1];
+		TestSupport.waitFor(() -> {
+			Intent next;
+			while ((next = shadowOf(from).getNextStartedActivity()) != null)
+				if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName()))
+					found[0] = next;
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** The store's "read now" on the Wo book: its chapter screen once the list and the token are there. */
+	static YbWoChapterActivity chapterScreen() throws Exception {
+		Activity store = Robolectric.buildActivity(Activity.class).setup().get();
+		YbBook book = new YbBook();
+		book.setBookId(2001);
+		book.setName("远山的回声");
+		book.setClassify(4);
+		YbReaderData.getInstance().shelfData.ReadBookNow(store, book);
+		YbWoChapterActivity list = Robolectric.buildActivity(YbWoChapterActivity.class, started(store, YbWoChapterActivity.class)).setup().get();
+		TestSupport.waitFor(() -> !"YOUR_ACCESS_TOKEN".equals(YbReaderData.getInstance().shelfData.configDao.getaccess_Token()));
+		return list;
+	}
+
+	static SlidingsActivity reader(Intent intent) throws Exception {
+		final SlidingsActivity reader = Robolectric.buildActivity(SlidingsActivity.class, intent).setup().get();
+		TestSupport.waitFor(() -> reader.pagefactory.bookModel.getPageCount() > 0);
+		return reader;
+	}
+
+	@Test
+	public void chapterListComesFromTheServerAndTheFirstChapterOpens() throws Exception {
+		YbWoChapterActivity list = chapterScreen();
+		ListView view = (ListView) list.findViewById(R.id.medialist);
+		assertEquals(3, view.getAdapter().getCount() - view.getHeaderViewsCount() - view.getFooterViewsCount());
+		assertEquals("第一章 山路", ((YbBookChapter) view.getAdapter().getItem(1)).getChapterName());
+
+		view.performItemClick(null, 1, 1);
+		SlidingsActivity reader = reader(started(list, SlidingsActivity.class));
+		assertTrue(reader.pagefactory.bookModel.getCurPage().lines.toString().contains("从县城到村小"));
+	}
+
+	@Test
+	public void aPaidChapterIsBoughtOnTheOrderPageThenOpens() throws Exception {
+		YbWoChapterActivity list = chapterScreen();
+		((ListView) list.findViewById(R.id.medialist)).performItemClick(null, 3, 3);
+		Intent order = started(list, YbWoWebConnect.class);
+		String url = order.getStringExtra("url");
+		assertTrue(url, url.contains("/wo/api/order.action?") && url.contains("chapterallindex=200103"));
+
+		// the page's "确认订购", paid, ends on the result page, which calls LeHandler with cmd 11
+		YbWoWebConnect page = Robolectric.buildActivity(YbWoWebConnect.class, order).setup().get();
+		TestSupport.server().setNextWoOrderPaid(true);
+		HttpURLConnection confirm = (HttpURLConnection) new URL(url.replace("order.action", "orderSubmit")).openConnection();
+		confirm.setInstanceFollowRedirects(false);
+		YbWoWebConnect.mWebView.loadUrl(confirm.getHeaderField("Location"));
+		((YbJavaScriptHandler) shadowOf(YbWoWebConnect.mWebView).getJavascriptInterface("LeHandler")).sendMessage("{\"cmd\":11}");
+		SlidingsActivity reader = reader(started(page, SlidingsActivity.class));
+		assertTrue(reader.pagefactory.bookModel.getCurPage().lines.toString().contains("学期最后一天"));
+	}
+}
