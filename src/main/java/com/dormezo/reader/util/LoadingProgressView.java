@@ -20,18 +20,18 @@ public class LoadingProgressView extends View {
 	public LoadingProgressView(Context context) {
 		super(context);
 		mProgressBg = (NinePatchDrawable) getContext().getResources().getDrawable(
-				R.drawable.loading_progress_black);
+				R.drawable.yb_loading_progress_black);
 		mProgressIV = (NinePatchDrawable) getContext().getResources().getDrawable(
-				R.drawable.loading_progress_red);
+				R.drawable.yb_loading_progress_red);
 	}
 
 	public LoadingProgressView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
 		mProgressBg = (NinePatchDrawable) getContext().getResources().getDrawable(
-				R.drawable.loading_progress_black);
+				R.drawable.yb_loading_progress_black);
 		mProgressIV = (NinePatchDrawable) getContext().getResources().getDrawable(
-				R.drawable.loading_progress_red);
+				R.drawable.yb_loading_progress_red);
 	}
 
 	public void setRange(int nMin, int nMax) {

@@ -24,15 +24,15 @@ public class ProgressView extends View
 	{
 		super(context);
 
-		mProgressBg = (NinePatchDrawable) getContext().getResources().getDrawable(R.drawable.loading_progress_black);
-		mProgressIV = (NinePatchDrawable) getContext().getResources().getDrawable(R.drawable.loading_progress_red);
+		mProgressBg = (NinePatchDrawable) getContext().getResources().getDrawable(R.drawable.yb_loading_progress_black);
+		mProgressIV = (NinePatchDrawable) getContext().getResources().getDrawable(R.drawable.yb_loading_progress_red);
 	}
 	
 	public ProgressView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		mProgressBg = (NinePatchDrawable) getContext().getResources().getDrawable(R.drawable.loading_progress_black);
-		mProgressIV = (NinePatchDrawable) getContext().getResources().getDrawable(R.drawable.loading_progress_red);
+		mProgressBg = (NinePatchDrawable) getContext().getResources().getDrawable(R.drawable.yb_loading_progress_black);
+		mProgressIV = (NinePatchDrawable) getContext().getResources().getDrawable(R.drawable.yb_loading_progress_red);
 	}
 
 	public void setRange(int nMin, int nMax)

@@ -5,13 +5,13 @@ import static com.dormezo.reader.main.YbBookStoreTest.detailPage;
 import static com.dormezo.reader.main.YbBookStoreTest.pageMessage;
 import static com.dormezo.reader.main.YbBookStoreTest.readerStarted;
 import static com.dormezo.reader.main.YbBookStoreTest.started;
+import static com.dormezo.reader.main.YbBookStoreTest.storeBridge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,10 +40,7 @@ public class YbBookChapterPayTest {
 	@Before
 	public void setUp() throws Exception {
 		server = TestSupport.pointApp(RuntimeEnvironment.getApplication());
-		YbMainFgActivity main = Robolectric.buildActivity(YbMainFgActivity.class).setup().get();
-		main.findViewById(R.id.bookstore).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		store = (YbJavaScriptHandler) shadowOf(YbBookStoreFragment.mWebView).getJavascriptInterface("LeHandler");
+		store = storeBridge(Robolectric.buildActivity(YbMainFgActivity.class).setup().get());
 	}
 
 	/** Registers a new account (50 coins) on the register screen; it is then logged in. */

@@ -1,13 +1,12 @@
 package com.dormezo.reader.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +20,7 @@ import com.dormezo.reader.yueshu.R;
 import com.renrevel.textreader.activity.SlidingsActivity;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.YbStubServer;
 
@@ -49,11 +48,19 @@ public class YbBookStoreTest {
 
 	/** The JSON a link of a store page hands the bridge (LeHandler.sendMessage) when tapped. */
 	static String pageMessage(String url, String label) throws Exception {
-		String html = new String(new URL(url).openStream().readAllBytes(), "UTF-8");
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		String html = new String((c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes(), "UTF-8");
 		Matcher m = Pattern.compile("data-msg=\"([^\"]*)\"[^>]*>" + Pattern.quote(label) + "<").matcher(html);
 		assertTrue(label, m.find());
 		return m.group(1).replace("&quot;", "\"").replace("&#39;", "'").replace("&lt;", "<").replace("&gt;", ">")
 				.replace("&amp;", "&");
+	}
+
+	/** Opens the store tab; returns the page bridge it registered as "LeHandler". */
+	static YbJavaScriptHandler storeBridge(YbMainFgActivity main) {
+		main.findViewById(R.id.bookstore).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return (YbJavaScriptHandler) shadowOf(YbBookStoreFragment.mWebView).getJavascriptInterface("LeHandler");
 	}
 
 	static String detailPage(YbStubServer server, int bookId) {
@@ -90,15 +97,25 @@ public class YbBookStoreTest {
 
 	@Test
 	public void storeReadCommandOpensBookInReader() throws Exception {
-		main.findViewById(R.id.bookstore).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		YbJavaScriptHandler bridge = (YbJavaScriptHandler) shadowOf(YbBookStoreFragment.mWebView).getJavascriptInterface("LeHandler");
+		YbJavaScriptHandler bridge = storeBridge(main);
 		bridge.sendMessage(pageMessage(detailPage(server, 1001), "立即阅读"));
 
 		Intent reader = readerStarted();
 		assertEquals("溪畔小屋", reader.getStringExtra("bookName"));
 		assertTrue(chapterText(reader).startsWith("搬家那天下着小雨"));
 		assertTrue(YbReaderData.getInstance().shelfData.ExistBook(1001));
+	}
+
+	@Test
+	public void storeLinksAskForLoginAndLeadBackToStore() throws Exception {
+		YbJavaScriptHandler bridge = storeBridge(main);
+		bridge.sendMessage(pageMessage(server.storeUrl(), "登录"));
+		assertEquals(1, started(YbFragControlActivity.class).getIntExtra("flg", 0));
+
+		YbBookStoreFragment.mWebView.loadUrl(detailPage(server, 9999));
+		bridge.sendMessage(pageMessage(detailPage(server, 9999), "返回书城"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(server.storeUrl(), shadowOf(YbBookStoreFragment.mWebView).getLastLoadedUrl());
 	}
 
 	@Test
@@ -111,7 +128,10 @@ public class YbBookStoreTest {
 		ListView results = (ListView) main.findViewById(R.id.fg_myexam_listview);
 		TestSupport.waitFor(() -> results.getAdapter().getCount() == 1);
 		results.layout(0, 0, 480, 800);
-		TextView title = (TextView) results.getAdapter().getView(0, null, results).findViewById(R.id.title);
-		assertEquals("星港来信", title.getText().toString());
+		View row = results.getAdapter().getView(0, null, results);
+		assertEquals("星港来信", ((TextView) row.findViewById(R.id.title)).getText().toString());
+
+		results.performItemClick(row, 0, 0);
+		assertEquals(detailPage(server, 1002), shadowOf(YbBookSearchfragment.mWebView).getLastLoadedUrl());
 	}
 }

@@ -256,21 +256,18 @@ public class UserCentreTest {
 
 	@Test
 	public void signInMarksTodayOnTheCalendar() throws Exception {
-		// The screen dates the sign-in by android.text.format.Time in GMT+8 (Robolectric's clock starts
-		// in 1970); the calendar by the device zone.
+		// The screen dates the sign-in by android.text.format.Time("GMT+8"), which the platform reads as
+		// GMT, on Robolectric's clock (1970 unless set); the calendar by the device zone.
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		TimeZone zone = TimeZone.getDefault();
-		TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT"));
 		try {
 			register();
 			Activity a = open(28);
 			click(a, R.id.relativeLayout1);
 			int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 			YbCalendarView month = find(a.getWindow().getDecorView());
-			try { TestSupport.waitFor(() -> month.isSignDay(today)); } finally {
-			System.out.println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " show=" + month.getShowDate().year+"/"+month.getShowDate().month + " today=" + today);
-			if (YbReaderData.singinList != null) for (Object o : YbReaderData.singinList) { com.dormezo.reader.bean.YbSingIn x = (com.dormezo.reader.bean.YbSingIn) o; System.out.println("DBG " + x.getYear() + "-" + x.getMonth() + "-" + x.getDay()); }
-			}
+			TestSupport.waitFor(() -> month.isSignDay(today));
 			assertEquals("您已签到", text(a, R.id.sing_textView));
 			assertEquals(60, server.coins(account));
 		} finally {
