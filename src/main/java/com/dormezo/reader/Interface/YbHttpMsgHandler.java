@@ -345,7 +345,8 @@ public class YbHttpMsgHandler {
 					fos.close();
 					is.close();
 					if (mHandler != null) {
-						AESEncryptor.getStr(seed, saveFile.getAbsolutePath());
+						if (seed != null) // without a seed (the update file) the file stays as it is
+							AESEncryptor.getStr(seed, saveFile.getAbsolutePath());
 						mHandler.obtainMessage(DownComplete, downloadUrl).sendToTarget();
 					}
 				} catch (MalformedURLException e) {

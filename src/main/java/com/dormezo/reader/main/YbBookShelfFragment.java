@@ -217,6 +217,7 @@ public class YbBookShelfFragment extends Fragment implements
 								| DateUtils.FORMAT_SHOW_DATE
 								| DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+				YbReaderData.getInstance().shelfData.syncShelfBook(mHandler, 3);
 				new GetDataTask().execute();
 			}
 		});

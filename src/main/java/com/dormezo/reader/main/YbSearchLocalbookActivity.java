@@ -272,6 +272,7 @@ public class YbSearchLocalbookActivity extends Activity implements YbOnFileBrows
 		@Override
 		public void run() {
 			if (isRun) {
+				filelist.clear();
 				File path = new File(mPath);
 				File[] files = path.listFiles();
 				// Results are posted only when the starting directory could be listed and no stop

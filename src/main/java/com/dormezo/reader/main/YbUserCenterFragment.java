@@ -233,6 +233,7 @@ public class YbUserCenterFragment extends Fragment implements OnClickListener {
 	                } else if (count >= 4) {
 	                    //连续点击四次及以上
 	            		Toast.makeText(getActivity(),"您连续点击"+count+"次，已为您打开开发设置选项", Toast.LENGTH_LONG).show();
+	            		setting.setVisibility(View.VISIBLE);
 	                }
 	                delayTimer.cancel();
 	                count = 0;
@@ -306,7 +307,7 @@ public class YbUserCenterFragment extends Fragment implements OnClickListener {
 	         *添加我的账户，充值记录  
 	         */
 	        setting=(TextView) view.findViewById(R.id.fg_setting);
-	        // 8 is View.GONE, so the server address entry stays hidden but keeps its listener.
+	        // 8 is View.GONE: the server address entry stays hidden until four quick taps on the title.
 	        setting.setVisibility(8);
 	        setting.setOnClickListener(mylistener);
 	        RelativeLayout myaccount = (RelativeLayout) view.findViewById(R.id.fg_tv_myaccount);
@@ -329,6 +330,7 @@ public class YbUserCenterFragment extends Fragment implements OnClickListener {
 	      //签到记录
 	        RelativeLayout fg_sign_in = (RelativeLayout) view.findViewById(R.id.fg_sign_in);
 	        fg_sign_in.setOnClickListener(mylistener);
+	        view.findViewById(R.id.help_btn).setOnClickListener(this);
 	        
 	        return view;
 		}

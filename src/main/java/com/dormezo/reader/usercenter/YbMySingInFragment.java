@@ -294,9 +294,10 @@ public class YbMySingInFragment extends Fragment implements View.OnClickListener
                     }
                     break;
                 case 132:
-                    // Replaces the shared list and redraws the rows.
+                    // Replaces the shared list and redraws the rows and the calendar pages.
                     YbReaderData.singinList = getMessageHandler().parseSingdetailMsg(msg);
                     reWardListAdapter.notifyDataSetChanged();
+                    for (YbCalendarView view : views) view.invalidate();
                     break;
                 default:
                     break;

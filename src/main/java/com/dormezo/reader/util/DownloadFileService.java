@@ -46,7 +46,8 @@ public class DownloadFileService extends IntentService{
 	} 
 
 	private void downloadFile(String downloadUrl,File file) {
-		getMessageHandler().downloadUpdateFile(YbReaderData.seed, downloadUrl, file);
+		// chapters are stored encrypted; the update file (flag) must stay installable
+		getMessageHandler().downloadUpdateFile(flag ? null : YbReaderData.seed, downloadUrl, file);
 	}
 	/**
 	 * Created once per service instance and reused for every queued intent.

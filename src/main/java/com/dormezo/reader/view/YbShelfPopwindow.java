@@ -1,6 +1,7 @@
 package com.dormezo.reader.view;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -69,7 +70,7 @@ public class YbShelfPopwindow {
 					textView.setText("取消");
 					select_No_All.setText("全选");
 					mAdapter.filesChecked.clear();
-					mPopupWindow.showAtLocation(layoutpopVindow, Gravity.BOTTOM, 0, 0);
+					mPopupWindow.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 				}
 
 			}

@@ -256,7 +256,7 @@ public class YbWoChapterActivity extends Activity implements AutoListView.OnRefr
 										String bookpath = YbReaderData.getInstance().shelfData.makedir(book.getName());
 										// Chapter text is written to <book dir>/<chapter
 										// name>.txt. That same path is stored on the chapter and
-										// the book, and used as the reading file.
+										// the book; the reader gets its readable copy.
 										getWoMessageHandler().parseChapterContent(YbWoChapterActivity.this, bookpath+ "/", wochapter.getChapterName(), msg); 
 										wochapter.setLocalChapterfilePath(bookpath + "/" + wochapter.getChapterName() + ".txt");								
 										File fl = readable(bookpath +"/"+ wochapter.getChapterName()+".txt");

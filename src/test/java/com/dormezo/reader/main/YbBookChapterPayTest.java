@@ -3,7 +3,6 @@ package com.dormezo.reader.main;
 import static com.dormezo.reader.main.YbBookStoreTest.chapterText;
 import static com.dormezo.reader.main.YbBookStoreTest.detailPage;
 import static com.dormezo.reader.main.YbBookStoreTest.pageMessage;
-import static com.dormezo.reader.main.YbBookStoreTest.readerStarted;
 import static com.dormezo.reader.main.YbBookStoreTest.started;
 import static com.dormezo.reader.main.YbBookStoreTest.storeBridge;
 import static org.junit.Assert.assertEquals;
@@ -22,6 +21,7 @@ import com.dormezo.reader.TestSupport;
 import com.dormezo.reader.data.YbChapterData;
 import com.dormezo.reader.data.YbReaderData;
 import com.dormezo.reader.yueshu.R;
+import com.renrevel.textreader.activity.SlidingsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,7 +67,7 @@ public class YbBookChapterPayTest {
 	@Test
 	public void chapterPickedInListOpens() throws Exception {
 		store.sendMessage(pageMessage(detailPage(server, 1001), "立即阅读"));
-		readerStarted();
+		started(SlidingsActivity.class);
 		YbChapterData.getInstance().getDirectoryChapter(null);
 		Intent list = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		YbBookChapterActvity chapters = Robolectric.buildActivity(YbBookChapterActvity.class, list).setup().get();
@@ -75,7 +75,13 @@ public class YbBookChapterPayTest {
 
 		ListView rows = (ListView) chapters.findViewById(R.id.listview_chapter);
 		rows.getAdapter().getView(1, null, rows).findViewById(R.id.chapter_bookname).performClick();
-		assertTrue(chapterText(readerStarted()).startsWith("隔壁住着一位姓何的老人"));
+		assertTrue(chapterText(started(SlidingsActivity.class)).startsWith("隔壁住着一位姓何的老人"));
+	}
+
+	@Test
+	public void paidChapterAsksGuestToLogIn() throws Exception {
+		store.sendMessage(pageMessage(detailPage(server, 1001), "第四章 回信"));
+		assertEquals(1, started(YbFragControlActivity.class).getIntExtra("flg", 0));
 	}
 
 	@Test
@@ -85,7 +91,7 @@ public class YbBookChapterPayTest {
 		assertEquals("20阅书币", ((TextView) pay.findViewById(R.id.pay_chapterPrice)).getText().toString());
 
 		pay.findViewById(R.id.pay_bookchapter_btn).performClick();
-		assertTrue(chapterText(readerStarted()).startsWith("秋天的时候"));
+		assertTrue(chapterText(started(SlidingsActivity.class)).startsWith("秋天的时候"));
 		assertEquals(30, server.coins(account));
 	}
 

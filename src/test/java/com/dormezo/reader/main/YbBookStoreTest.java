@@ -16,6 +16,7 @@ import com.dormezo.reader.Interface.YbJavaScriptHandler;
 import com.dormezo.reader.TestSupport;
 import com.dormezo.reader.data.YbReaderData;
 import com.dormezo.reader.util.DownloadFileService;
+import com.dormezo.reader.woread.YbWebConnect;
 import com.dormezo.reader.yueshu.R;
 import com.renrevel.textreader.activity.SlidingsActivity;
 
@@ -87,20 +88,15 @@ public class YbBookStoreTest {
 		return started[0];
 	}
 
-	static Intent readerStarted() throws Exception {
-		return started(SlidingsActivity.class);
-	}
-
 	static String chapterText(Intent reader) throws Exception {
 		return new String(Files.readAllBytes(((File) reader.getSerializableExtra("file")).toPath()), "UTF-8");
 	}
 
 	@Test
 	public void storeReadCommandOpensBookInReader() throws Exception {
-		YbJavaScriptHandler bridge = storeBridge(main);
-		bridge.sendMessage(pageMessage(detailPage(server, 1001), "立即阅读"));
+		storeBridge(main).sendMessage(pageMessage(detailPage(server, 1001), "立即阅读"));
 
-		Intent reader = readerStarted();
+		Intent reader = started(SlidingsActivity.class);
 		assertEquals("溪畔小屋", reader.getStringExtra("bookName"));
 		assertTrue(chapterText(reader).startsWith("搬家那天下着小雨"));
 		assertTrue(YbReaderData.getInstance().shelfData.ExistBook(1001));
@@ -119,7 +115,17 @@ public class YbBookStoreTest {
 	}
 
 	@Test
-	public void searchFindsBookByPartOfItsName() throws Exception {
+	public void woWebPageClosesWhenItsBridgeReportsSuccess() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), YbWebConnect.class)
+				.putExtra("url", server.woRoot() + "/api/bindResult?actionFlag=1&accessToken=t&code=0000");
+		YbWebConnect web = Robolectric.buildActivity(YbWebConnect.class, intent).setup().get();
+		((YbJavaScriptHandler) shadowOf(YbWebConnect.mWebView).getJavascriptInterface("LeHandler")).sendMessage("{\"cmd\":10}");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(web.isFinishing());
+	}
+
+	@Test
+	public void searchFindsBookByPartOfItsNameAndAnEmptyKeywordFindsNothing() throws Exception {
 		main.findViewById(R.id.lastbook).performClick();
 		TestSupport.waitFor(() -> main.findViewById(R.id.fg_btnSearch) != null && main.findViewById(R.id.fg_btnSearch).hasOnClickListeners());
 		((EditText) main.findViewById(R.id.fg_etSearch)).setText("星港");
@@ -127,11 +133,14 @@ public class YbBookStoreTest {
 
 		ListView results = (ListView) main.findViewById(R.id.fg_myexam_listview);
 		TestSupport.waitFor(() -> results.getAdapter().getCount() == 1);
-		results.layout(0, 0, 480, 800);
 		View row = results.getAdapter().getView(0, null, results);
 		assertEquals("星港来信", ((TextView) row.findViewById(R.id.title)).getText().toString());
 
 		results.performItemClick(row, 0, 0);
 		assertEquals(detailPage(server, 1002), shadowOf(YbBookSearchfragment.mWebView).getLastLoadedUrl());
+
+		((EditText) main.findViewById(R.id.fg_etSearch)).setText("");
+		main.findViewById(R.id.fg_btnSearch).performClick();
+		TestSupport.waitFor(() -> results.getAdapter().getCount() == 0);
 	}
 }

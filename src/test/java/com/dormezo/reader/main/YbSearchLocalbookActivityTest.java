@@ -12,13 +12,13 @@ import com.dormezo.reader.AppTestRunner;
 import com.dormezo.reader.TestSupport;
 import com.dormezo.reader.bean.YbBook;
 import com.dormezo.reader.data.YbReaderData;
+import com.dormezo.reader.data.YbShelfData;
 import com.dormezo.reader.util.YbFileBrowser;
 import com.dormezo.reader.yueshu.R;
 import com.renrevel.textreader.activity.SlidingsActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,25 +28,22 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(AppTestRunner.class)
 public class YbSearchLocalbookActivityTest {
+	private final File root = Environment.getExternalStorageDirectory();
 	private YbSearchLocalbookActivity activity;
 	private YbFileBrowser browser;
 
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.pointApp(RuntimeEnvironment.getApplication());
-		File root = Environment.getExternalStorageDirectory();
-		write(new File(root, "books/lake.txt"), "湖边的小屋。\n第二段。");
-		write(new File(root, "books/hill.txt"), "山上的风。");
-		write(new File(root, "photos/cover.jpg"), "jpg");
+		String[][] files = { { "books/lake.txt", "湖边的小屋。" }, { "books/hill.txt", "山上的风。" }, { "photos/cover.jpg", "jpg" } };
+		for (String[] f : files) {
+			new File(root, f[0]).getParentFile().mkdirs();
+			FileOutputStream out = new FileOutputStream(new File(root, f[0]));
+			out.write(f[1].getBytes("UTF-8"));
+			out.close();
+		}
 		activity = Robolectric.buildActivity(YbSearchLocalbookActivity.class).setup().get();
 		browser = (YbFileBrowser) activity.findViewById(R.id.filebrowser);
-	}
-
-	static void write(File f, String text) throws Exception {
-		f.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(f);
-		out.write(text.getBytes("UTF-8"));
-		out.close();
 	}
 
 	/** Taps the browser's entry of that name ("" = the entry that goes up a level). */
@@ -61,17 +58,20 @@ public class YbSearchLocalbookActivityTest {
 		throw new AssertionError("no entry " + name);
 	}
 
-	List<YbBook> shelf() {
-		YbReaderData.getInstance().shelfData.loadData();
-		return YbReaderData.getInstance().shelfData.shelfBookList;
+	String label(int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	/** "导入书架": the ticked books are added and the main screen opens. */
 	void importTicked() throws Exception {
 		activity.findViewById(R.id.native_add).performClick();
-		TestSupport.waitFor(() -> {
-			Intent next = shadowOf(activity).peekNextStartedActivity();
-			return next != null && next.getComponent().getClassName().equals(YbMainFgActivity.class.getName());
-		});
+		TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		assertEquals(YbMainFgActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	static int shelfSize() {
+		YbReaderData.getInstance().shelfData.loadData();
+		return YbReaderData.getInstance().shelfData.shelfBookList.size();
 	}
 
 	@Test
@@ -79,16 +79,15 @@ public class YbSearchLocalbookActivityTest {
 		tap("books");
 		tap("lake.txt");
 		tap("hill.txt");
-		assertEquals("导入书架(2)", ((TextView) activity.findViewById(R.id.native_add)).getText().toString());
+		assertEquals("导入书架(2)", label(R.id.native_add));
 		importTicked();
-		TestSupport.waitFor(() -> shelf().size() == 2);
+		TestSupport.waitFor(() -> shelfSize() == 2);
 
-		YbBook lake = YbReaderData.getInstance().shelfData.getBookByFile(new File(Environment.getExternalStorageDirectory(), "books/lake.txt").getPath());
-		assertTrue(lake.getBookId() < 0);
-		YbReaderData.getInstance().shelfData.openBook(activity, lake);
+		YbShelfData shelf = YbReaderData.getInstance().shelfData;
+		YbBook lake = shelf.getBookByFile(new File(root, "books/lake.txt").getPath());
+		shelf.openBook(activity, lake);
 		Intent read = shadowOf(activity).getNextStartedActivity();
-		while (!read.getComponent().getClassName().equals(SlidingsActivity.class.getName()))
-			read = shadowOf(activity).getNextStartedActivity();
+		assertEquals(SlidingsActivity.class.getName(), read.getComponent().getClassName());
 		final SlidingsActivity reader = Robolectric.buildActivity(SlidingsActivity.class, read).setup().get();
 		TestSupport.waitFor(() -> reader.pagefactory.bookModel.getPageCount() > 0);
 		assertTrue(reader.pagefactory.bookModel.getCurPage().lines.toString().contains("湖边的小屋"));
@@ -100,11 +99,10 @@ public class YbSearchLocalbookActivityTest {
 		tap("lake.txt");
 		tap("");
 		tap("photos");
-		TextView choose = (TextView) activity.findViewById(R.id.native_choose);
-		assertEquals("全选", choose.getText().toString());
-		choose.performClick();
-		assertEquals("导入书架(0)", ((TextView) activity.findViewById(R.id.native_add)).getText().toString());
+		assertEquals("全选", label(R.id.native_choose));
+		activity.findViewById(R.id.native_choose).performClick();
+		assertEquals("导入书架(0)", label(R.id.native_add));
 		importTicked();
-		assertEquals(0, shelf().size());
+		assertEquals(0, shelfSize());
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -14,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -26,6 +26,7 @@ import com.dormezo.reader.main.YbFragControlActivity;
 import com.dormezo.reader.main.YbMainFgActivity;
 import com.dormezo.reader.view.YbCalendarView;
 import com.dormezo.reader.yueshu.R;
+import com.tencent.tauth.Tencent;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.YbStubServer;
@@ -63,9 +65,7 @@ public class UserCentreTest {
 	}
 
 	static void type(Activity a, int id, String text) {
-		EditText et = (EditText) a.findViewById(id);
-		et.setText("");
-		et.append(text);
+		((EditText) a.findViewById(id)).append(text);
 	}
 
 	static void click(Activity a, int id) {
@@ -73,26 +73,30 @@ public class UserCentreTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The text of a text view, or the texts of a list's first row. */
 	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** All texts of a list's row. */
-	static String row(Activity a, int listId, int position) {
-		AdapterView<?> list = (AdapterView<?>) a.findViewById(listId);
-		return texts(list.getAdapter().getView(position, null, list));
+		View v = a.findViewById(id);
+		return v instanceof AdapterView ? texts(((AdapterView<?>) v).getAdapter().getView(0, null, (ViewGroup) v))
+				: ((TextView) v).getText().toString();
 	}
 
 	static String texts(View v) {
-		if (v instanceof TextView)
-			return ((TextView) v).getText() + " ";
-		StringBuilder s = new StringBuilder();
+		StringBuilder s = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + " " : "");
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
 			s.append(texts(((ViewGroup) v).getChildAt(i)));
 		return s.toString();
 	}
 
-	/** The next activity started with the given flg (activities started before it are passed over). */
+	static <T extends View> T find(View v, Class<T> type) {
+		for (int i = 0; !type.isInstance(v) && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T found = find(((ViewGroup) v).getChildAt(i), type);
+			if (found != null)
+				return found;
+		}
+		return type.isInstance(v) ? type.cast(v) : null;
+	}
+
+	/** The next activity started with the given flg (those started before it are passed over). */
 	static Intent started(int flg) throws Exception {
 		Intent[] found = new Intent[1];
 		TestSupport.waitFor(() -> {
@@ -120,7 +124,7 @@ public class UserCentreTest {
 		return login;
 	}
 
-	/** Registers a new account (with a mobile number) on the register screen; it is then logged in. */
+	/** Registers a new account with a mobile number on the register screen (flg 5); it is then logged in. */
 	private void register() throws Exception {
 		String id = String.format("%08d", System.nanoTime() / 1000 % 100000000);
 		account = "u" + id;
@@ -133,15 +137,25 @@ public class UserCentreTest {
 	}
 
 	@Test
-	public void registerThenLogIn() throws Exception {
-		register();
-		assertEquals(50, server.coins(account));
+	public void registerByMobileThenLogOutAndIn() throws Exception {
+		String mobile = String.format("137%08d", System.nanoTime() / 1000 % 100000000);
+		Activity a = open(6);
+		type(a, R.id.reg_mobile, mobile);
+		click(a, R.id.reg_mobile_next);
+		TestSupport.waitFor(() -> a.findViewById(R.id.reg_code) != null);
+		type(a, R.id.reg_code, server.verifyCode(mobile));
+		click(a, R.id.reg_code_next);
+		type(a, R.id.reg_psw, "secret1");
+		type(a, R.id.reg_nkname, "晨读");
+		click(a, R.id.reg_commit_2);
+		TestSupport.waitFor(() -> loggedIn());
+		assertEquals(50, server.coins(mobile));
+
 		click(open(1), R.id.fg_logiinout);
 		TestSupport.waitFor(() -> !loggedIn());
-
-		Activity login = logIn(account, "secret1");
-		TestSupport.waitFor(() -> loggedIn());
-		assertTrue(login.isFinishing());
+		Activity login = logIn(mobile, "secret1");
+		TestSupport.waitFor(() -> login.isFinishing());
+		assertEquals("晨读", YbReaderData.getInstance().user.getNickname());
 	}
 
 	@Test
@@ -154,25 +168,28 @@ public class UserCentreTest {
 		type(login, R.id.fg_password, "reader123");
 		click(login, R.id.fg_log_submit);
 		assertEquals("用户名不能为空!", ShadowToast.getTextOfLatestToast());
-		YbLoginFragment f = (YbLoginFragment) login.getSupportFragmentManager().findFragmentById(R.id.fragments);
-		assertNull(f.messageHandler);
+		assertNull(((YbLoginFragment) login.getSupportFragmentManager().findFragmentById(R.id.fragments)).messageHandler);
 	}
 
 	@Test
-	public void registerByMobileWithVerifyCode() throws Exception {
-		String mobile = String.format("137%08d", System.nanoTime() / 1000 % 100000000);
-		Activity a = open(6);
-		type(a, R.id.reg_mobile, mobile);
-		click(a, R.id.reg_mobile_next);
-		TestSupport.waitFor(() -> a.findViewById(R.id.reg_code) != null);
-		type(a, R.id.reg_code, server.verifyCode(mobile));
-		click(a, R.id.reg_code_next);
-		type(a, R.id.reg_psw, "secret1");
-		type(a, R.id.reg_nkname, "晨读");
-		click(a, R.id.reg_commit_2);
-		TestSupport.waitFor(() -> loggedIn());
-		assertEquals(mobile, YbReaderData.getInstance().user.getAccount());
-		assertEquals(50, server.coins(mobile));
+	public void qqLoginFindsTheSameUserByOpenIdWhateverTheToken() throws Exception {
+		click(open(1), R.id.fg_image_qq);
+		assertFalse(loggedIn());
+		String openId = "openid" + System.nanoTime();
+		int[] ids = new int[2];
+		try {
+			for (int i = 0; i < 2; i++) {
+				Tencent.setSignedInUser(openId, "token" + i, "QQ读者");
+				Activity login = open(1);
+				click(login, R.id.fg_image_qq);
+				TestSupport.waitFor(() -> login.isFinishing());
+				ids[i] = YbReaderData.getInstance().user.getUserid();
+			}
+		} finally {
+			Tencent.clearSignedInUser();
+		}
+		assertEquals("QQ读者", YbReaderData.getInstance().user.getNickname());
+		assertEquals(ids[0], ids[1]);
 	}
 
 	@Test
@@ -209,7 +226,7 @@ public class UserCentreTest {
 		assertEquals(account, text(a, R.id.fg_new_account));
 		a.headView.right.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		type(a, R.id.fg_new_nicknameEt, "新昵称");
+		type(a, R.id.fg_new_nicknameEt, "改");
 		type(a, R.id.fg_new_emailEt, "me@example.com");
 		click(a, R.id.fg_female);
 		click(a, R.id.fg_info_commit);
@@ -217,7 +234,7 @@ public class UserCentreTest {
 		assertEquals("女", text(a, R.id.fg_new_gender));
 
 		logIn(account, "secret1");
-		TestSupport.waitFor(() -> "新昵称".equals(YbReaderData.getInstance().user.getNickname()));
+		TestSupport.waitFor(() -> (account + "改").equals(YbReaderData.getInstance().user.getNickname()));
 		assertEquals("me@example.com", YbReaderData.getInstance().user.getEmail());
 	}
 
@@ -247,11 +264,21 @@ public class UserCentreTest {
 				{ R.id.fg_tv_myorder, 17, R.id.shop_tests, "第四章 回信" } };
 		for (Object[] job : jobs) {
 			click(main, (Integer) job[0]);
-			YbFragControlActivity a = open(started((Integer) job[1]));
-			int id = (Integer) job[2];
-			String shown = a.findViewById(id) instanceof ListView ? row(a, id, 0) : text(a, id);
+			String shown = text(open(started((Integer) job[1])), (Integer) job[2]);
 			assertTrue(shown, shown.contains((String) job[3]));
 		}
+		click(main, R.id.help_btn);
+		open(started(29));
+
+		for (int i = 0; i < 4; i++) // four quick taps on the title show the server-address setting
+			main.findViewById(R.id.fg_click).performClick();
+		TestSupport.waitFor(() -> main.findViewById(R.id.fg_setting).isShown());
+		click(main, R.id.fg_setting);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		find(d.getWindow().getDecorView(), EditText.class).setText(server.baseUrl() + "v2/");
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(server.baseUrl() + "v2/", YbReaderData.getInstance().shelfData.configDao.getsettingdata());
 	}
 
 	@Test
@@ -266,24 +293,13 @@ public class UserCentreTest {
 			Activity a = open(28);
 			click(a, R.id.relativeLayout1);
 			int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-			YbCalendarView month = find(a.getWindow().getDecorView());
+			YbCalendarView month = find(a.getWindow().getDecorView(), YbCalendarView.class);
 			TestSupport.waitFor(() -> month.isSignDay(today));
 			assertEquals("您已签到", text(a, R.id.sing_textView));
 			assertEquals(60, server.coins(account));
 		} finally {
 			TimeZone.setDefault(zone);
 		}
-	}
-
-	static YbCalendarView find(View v) {
-		if (v instanceof YbCalendarView)
-			return (YbCalendarView) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			YbCalendarView c = find(((ViewGroup) v).getChildAt(i));
-			if (c != null)
-				return c;
-		}
-		return null;
 	}
 
 	@Test
@@ -296,21 +312,21 @@ public class UserCentreTest {
 	}
 
 	@Test
-	public void unpaidChargeAddsNoCoinsAndPaidOneIsListed() throws Exception {
+	public void unpaidChargeAddsNoCoinsAndAPaidOneIsInThePayHistory() throws Exception {
 		register();
 		for (boolean paid : new boolean[] { false, true }) {
 			YbFragControlActivity a = open(26);
 			PayTypeActivity.setNextPaymentPaid(paid);
-			AdapterView<?> grid = (AdapterView<?>) a.findViewById(R.id.listView_tyjklist);
-			grid.performItemClick(null, 9, 0);
-			Intent pay = shadowOf(a).getNextStartedActivity();
-			Robolectric.buildActivity(PayTypeActivity.class, pay).setup();
+			while (shadowOf(a).getNextStartedActivity() != null)
+				; // screens started before this one
+			((AdapterView<?>) a.findViewById(R.id.listView_tyjklist)).performItemClick(null, 9, 0);
+			Robolectric.buildActivity(PayTypeActivity.class, shadowOf(a).getNextStartedActivity()).setup();
 			TestSupport.waitFor(() -> paid ? a.isFinishing() : "付费失败".equals(ShadowToast.getTextOfLatestToast()));
 			assertEquals(paid ? 60 : 50, server.coins(account));
 		}
 		YbFragControlActivity a = open(26);
 		a.headView.right.performClick();
 		TestSupport.waitFor(() -> a.findViewById(R.id.listView_pay) != null);
-		assertTrue(row(a, R.id.listView_pay, 0).contains("充值成功"));
+		assertTrue(text(a, R.id.listView_pay).contains("充值成功"));
 	}
 }

@@ -17,6 +17,7 @@ import com.dormezo.reader.main.YbFragControlActivity;
 import com.dormezo.reader.yueshu.R;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,7 +63,7 @@ public class YbUpdateManagerTest {
 			return next != null && Intent.ACTION_VIEW.equals(next.getAction());
 		});
 		assertEquals(apk.getPath(), shadowOf(app).getNextStartedActivity().getData().getPath());
-		assertTrue(apk.length() > 0);
+		assertTrue(new String(Files.readAllBytes(apk.toPath()), "UTF-8").contains("versionCode 2"));
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
 	}

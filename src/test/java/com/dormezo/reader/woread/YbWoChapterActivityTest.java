@@ -34,20 +34,22 @@ public class YbWoChapterActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.pointApp(RuntimeEnvironment.getApplication());
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), YbFragControlActivity.class).putExtra("flg", 1);
-		Activity login = Robolectric.buildActivity(YbFragControlActivity.class, intent).setup().get();
-		((EditText) login.findViewById(R.id.fg_account)).setText("reader01");
-		((EditText) login.findViewById(R.id.fg_password)).setText("reader123");
-		login.findViewById(R.id.fg_log_submit).performClick();
+		// a new account (its server shelf is empty) signs up and is logged in
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), YbFragControlActivity.class).putExtra("flg", 5);
+		Activity reg = Robolectric.buildActivity(YbFragControlActivity.class, intent).setup().get();
+		((EditText) reg.findViewById(R.id.fg_accountET)).setText("wo" + System.nanoTime() % 100000000);
+		((EditText) reg.findViewById(R.id.fg_passwordET)).setText("secret1");
+		((EditText) reg.findViewById(R.id.fg_mobileET)).setText(String.format("139%08d", System.nanoTime() % 100000000));
+		reg.findViewById(R.id.fg_reg_commit).performClick();
 		TestSupport.waitFor(() -> YbReaderData.getInstance().user.isLogin());
 	}
 
-	/** The store's "read now" on a Wo book; answers the started activity of that class. */
+	/** The next started activity of that class (those of other classes are passed over). */
 	static Intent started(Activity from, Class<?> type) throws Exception {
 		final Intent[] found = new Intent[1];
 		TestSupport.waitFor(() -> {
 			Intent next;
-			while ((next = shadowOf(from).getNextStartedActivity()) != null)
+			while (found[0] == null && (next = shadowOf(from).getNextStartedActivity()) != null)
 				if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName()))
 					found[0] = next;
 			return found[0] != null;
@@ -91,8 +93,10 @@ public class YbWoChapterActivityTest {
 		YbWoChapterActivity list = chapterScreen();
 		((ListView) list.findViewById(R.id.medialist)).performItemClick(null, 3, 3);
 		Intent order = started(list, YbWoWebConnect.class);
+		while (!order.getStringExtra("url").contains("/wo/api/order.action?")) // passes the phone-bind page
+			order = started(list, YbWoWebConnect.class);
 		String url = order.getStringExtra("url");
-		assertTrue(url, url.contains("/wo/api/order.action?") && url.contains("chapterallindex=200103"));
+		assertTrue(url, url.contains("chapterallindex=200103"));
 
 		// the page's "确认订购", paid, ends on the result page, which calls LeHandler with cmd 11
 		YbWoWebConnect page = Robolectric.buildActivity(YbWoWebConnect.class, order).setup().get();
