@@ -278,6 +278,7 @@ public class YbChapterData implements LePluginBase, LePluginCallback {
 			} else {
 				cbookChapter = chapterlist.get(book.getCharIndex());// 获得当前正在阅读章节对象
 			}
+			curIndex = chapterlist.indexOf(cbookChapter);
 
 			if (cbookChapter.isFree != 0) {
 				getInstance().isBuyChapter(activity,book, cbookChapter);
