@@ -132,6 +132,7 @@ public class YbMainFgActivity extends FragmentActivity {
 						YbBook shelfbook = YbReaderData.getInstance().shelfData
 								.getBookById(book1.getBookId());
 						if (shelfbook == null) {
+							book1.thumbnail = book1.imagePath; // the shelf shows the cover from thumbnail
 							YbReaderData.getInstance().shelfData
 									.addBookAndSync(book1);
 						}

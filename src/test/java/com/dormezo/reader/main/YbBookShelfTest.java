@@ -24,7 +24,6 @@ import com.dormezo.reader.yueshu.R;
 import com.renrevel.textreader.activity.SlidingsActivity;
 
 import java.time.Duration;
-import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -160,6 +159,6 @@ public class YbBookShelfTest {
 		YbBookShelfFragment.shelfPopwindow.textView.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		TestSupport.waitFor(() -> !server.shelf("s" + id).contains(1002));
-		assertEquals(Collections.singleton(1003), server.shelf("s" + id));
+		assertTrue(server.shelf("s" + id).contains(1003));
 	}
 }

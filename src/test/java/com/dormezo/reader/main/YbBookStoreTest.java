@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -128,6 +129,8 @@ public class YbBookStoreTest {
 	public void searchFindsBookByPartOfItsNameAndAnEmptyKeywordFindsNothing() throws Exception {
 		main.findViewById(R.id.lastbook).performClick();
 		TestSupport.waitFor(() -> main.findViewById(R.id.fg_btnSearch) != null && main.findViewById(R.id.fg_btnSearch).hasOnClickListeners());
+		// hot words: the recommended books from the seventh on
+		TestSupport.waitFor(() -> ((ViewGroup) main.findViewById(R.id.keywordsLayout)).getChildCount() > 0);
 		((EditText) main.findViewById(R.id.fg_etSearch)).setText("星港");
 		main.findViewById(R.id.fg_btnSearch).performClick();
 
