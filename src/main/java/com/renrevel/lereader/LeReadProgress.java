@@ -22,10 +22,6 @@ public class LeReadProgress implements Serializable {
 	public LeReadProgress() {
 	}
 
-	public File getFile() {
-		return file;
-	}
-
 	public void setFile(File file) {
 		this.file = file;
 	}

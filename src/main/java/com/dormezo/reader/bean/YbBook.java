@@ -65,24 +65,8 @@ public class YbBook implements Serializable {
 		this.classify = classify;
 	}
 
-	public int getTypeId() {
-		return typeId;
-	}
-
-	public void setTypeId(int typeId) {
-		this.typeId = typeId;
-	}
-
 	public int getLoadtag() {
 		return loadtag;
-	}
-
-	public void setLoadtag(int loadtag) {
-		this.loadtag = loadtag;
-	}
-
-	public int getBeginchargechapter() {
-		return beginchargechapter;
 	}
 
 	public void setBeginchargechapter(int beginchargechapter) {
@@ -121,36 +105,8 @@ public class YbBook implements Serializable {
 		this.curPageIndex = curPageIndex;
 	}
 
-	public int getElementIndex() {
-		return elementIndex;
-	}
-
-	public void setElementIndex(int elementIndex) {
-		this.elementIndex = elementIndex;
-	}
-
-	public int getParagraphIndex() {
-		return paragraphIndex;
-	}
-
-	public void setParagraphIndex(int paragraphIndex) {
-		this.paragraphIndex = paragraphIndex;
-	}
-
-	public int getTotalPageCount() {
-		return totalPageCount;
-	}
-
 	public void setTotalPageCount(int totalPageCount) {
 		this.totalPageCount = totalPageCount;
-	}
-
-	public int getMediaProgress() {
-		return mediaProgress;
-	}
-
-	public void setMediaProgress(int mediaProgress) {
-		this.mediaProgress = mediaProgress;
 	}
 
 	public String getName() {
@@ -161,28 +117,12 @@ public class YbBook implements Serializable {
 		this.name = name;
 	}
 
-	public String getIntroduce() {
-		return introduce;
-	}
-
-	public void setIntroduce(String introduce) {
-		this.introduce = introduce;
-	}
-
-	public String getLastreadchapter() {
-		return lastreadchapter;
-	}
-
 	public void setLastreadchapter(String lastreadchapter) {
 		this.lastreadchapter = lastreadchapter;
 	}
 
 	public String getAuthor() {
 		return author;
-	}
-
-	public void setAuthor(String author) {
-		this.author = author;
 	}
 
 	public String getPath() {
@@ -195,14 +135,6 @@ public class YbBook implements Serializable {
 
 	public String getImagePath() {
 		return imagePath;
-	}
-
-	public void setImagePath(String imagePath) {
-		this.imagePath = imagePath;
-	}
-
-	public String getThumbnail() {
-		return thumbnail;
 	}
 
 	public void setThumbnail(String thumbnail) {
@@ -223,22 +155,6 @@ public class YbBook implements Serializable {
 
 	public void setLocalBookfile(String localBookfile) {
 		this.localBookfile = localBookfile;
-	}
-
-	public String getLocalCoverfile() {
-		return localCoverfile;
-	}
-
-	public void setLocalCoverfile(String localCoverfile) {
-		this.localCoverfile = localCoverfile;
-	}
-
-	public String getBookFile() {
-		return bookFile;
-	}
-
-	public void setBookFile(String bookFile) {
-		this.bookFile = bookFile;
 	}
 
 	public long getRecentTime() {

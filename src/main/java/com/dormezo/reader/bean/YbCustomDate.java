@@ -7,7 +7,6 @@ public class YbCustomDate {
 	public int year;
 	public int month;
 	public int day;
-	public int week;
 
 	public YbCustomDate() {
 	}
@@ -40,14 +39,6 @@ public class YbCustomDate {
 
 	public void setDay(int day) {
 		this.day = day;
-	}
-
-	public int getWeek() {
-		return week;
-	}
-
-	public void setWeek(int week) {
-		this.week = week;
 	}
 
 }

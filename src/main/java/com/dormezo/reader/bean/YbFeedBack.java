@@ -42,10 +42,6 @@ public class YbFeedBack {
 		return qq;
 	}
 
-	public void setQq(String qq) {
-		this.qq = qq;
-	}
-
 	public String getEmail() {
 		return email;
 	}

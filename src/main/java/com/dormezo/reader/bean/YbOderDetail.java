@@ -23,20 +23,8 @@ public class YbOderDetail {
 		this.orderId = orderId;
 	}
 
-	public String getCategory() {
-		return category;
-	}
-
-	public void setCategory(String category) {
-		this.category = category;
-	}
-
 	public String getGoodsName() {
 		return goodsName;
-	}
-
-	public void setGoodsName(String goodsName) {
-		this.goodsName = goodsName;
 	}
 
 	public String getUnit() {
@@ -63,11 +51,4 @@ public class YbOderDetail {
 		this.price = price;
 	}
 
-	public int getDiscountPrice() {
-		return discountPrice;
-	}
-
-	public void setDiscountPrice(int discountPrice) {
-		this.discountPrice = discountPrice;
-	}
 }

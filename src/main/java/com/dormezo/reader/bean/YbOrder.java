@@ -26,10 +26,6 @@ public class YbOrder {
 		return orderValue;
 	}
 
-	public void setOrderValue(String orderValue) {
-		this.orderValue = orderValue;
-	}
-
 	public String getBookName() {
 		return bookName;
 	}
@@ -44,14 +40,6 @@ public class YbOrder {
 
 	public void setStatus(String status) {
 		this.status = status;
-	}
-
-	public String getCompleteTime() {
-		return completeTime;
-	}
-
-	public void setCompleteTime(String completeTime) {
-		this.completeTime = completeTime;
 	}
 
 	public String getAddTime() {

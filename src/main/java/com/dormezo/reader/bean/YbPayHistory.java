@@ -38,60 +38,12 @@ public class YbPayHistory {
 		this.amount = amount;
 	}
 
-	public int getRechargeId() {
-		return rechargeId;
-	}
-
-	public void setRechargeId(int rechargeId) {
-		this.rechargeId = rechargeId;
-	}
-
-	public int getRechargeOrderId() {
-		return rechargeOrderId;
-	}
-
-	public void setRechargeOrderId(int rechargeOrderId) {
-		this.rechargeOrderId = rechargeOrderId;
-	}
-
-	public int getGoodsId() {
-		return goodsId;
-	}
-
-	public void setGoodsId(int goodsId) {
-		this.goodsId = goodsId;
-	}
-
-	public String getOrderName() {
-		return orderName;
-	}
-
-	public void setOrderName(String orderName) {
-		this.orderName = orderName;
-	}
-
-	public String getCreateTime() {
-		return createTime;
-	}
-
-	public void setCreateTime(String createTime) {
-		this.createTime = createTime;
-	}
-
 	public String getExchangeTime() {
 		return exchangeTime;
 	}
 
 	public void setExchangeTime(String exchangeTime) {
 		this.exchangeTime = exchangeTime;
-	}
-
-	public String getRechargeTime() {
-		return rechargeTime;
-	}
-
-	public void setRechargeTime(String rechargeTime) {
-		this.rechargeTime = rechargeTime;
 	}
 
 	public String getType() {
@@ -118,19 +70,4 @@ public class YbPayHistory {
 		this.email = email;
 	}
 
-	public String getPhone() {
-		return phone;
-	}
-
-	public void setPhone(String phone) {
-		this.phone = phone;
-	}
-
-	public String getContact() {
-		return contact;
-	}
-
-	public void setContact(String contact) {
-		this.contact = contact;
-	}
 }

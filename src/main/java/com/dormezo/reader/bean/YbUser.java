@@ -131,16 +131,8 @@ public class YbUser {
 		this.sid = sid;
 	}
 
-	public int getSid_expire() {
-		return sid_expire;
-	}
-
 	public void setSid_expire(int sid_expire) {
 		this.sid_expire = sid_expire;
-	}
-
-	public long getLoginTime() {
-		return loginTime;
 	}
 
 	public void setLoginTime(long loginTime) {
