@@ -57,10 +57,6 @@ public class YbCalendarView extends View {
 		mShowDate = new YbCustomDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, 1);
 	}
 
-	public YbCustomDate getShowDate() {
-		return mShowDate;
-	}
-
 	/** Shows the given month (1-12) and reports it through changeDate. */
 	public void showMonth(int year, int month) {
 		if (year == mShowDate.year && month == mShowDate.month) {
