@@ -19,7 +19,8 @@ import javax.crypto.spec.SecretKeySpec;
  * AES (128 bit, CBC, PKCS5 padding) over chapter files and text. The key is the MD5 of the seed;
  * each encryption draws a random 16-byte IV and writes it before the cipher text.
  * getStr encrypts a downloaded chapter file in place; getStr2 decrypts one into the single
- * reading copy ".reading.txt" in the same folder and publishes its path in {@link #path}.
+ * reading copy ".reading.txt" in the same folder and publishes its path in {@link #path};
+ * readingCopy does the same for a file of {@link #encrypt(String, String)} text (a Wo chapter).
  */
 public class AESEncryptor {
 
@@ -43,6 +44,19 @@ public class AESEncryptor {
 		writeFile(out, plain);
 		path = out.getAbsolutePath();
 		return path;
+	}
+
+	/** Decrypts a file of encrypt(key, text) into the reading copy; the file itself when that fails. */
+	public static File readingCopy(String key, String filePath) {
+		File src = new File(filePath);
+		try {
+			File out = new File(src.getAbsoluteFile().getParentFile(), READING_FILE);
+			writeFile(out, decrypt(key, new String(readFile(src), "UTF-8")).getBytes("UTF-8"));
+			return out;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return src;
+		}
 	}
 
 	/** Encrypts UTF-8 text; returns Base64 (no line breaks). */

@@ -85,7 +85,7 @@ public class Helper {
 		long t = Long.parseLong(time);
 		if (time.length() <= 10)
 			t = t * 1000;
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(t));
+		return changeTime(new Date(t));
 	}
 
 	/** A server time "yyyy-MM-dd HH:mm:ss" (or "yyyy-MM-dd") as a Date; null when it is neither. */

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 
 import com.dormezo.reader.data.YbReaderData;
@@ -78,11 +77,7 @@ public class YbUpdateManager {
 			}
 		};
 		IntentFilter filter = new IntentFilter(ACTION_DOWNLOAD_COMPLETE);
-		if (Build.VERSION.SDK_INT >= 33) {
-			appContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			appContext.registerReceiver(receiver, filter);
-		}
+		appContext.registerReceiver(receiver, filter);
 
 		Intent intent = new Intent(mContext, DownloadFileService.class);
 		Bundle bundle = new Bundle();

@@ -27,10 +27,7 @@ import com.dormezo.selfview.AutoListView;
 import com.dormezo.util.AESEncryptor;
 import com.dormezo.util.Helper;
 
-import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -426,25 +423,11 @@ public class YbWoChapterActivity extends Activity implements AutoListView.OnRefr
 		public void getDirectoryChapter(NewChapterListener listener) {
 		}
 		/**
-		 * Wo chapters are stored encrypted (YbWoReadApi.parseChapterContent). As getStr2 does for
-		 * server chapters, the reader gets a readable copy, ".reading.txt" in the same folder.
+		 * Wo chapters are stored encrypted (YbWoReadApi.parseChapterContent); the reader gets their
+		 * readable copy.
 		 */
 		static File readable(String path) {
-			try {
-				File src = new File(path);
-				byte[] data = new byte[(int) src.length()];
-				DataInputStream in = new DataInputStream(new FileInputStream(src));
-				in.readFully(data);
-				in.close();
-				File out = new File(src.getParentFile(), ".reading.txt");
-				FileOutputStream fos = new FileOutputStream(out);
-				fos.write(AESEncryptor.decrypt("YOUR_AES_KEY", new String(data, "UTF-8")).getBytes("UTF-8"));
-				fos.close();
-				return out;
-			} catch (Exception e) {
-				e.printStackTrace();
-				return new File(path);
-			}
+			return AESEncryptor.readingCopy("YOUR_AES_KEY", path);
 		}
 		@Override
 		protected void onPause() {

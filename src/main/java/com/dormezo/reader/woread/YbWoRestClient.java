@@ -54,10 +54,6 @@ public class YbWoRestClient {
 		return response;
 	}
 
-	public int getResponseCode() {
-		return responseCode;
-	}
-
 	public void Execute(final RequestMethod method, final int msgWhat) throws Exception {
 		new Thread() {
 			public void run() {
