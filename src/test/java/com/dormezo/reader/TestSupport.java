@@ -3,15 +3,20 @@ package com.dormezo.reader;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.dormezo.reader.data.YbReaderData;
 import com.dormezo.reader.db.YbConfigDao;
 import com.dormezo.reader.db.YbDBHelper;
+import com.dormezo.reader.util.DownloadFileService;
 import com.dormezo.reader.woread.YbWoReadApi;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.YbStubServer;
 
@@ -74,4 +79,25 @@ public final class TestSupport {
 			Thread.sleep(20);
 		}
 	}
+
+	/** Runs the chapter downloads the app started (Robolectric only records startService). */
+	public static void runDownloads() {
+		Intent service;
+		while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+			Robolectric.buildIntentService(DownloadFileService.class, service).create().startCommand(0, 1);
+	}
+
+	/** Runs the app's downloads until it starts an activity of the class; returns that intent. */
+	public static Intent started(Class<?> activity) throws Exception {
+		Intent[] started = new Intent[1];
+		waitFor(() -> {
+			runDownloads();
+			Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			while (i != null && !activity.getName().equals(i.getComponent().getClassName()))
+				i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			return (started[0] = i) != null;
+		});
+		return started[0];
+	}
+
 }

@@ -3,7 +3,7 @@ package com.dormezo.reader.main;
 import static com.dormezo.reader.main.YbBookStoreTest.chapterText;
 import static com.dormezo.reader.main.YbBookStoreTest.detailPage;
 import static com.dormezo.reader.main.YbBookStoreTest.pageMessage;
-import static com.dormezo.reader.main.YbBookStoreTest.started;
+import static com.dormezo.reader.TestSupport.started;
 import static com.dormezo.reader.main.YbBookStoreTest.storeBridge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

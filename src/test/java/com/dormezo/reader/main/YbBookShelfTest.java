@@ -1,7 +1,7 @@
 package com.dormezo.reader.main;
 
-import static com.dormezo.reader.main.YbBookStoreTest.started;
-import static com.dormezo.reader.main.YbBookStoreTest.runDownloads;
+import static com.dormezo.reader.TestSupport.started;
+import static com.dormezo.reader.TestSupport.runDownloads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -16,7 +16,6 @@ import com.dormezo.reader.AppTestRunner;
 import com.dormezo.reader.Interface.YbJavaScriptHandler;
 import com.dormezo.reader.TestSupport;
 import com.dormezo.reader.data.YbReaderData;
-import com.dormezo.reader.util.DownloadFileService;
 import com.dormezo.reader.woread.YbWebConnect;
 import com.dormezo.reader.yueshu.R;
 import com.renrevel.textreader.activity.SlidingsActivity;
@@ -69,26 +68,6 @@ public class YbBookStoreTest {
 		return server.storeUrl() + "index?model=mfront_book&action=bookdetail&bookId=" + bookId;
 	}
 
-	/** Runs the chapter downloads the app started (Robolectric only records startService). */
-	static void runDownloads() {
-		Intent service;
-		while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
-			Robolectric.buildIntentService(DownloadFileService.class, service).create().startCommand(0, 1);
-	}
-
-	/** Runs the app's downloads until it starts an activity of the class; returns that intent. */
-	static Intent started(Class<?> activity) throws Exception {
-		Intent[] started = new Intent[1];
-		TestSupport.waitFor(() -> {
-			runDownloads();
-			Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			while (i != null && !activity.getName().equals(i.getComponent().getClassName()))
-				i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			return (started[0] = i) != null;
-		});
-		return started[0];
-	}
-
 	static String chapterText(Intent reader) throws Exception {
 		return new String(Files.readAllBytes(((File) reader.getSerializableExtra("file")).toPath()), "UTF-8");
 	}
@@ -97,7 +76,7 @@ public class YbBookStoreTest {
 	public void storeReadCommandOpensBookInReader() throws Exception {
 		storeBridge(main).sendMessage(pageMessage(detailPage(server, 1001), "立即阅读"));
 
-		Intent reader = started(SlidingsActivity.class);
+		Intent reader = TestSupport.started(SlidingsActivity.class);
 		assertEquals("溪畔小屋", reader.getStringExtra("bookName"));
 		assertTrue(chapterText(reader).startsWith("搬家那天下着小雨"));
 		assertTrue(YbReaderData.getInstance().shelfData.ExistBook(1001));
@@ -107,7 +86,7 @@ public class YbBookStoreTest {
 	public void storeLinksAskForLoginAndLeadBackToStore() throws Exception {
 		YbJavaScriptHandler bridge = storeBridge(main);
 		bridge.sendMessage(pageMessage(server.storeUrl(), "登录"));
-		assertEquals(1, started(YbFragControlActivity.class).getIntExtra("flg", 0));
+		assertEquals(1, TestSupport.started(YbFragControlActivity.class).getIntExtra("flg", 0));
 
 		YbBookStoreFragment.mWebView.loadUrl(detailPage(server, 9999));
 		bridge.sendMessage(pageMessage(detailPage(server, 9999), "返回书城"));

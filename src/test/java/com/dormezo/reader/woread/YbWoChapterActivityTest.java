@@ -44,19 +44,6 @@ public class YbWoChapterActivityTest {
 		TestSupport.waitFor(() -> YbReaderData.getInstance().user.isLogin());
 	}
 
-	/** The next started activity of that class (those of other classes are passed over). */
-	static Intent started(Activity from, Class<?> type) throws Exception {
-		final Intent[] found = new Intent[1];
-		TestSupport.waitFor(() -> {
-			Intent next;
-			while (found[0] == null && (next = shadowOf(from).getNextStartedActivity()) != null)
-				if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName()))
-					found[0] = next;
-			return found[0] != null;
-		});
-		return found[0];
-	}
-
 	/** The store's "read now" on the Wo book: its chapter screen once the list and the token are there. */
 	static YbWoChapterActivity chapterScreen() throws Exception {
 		Activity store = Robolectric.buildActivity(Activity.class).setup().get();
@@ -65,7 +52,7 @@ public class YbWoChapterActivityTest {
 		book.setName("远山的回声");
 		book.setClassify(4);
 		YbReaderData.getInstance().shelfData.ReadBookNow(store, book);
-		YbWoChapterActivity list = Robolectric.buildActivity(YbWoChapterActivity.class, started(store, YbWoChapterActivity.class)).setup().get();
+		YbWoChapterActivity list = Robolectric.buildActivity(YbWoChapterActivity.class, TestSupport.started(YbWoChapterActivity.class)).setup().get();
 		TestSupport.waitFor(() -> !"YOUR_ACCESS_TOKEN".equals(YbReaderData.getInstance().shelfData.configDao.getaccess_Token()));
 		return list;
 	}
@@ -84,7 +71,7 @@ public class YbWoChapterActivityTest {
 		assertEquals("第一章 山路", ((YbBookChapter) view.getAdapter().getItem(1)).getChapterName());
 
 		view.performItemClick(null, 1, 1);
-		SlidingsActivity reader = reader(started(list, SlidingsActivity.class));
+		SlidingsActivity reader = reader(TestSupport.started(SlidingsActivity.class));
 		assertTrue(reader.pagefactory.bookModel.getCurPage().lines.toString().contains("从县城到村小"));
 	}
 
@@ -92,9 +79,9 @@ public class YbWoChapterActivityTest {
 	public void aPaidChapterIsBoughtOnTheOrderPageThenOpens() throws Exception {
 		YbWoChapterActivity list = chapterScreen();
 		((ListView) list.findViewById(R.id.medialist)).performItemClick(null, 3, 3);
-		Intent order = started(list, YbWoWebConnect.class);
+		Intent order = TestSupport.started(YbWoWebConnect.class);
 		while (!order.getStringExtra("url").contains("/wo/api/order.action?")) // passes the phone-bind page
-			order = started(list, YbWoWebConnect.class);
+			order = TestSupport.started(YbWoWebConnect.class);
 		String url = order.getStringExtra("url");
 		assertTrue(url, url.contains("chapterallindex=200103"));
 
@@ -105,7 +92,7 @@ public class YbWoChapterActivityTest {
 		confirm.setInstanceFollowRedirects(false);
 		YbWoWebConnect.mWebView.loadUrl(confirm.getHeaderField("Location"));
 		((YbJavaScriptHandler) shadowOf(YbWoWebConnect.mWebView).getJavascriptInterface("LeHandler")).sendMessage("{\"cmd\":11}");
-		SlidingsActivity reader = reader(started(page, SlidingsActivity.class));
+		SlidingsActivity reader = reader(TestSupport.started(SlidingsActivity.class));
 		assertTrue(reader.pagefactory.bookModel.getCurPage().lines.toString().contains("学期最后一天"));
 	}
 }
