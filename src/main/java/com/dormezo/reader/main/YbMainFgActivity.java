@@ -121,7 +121,8 @@ public class YbMainFgActivity extends FragmentActivity {
 
 	void addRecommendBooks() {
 		// 当前书架没有书籍时，添加推荐的书籍
-		if (YbReaderData.recommendBookList != null) {
+		if (YbReaderData.recommendBookList != null
+				&& YbReaderData.getInstance().shelfData.getBookCount() == 1) { // the add cell alone
 			if (YbReaderData.recommendBookList != null
 					&& YbReaderData.recommendBookList.size() != 0) {
 

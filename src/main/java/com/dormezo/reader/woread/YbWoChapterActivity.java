@@ -325,7 +325,7 @@ public class YbWoChapterActivity extends Activity implements AutoListView.OnRefr
 				readprogress.chapterName = chapter_native.chapterName;
 				readprogress.curProgress = chapter_native.getProgress();
 				YbReaderData.getInstance().shelfData.lastReadProgress = readprogress;
-				book.setCharIndex(chapter_native.getChapterNum());
+				book.setCharIndex(chapter_native.getChapterNum() - 1);
 				YbReaderData.getInstance().shelfData.setLastBook(chapter_native.bookId+"");
 				YbReaderData.getInstance().shelfData.shelfDao.update(book);
 				openbook(YbWoChapterActivity.this , book.name , readprogress );
@@ -354,7 +354,7 @@ public class YbWoChapterActivity extends Activity implements AutoListView.OnRefr
 					progress.chapterName = wochapter.getChapterName();
 					progress.curProgress = wochapter.getProgress();
 					book = YbReaderData.getInstance().shelfData.getBookById(wochapter.getBookId());
-					book.setCharIndex(wochapter.getChapterNum());
+					book.setCharIndex(wochapter.getChapterNum() - 1);
 					YbReaderData.getInstance().shelfData.shelfDao.updateBook(book);
 					progress.isChapterEnd = false;
 					if(listener!=null){
@@ -394,7 +394,7 @@ public class YbWoChapterActivity extends Activity implements AutoListView.OnRefr
 						if(book == null){		
 							getChapterAndOpen(wochapter , listener);
 						}else{
-							book.setCharIndex(wochapter.getChapterNum());
+							book.setCharIndex(wochapter.getChapterNum() - 1);
 							YbReaderData.getInstance().shelfData.shelfDao.updateBook(book);
 						}
 					} else{		
@@ -414,7 +414,7 @@ public class YbWoChapterActivity extends Activity implements AutoListView.OnRefr
 			// being opened.
 			TxtReader.getInstance().setCallback(this);
 			TxtReader.getInstance().openbook(fromActivity, fileName, readProgress);
-			book.setCharIndex(wochapter.getChapterNum());
+			book.setCharIndex(wochapter.getChapterNum() - 1);
 			YbShelfData.readingBook  = book;
 			YbReaderData.getInstance().shelfData.shelfDao.updateBook(book);
 			YbReaderData.getInstance().shelfData.setLastBook(wochapter.getBookId()+"");

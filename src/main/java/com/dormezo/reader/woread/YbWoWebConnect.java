@@ -331,7 +331,7 @@ public class YbWoWebConnect extends Activity implements LePluginBase,
 		book =  YbReaderData.getInstance().shelfData.getBookById(YbReaderData.wochapter.bookId);
 		YbShelfData.readingBook = book;
 		if (book!=null) {
-			book.setCharIndex(YbReaderData.wochapter.getChapterNum());
+			book.setCharIndex(YbReaderData.wochapter.getChapterNum() - 1);
 			YbReaderData.getInstance().shelfData.shelfDao.updateBook(book);
 			YbReaderData.getInstance().shelfData.setLastBook(YbReaderData.wochapter.getBookId()+"");
 		}

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.dormezo.pulltorefresh.library.PullToRefreshGridView;
 import com.dormezo.reader.AppTestRunner;
 import com.dormezo.reader.TestSupport;
 import com.dormezo.reader.data.YbReaderData;
@@ -54,6 +56,25 @@ public class YbMainFgActivityTest {
 				assertEquals("tab " + t + " fragment " + i, i == t, a.fragments.get(i).isVisible());
 			}
 		}
+	}
+
+	@Test
+	public void aDeletedRecommendedBookStaysOffTheShelfAtTheNextStart() throws Exception {
+		YbMainFgActivity a = start();
+		TestSupport.waitFor(() -> YbReaderData.getInstance().shelfData.ExistBook(1001));
+		GridView g = ((PullToRefreshGridView) a.findViewById(R.id.fg_bookShelf)).getRefreshableView();
+		int p = 0;
+		while (YbReaderData.getInstance().shelfData.getBook(p).bookId != 1001)
+			p++;
+		g.getOnItemLongClickListener().onItemLongClick(g, g.getAdapter().getView(p, null, g), p, p);
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		assertEquals("成功删除图书", ShadowToast.getTextOfLatestToast());
+
+		TestSupport.pointApp(RuntimeEnvironment.getApplication()); // the next start: same data, a new process's state
+		start();
+		TestSupport.waitFor(() -> YbReaderData.getInstance().strbook != null); // the recommended books arrived
+		assertFalse(YbReaderData.getInstance().shelfData.ExistBook(1001));
+		assertTrue(YbReaderData.getInstance().shelfData.ExistBook(1002));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dormezo.reader.AppTestRunner;
 import com.dormezo.reader.Interface.YbJavaScriptHandler;
@@ -16,6 +17,7 @@ import com.dormezo.reader.bean.YbBook;
 import com.dormezo.reader.bean.YbBookChapter;
 import com.dormezo.reader.data.YbReaderData;
 import com.dormezo.reader.main.YbFragControlActivity;
+import com.dormezo.reader.main.YbMainFgActivity;
 import com.dormezo.reader.yueshu.R;
 import com.renrevel.textreader.activity.SlidingsActivity;
 
@@ -63,6 +65,12 @@ public class YbWoChapterActivityTest {
 		return reader;
 	}
 
+	/** The chapter that the main screen's shelf names in its reading bar as it resumes. */
+	static String shelfReadingBar() {
+		Activity main = Robolectric.buildActivity(YbMainFgActivity.class).setup().get();
+		return ((TextView) main.findViewById(R.id.shelf_chaptername)).getText().toString();
+	}
+
 	@Test
 	public void chapterListComesFromTheServerAndTheFirstChapterOpens() throws Exception {
 		YbWoChapterActivity list = chapterScreen();
@@ -73,6 +81,7 @@ public class YbWoChapterActivityTest {
 		view.performItemClick(null, 1, 1);
 		SlidingsActivity reader = reader(TestSupport.started(SlidingsActivity.class));
 		assertTrue(reader.pagefactory.bookModel.getCurPage().lines.toString().contains("从县城到村小"));
+		assertEquals("第一章 山路", shelfReadingBar());
 	}
 
 	@Test
@@ -94,5 +103,6 @@ public class YbWoChapterActivityTest {
 		((YbJavaScriptHandler) shadowOf(YbWoWebConnect.mWebView).getJavascriptInterface("LeHandler")).sendMessage("{\"cmd\":11}");
 		SlidingsActivity reader = reader(TestSupport.started(SlidingsActivity.class));
 		assertTrue(reader.pagefactory.bookModel.getCurPage().lines.toString().contains("学期最后一天"));
+		assertEquals("第三章 回声", shelfReadingBar()); // the last chapter: the main screen resumes on it
 	}
 }
