@@ -54,7 +54,7 @@ public class YbBookShelfTest {
 		return ((PullToRefreshGridView) main.get().findViewById(R.id.fg_bookShelf)).getRefreshableView();
 	}
 
-	private int position(int bookId) {
+	static int position(int bookId) {
 		for (int i = 0;; i++)
 			if (YbReaderData.getInstance().shelfData.getBook(i).bookId == bookId)
 				return i;

@@ -63,9 +63,7 @@ public class YbMainFgActivityTest {
 		YbMainFgActivity a = start();
 		TestSupport.waitFor(() -> YbReaderData.getInstance().shelfData.ExistBook(1001));
 		GridView g = ((PullToRefreshGridView) a.findViewById(R.id.fg_bookShelf)).getRefreshableView();
-		int p = 0;
-		while (YbReaderData.getInstance().shelfData.getBook(p).bookId != 1001)
-			p++;
+		int p = YbBookShelfTest.position(1001);
 		g.getOnItemLongClickListener().onItemLongClick(g, g.getAdapter().getView(p, null, g), p, p);
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		assertEquals("成功删除图书", ShadowToast.getTextOfLatestToast());
