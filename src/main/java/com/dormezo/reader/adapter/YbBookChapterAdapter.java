@@ -123,14 +123,14 @@ public class YbBookChapterAdapter extends BaseAdapter {
 						curChapterIndex = position;
 						bookChapter = list.get(position);
 						curBook = YbShelfData.readingBook;
-						// charIndex is zero-based, so chapter number 5 is stored as charIndex 4 on
-						// the shared reading book.
-						curBook.charIndex = bookChapter.getChapterNum() - 1;
-						booktext.setTextColor(context.getResources().getColor(
-								R.color.light_red));
-						if (bookChapter == null) {
+						if (bookChapter == null || curBook == null) {
 							Helper.toast(context, "请稍后重试！");
 						} else {
+							// charIndex is zero-based, so chapter number 5 is stored as charIndex 4 on
+							// the shared reading book.
+							curBook.charIndex = bookChapter.getChapterNum() - 1;
+							booktext.setTextColor(context.getResources().getColor(
+									R.color.light_red));
 							YbFileUtils.getNetWork(context); // 网络状态
 							YbChapterData chapterController = new YbChapterData(
 									YbBookData.bchapterList, bookChapter

@@ -62,56 +62,56 @@ public class YbExpandableAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public View getChildView(int groupPosition, int childPosition,
+	public View getChildView(final int groupPosition, int childPosition,
 			boolean isLastChild, View contentView, ViewGroup arg4) {
 		int childType = getChildType(groupPosition, childPosition);
 		View layout = null;
 		// This field is static and is overwritten on every child bind. A bottom-bar click passes
-		// its value at click time, which is the group of the child bound last.
+		// the group it was bound for.
 		parentpostion = groupPosition;
 
-		// Goods fields are filled only when a row is newly inflated. A recycled contentView keeps
-		// the text of its earlier bind.
+		// A goods row is inflated once; its fields are filled on every bind, so a recycled
+		// contentView shows this child's goods.
+		Holder holder;
 		if (contentView == null) {
 			layoutInflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			LinearLayout l = (LinearLayout) LayoutInflater.from(context)
 					.inflate(R.layout.yb_shop_product_attr_layout, null);
 			contentView = l;
-			Holder holder = new Holder();
+			holder = new Holder();
 			holder.attrOne = (TextView) contentView
 					.findViewById(R.id.shop_product_name);
+			holder.attrTwo = (TextView) contentView
+					.findViewById(R.id.shop_product_price);
+			holder.price = (TextView) contentView
+					.findViewById(R.id.shop_product_attrunit);
+			holder.num = (TextView) contentView
+					.findViewById(R.id.shop_product_num);
+			contentView.setTag(holder);
+		} else {
+			holder = (Holder) contentView.getTag();
+		}
+
+		if (childType == 0) {
 			holder.attrOne.setText(attrOrder.get(
 					gOrder.get(groupPosition).getOrderId())
 					.get(childPosition).getGoodsName());
-			holder.attrTwo = (TextView) contentView
-					.findViewById(R.id.shop_product_price);
 			holder.attrTwo.setText(attrOrder.get(
 					gOrder.get(groupPosition).getOrderId())
 					.get(childPosition).getPrice()
 					+ "");
-			holder.price = (TextView) contentView
-					.findViewById(R.id.shop_product_attrunit);
 			holder.price.setText(attrOrder.get(
 					gOrder.get(groupPosition).getOrderId())
 					.get(childPosition).getUnit());
-			holder.num = (TextView) contentView
-					.findViewById(R.id.shop_product_num);
 			holder.num.setText(attrOrder.get(
 					gOrder.get(groupPosition).getOrderId())
 					.get(childPosition).getNumber()
 					+ "");
-			contentView.setTag(holder);
-		} else {
-			Holder holder = (Holder) contentView.getTag();
-		}
-
-		if (childType == 0) {
 			layout = contentView;
 		} else {
 			// The bar is inflated on every call with the layoutInflater taken from the system
-			// service. For the last child the bar is returned in place of contentView, so that
-			// child's goods row is not shown.
+			// service. It is the extra child after the group's goods rows.
 			layout = layoutInflater.inflate(R.layout.yb_order_bottom, null);
 			View.OnClickListener clickListener = new View.OnClickListener() {
 
@@ -120,7 +120,7 @@ public class YbExpandableAdapter extends BaseExpandableListAdapter {
 					if (onBottomClickListener != null) {
 
 						onBottomClickListener
-								.onButtonClick(parentpostion);
+								.onButtonClick(groupPosition);
 					}
 				}
 			};
@@ -132,8 +132,9 @@ public class YbExpandableAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		// Every order in gOrder must have an entry in attrOrder under its getOrderId().
-		return (attrOrder.get(gOrder.get(groupPosition).getOrderId()).size());
+		// Every order in gOrder must have an entry in attrOrder under its getOrderId(). Its goods
+		// rows are followed by one bottom bar.
+		return (attrOrder.get(gOrder.get(groupPosition).getOrderId()).size() + 1);
 	}
 
 	@Override
@@ -194,7 +195,7 @@ public class YbExpandableAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public void onGroupExpanded(int groupPosition) {
-		int count = this.getChildrenCount(groupPosition);
+		int count = this.getChildrenCount(groupPosition) - 1; // less the bottom bar
 		// A toast is shown when an expanded group has zero detail rows.
 		if (count == 0) {
 			Toast toast = Toast.makeText(context, "该组下没有数据!",

@@ -138,13 +138,6 @@ public class YbShelfAdapter extends BaseAdapter implements View.OnClickListener 
 				if (txtView != null) {
 					txtView.setTag(book.thumbnail + "tv");
 				}
-				// The downloader is created only on the first bound book with a positive bookId.
-				// The cover lookup below relies on this having happened.
-				if (mImagedownLoader == null) {
-					mImagedownLoader = new YbImageDownLoader(
-							YbReaderData.getInstance().DataPath, mHandler,
-							100);
-				}
 				if (book.lastreadchapter != null) {
 					String lastReadChapter = book.lastreadchapter;
 					String[] temp = null;
@@ -171,6 +164,13 @@ public class YbShelfAdapter extends BaseAdapter implements View.OnClickListener 
 
 			Bitmap bitmap = null;
 			if (book.thumbnail != null) {
+				// The downloader is created on the first bound book with a cover, whatever its
+				// bookId.
+				if (mImagedownLoader == null) {
+					mImagedownLoader = new YbImageDownLoader(
+							YbReaderData.getInstance().DataPath, mHandler,
+							100);
+				}
 				// Covers of classify 4 load asynchronously into imgView. All others come only from
 				// the cache, and a cache miss shows the default cover.
 				if (book.classify != 4) {

@@ -88,11 +88,12 @@ public class LeBookChapterFragment extends Fragment {
 							   .getBookById(Integer.parseInt(strLastBook));
 					    if (bookshelf!=null) {
 					    	// charIndex holds a 1-based chapter number: charIndex 3 points to list
-					    	// index 2. A charIndex of 0 or above list.size() makes get throw.
-					    	if (list.get(position).equals(list.get(bookshelf.getCharIndex()-1))) {
-								booktext.setTextColor(R.color.tomato);
+					    	// index 2. A charIndex of 0 or above list.size() marks no row.
+					    	if (bookshelf.getCharIndex() > 0 && bookshelf.getCharIndex() <= list.size()
+					    			&& list.get(position).equals(list.get(bookshelf.getCharIndex()-1))) {
+								booktext.setTextColor(getResources().getColor(R.color.tomato));
 							}else {
-								booktext.setTextColor(com.buykj.paylib.R.color.black);
+								booktext.setTextColor(getResources().getColor(com.buykj.paylib.R.color.black));
 							}
 						}
 					}

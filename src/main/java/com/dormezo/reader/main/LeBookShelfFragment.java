@@ -163,6 +163,7 @@ public class LeBookShelfFragment extends Fragment implements CheckBoxListener {
                         chapterlist = getMessageHandler().parseChapter(msg);
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        return;
                     }
 
                     for (int i = 0; i < chapterlist.size(); i++) {
@@ -173,7 +174,10 @@ public class LeBookShelfFragment extends Fragment implements CheckBoxListener {
                     if (chapterlist.size() != 0) {
                         BookChapter bookChapter;
                         // charIndex is 1-based, and 0 means not started: charIndex 0 opens chapter
-                        // 0, charIndex 3 opens chapter 2.
+                        // 0, charIndex 3 opens chapter 2; a charIndex past the list opens the last one.
+                        if (book.getCharIndex() > chapterlist.size()) {
+                            book.setCharIndex(chapterlist.size());
+                        }
                         if (book.getCharIndex() == 0) {
                             bookChapter = chapterlist.get(0);
                         } else {
@@ -182,7 +186,7 @@ public class LeBookShelfFragment extends Fragment implements CheckBoxListener {
                         // 是否免费
                         if (bookChapter.isFree != 0) {
                             ChapterController catorg = new ChapterController(
-                                    chapterlist, book.getCharIndex(), book);
+                                    chapterlist, Math.max(book.getCharIndex(), 1), book);
                             catorg.isBuyChapter(getActivity(), book, bookChapter);
                         } else {
                             ChapterController.openChapter(getActivity(), chapterlist, book);
@@ -299,6 +303,10 @@ public class LeBookShelfFragment extends Fragment implements CheckBoxListener {
                                     }
                                 } else if (chapterlist.size() > 0) {
                                     BookChapter bookChapter;
+                                    // A charIndex past the cached list opens the last chapter.
+                                    if (book.getCharIndex() > chapterlist.size()) {
+                                        book.setCharIndex(chapterlist.size());
+                                    }
                                     if (book.getCharIndex() == 0) {
                                         bookChapter = chapterlist.get(0);
                                     } else {
@@ -307,7 +315,7 @@ public class LeBookShelfFragment extends Fragment implements CheckBoxListener {
                                     // 是否免费
                                     if (bookChapter.isFree != 0) {
                                         ChapterController catorg = new ChapterController(
-                                                chapterlist, book.getCharIndex(), book);
+                                                chapterlist, Math.max(book.getCharIndex(), 1), book);
                                         catorg.isBuyChapter(getActivity(), book, bookChapter);
                                     } else {
                                         ChapterController.openChapter(getActivity(), chapterlist, book);

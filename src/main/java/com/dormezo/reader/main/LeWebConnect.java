@@ -144,6 +144,7 @@ public class LeWebConnect extends Activity implements LePluginBase,LePluginCallb
 						.updateChapter(LeReaderData.wochapter);
 				}else{
 				try {
+					chapter = LeReaderData.wochapter;
 					getMessageHandler().GETContentText(LeReaderData.wochapter);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -161,7 +162,7 @@ public class LeWebConnect extends Activity implements LePluginBase,LePluginCallb
 								.getString("innercode");
 						message = joResp.getString("message");
 						if (mcode != null) {
-							if (code.equals("0000")) {
+							if (mcode.equals("0000")) {
 								LeBook book = LeReaderData.getInstance().shelfData
 										.getBookById(chapter.bookId);
 								String bookpath = LeReaderData.getInstance().shelfData
@@ -193,7 +194,7 @@ public class LeWebConnect extends Activity implements LePluginBase,LePluginCallb
 								readProgress.setChapterName(chapter.getChapterName());
 								dataReady=true;
 								openBook(LeWebConnect.this, readProgress);
-							} else if (!code.equals("0000")) {
+							} else if (!mcode.equals("0000")) {
 								Helper.toast(LeWebConnect.this, message);
 							}
 						}

@@ -20,6 +20,7 @@ import com.dormezo.reader.Interface.YbJavaScriptHandler;
 import com.dormezo.reader.TestSupport;
 import com.dormezo.reader.data.YbChapterData;
 import com.dormezo.reader.data.YbReaderData;
+import com.dormezo.reader.data.YbShelfData;
 import com.dormezo.reader.yueshu.R;
 import com.renrevel.textreader.activity.SlidingsActivity;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.YbStubServer;
 
@@ -64,18 +66,30 @@ public class YbBookChapterPayTest {
 		return a;
 	}
 
-	@Test
-	public void chapterPickedInListOpens() throws Exception {
+	/** Opens book 1001 from its store page, then the reader's chapter list; returns the list's rows. */
+	private ListView chapterList() throws Exception {
 		store.sendMessage(pageMessage(detailPage(server, 1001), "立即阅读"));
 		started(SlidingsActivity.class);
 		YbChapterData.getInstance().getDirectoryChapter(null);
 		Intent list = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		YbBookChapterActvity chapters = Robolectric.buildActivity(YbBookChapterActvity.class, list).setup().get();
 		assertEquals("1/1", ((TextView) chapters.findViewById(R.id.currPage)).getText().toString());
+		return (ListView) chapters.findViewById(R.id.listview_chapter);
+	}
 
-		ListView rows = (ListView) chapters.findViewById(R.id.listview_chapter);
+	@Test
+	public void chapterPickedInListOpens() throws Exception {
+		ListView rows = chapterList();
 		rows.getAdapter().getView(1, null, rows).findViewById(R.id.chapter_bookname).performClick();
 		assertTrue(chapterText(started(SlidingsActivity.class)).startsWith("隔壁住着一位姓何的老人"));
+	}
+
+	@Test
+	public void chapterPickedWithNoReadingBookAsksToRetry() throws Exception {
+		ListView rows = chapterList();
+		YbShelfData.readingBook = null;
+		rows.getAdapter().getView(1, null, rows).findViewById(R.id.chapter_bookname).performClick();
+		assertEquals("请稍后重试！", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

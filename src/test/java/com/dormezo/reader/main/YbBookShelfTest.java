@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +20,8 @@ import android.widget.TextView;
 import com.dormezo.pulltorefresh.library.PullToRefreshGridView;
 import com.dormezo.reader.AppTestRunner;
 import com.dormezo.reader.TestSupport;
+import com.dormezo.reader.adapter.YbShelfAdapter;
+import com.dormezo.reader.bean.YbBook;
 import com.dormezo.reader.data.YbReaderData;
 import com.dormezo.reader.yueshu.R;
 import com.renrevel.textreader.activity.SlidingsActivity;
@@ -120,6 +123,19 @@ public class YbBookShelfTest {
 			r.readStyleMenu.big_size.performClick();
 		assertTrue(shown(r).length() < before);
 		assertTrue(shown(r).startsWith("搬家那天下着小雨"));
+	}
+
+	/** A shelf adapter's first row is a book with a cover but no server id (bookId not above 0). */
+	@Test
+	public void coveredBookWithoutServerIdShowsOnShelf() throws Exception {
+		YbBook book = new YbBook();
+		book.bookId = -5;
+		book.name = "溪畔小屋（本地）";
+		book.thumbnail = YbReaderData.getInstance().shelfData.getBookById(1001).thumbnail;
+		YbReaderData.getInstance().shelfData.addBookAndSync(book);
+		GridView g = grid();
+		View item = new YbShelfAdapter(null, main.get(), new Handler(Looper.getMainLooper())).getView(position(-5), null, g);
+		assertEquals("溪畔小屋（本地）", ((TextView) item.findViewById(R.id.book_name)).getText().toString());
 	}
 
 	@Test

@@ -15,12 +15,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.bridarex.pay.activity.PayTypeActivity;
 import com.dormezo.reader.AppTestRunner;
 import com.dormezo.reader.TestSupport;
+import com.dormezo.reader.adapter.YbExpandableAdapter;
+import com.dormezo.reader.bean.YbOderDetail;
+import com.dormezo.reader.bean.YbOrder;
 import com.dormezo.reader.data.YbReaderData;
 import com.dormezo.reader.main.YbFragControlActivity;
 import com.dormezo.reader.main.YbMainFgActivity;
@@ -31,7 +35,11 @@ import com.tencent.tauth.Tencent;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 
 import org.json.JSONObject;
@@ -300,6 +308,42 @@ public class UserCentreTest {
 		} finally {
 			TimeZone.setDefault(zone);
 		}
+	}
+
+	/** The expandable order list draws each goods row of an order, then a bar that reports its own order. */
+	@Test
+	public void orderListShowsEveryItemAndEachBarItsOwnOrder() {
+		String[][] goods = { { "书签", "台历" }, { "明信片" } };
+		List<YbOrder> orders = new ArrayList<>();
+		Map<String, List<YbOderDetail>> details = new HashMap<>();
+		for (String[] names : goods) {
+			YbOrder order = new YbOrder();
+			order.orderId = "o" + orders.size();
+			orders.add(order);
+			details.put(order.orderId, new ArrayList<>());
+			for (String name : names) {
+				YbOderDetail item = new YbOderDetail();
+				item.goodsName = name;
+				details.get(order.orderId).add(item);
+			}
+		}
+		YbExpandableAdapter adapter = new YbExpandableAdapter(RuntimeEnvironment.getApplication(), orders, details);
+		int[] barOrder = { -1 };
+		adapter.setOnBottomClickListener(p -> barOrder[0] = p);
+		ExpandableListView list = new ExpandableListView(RuntimeEnvironment.getApplication());
+		View[] bars = new View[goods.length];
+		View row = null;
+		for (int g = 0; g < goods.length; g++) {
+			int children = adapter.getChildrenCount(g);
+			String shown = "";
+			for (int c = 0; c < children - 1; c++) // goods rows, each drawn on the row before it
+				shown += texts(row = adapter.getChildView(g, c, false, row, list));
+			bars[g] = adapter.getChildView(g, children - 1, true, null, list);
+			for (String name : goods[g])
+				assertTrue(shown, shown.contains(name));
+		}
+		bars[0].performClick();
+		assertEquals(0, barOrder[0]);
 	}
 
 	@Test
