@@ -38,8 +38,8 @@ import com.dormezo.selfview.CircularImage;
 import com.dormezo.util.Helper;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -683,7 +683,8 @@ public class LeUserCenterFragment extends Fragment {
 						FileOutputStream iStream = new FileOutputStream(fImage);
 						// Quality 75 on the 0 to 100 JPEG scale.
 						photo.compress(Bitmap.CompressFormat.JPEG, 75, iStream);
-					} catch (FileNotFoundException e) {
+						iStream.close();
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 					Uri lifephotoUri = Uri.fromFile(fImage);

@@ -91,6 +91,8 @@ public class YbBookSearchfragment extends Fragment {
 
 				Helper.toast(getActivity(), "服务器闹情绪了，休息一下吧！");
 				view.findViewById(R.id.yb_search_bg).setVisibility(View.VISIBLE);
+				if (msg.arg1 == YbMessageHandler.SENDGETRECOMMED)
+					inihead(); // the search box works without the recommended books
 			} else {
 				switch (msg.what) {
 				case 204:
@@ -205,11 +207,8 @@ public class YbBookSearchfragment extends Fragment {
 				public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 
 					super.onReceivedError(view, errorCode, description, failingUrl);
-					if (Helper.isNetworkConnected(getActivity()))
-						mWebView.loadUrl(failingUrl);
-					else {
-						YbBookSearchfragment.this.view.findViewById(R.id.yb_search_bg).setVisibility(View.VISIBLE);
-					}
+					// Not loaded again at once (it would fail again, in a loop).
+					YbBookSearchfragment.this.view.findViewById(R.id.yb_search_bg).setVisibility(View.VISIBLE);
 				}
 
 			});
@@ -643,7 +642,7 @@ public class YbBookSearchfragment extends Fragment {
 
 				else
 					tv_status.setText("已完结");
-				tv_pro.setText("不得不说一下陈丹红这个女人，别看她已经有一个儿子，还刚刚死了丈夫，实际年龄也只有三十八岁。十八岁的时候，她就跟着她老公生下了凌予华。　　豪门里养尊处优的奢华生活，将她保养得白白嫩嫩前凸后翘，该有的货的地方绝对有货，窈窕的身段婀娜的纤腰，在她");
+				tv_pro.setText(YbBook.lstsearchbook.get(position).introduce);
 				url = YbBook.lstsearchbook.get(position).getImagePath();
 				imgView.setTag(url);
 				if (mImagedownLoader == null)

@@ -171,12 +171,8 @@ public class YbBookStoreFragment extends Fragment implements HeadView.OnHeadView
                         loadingView.setVisibility(View.GONE);
                     }
                     urlStore = failingUrl;
-                    if (Helper.isNetworkConnected(getActivity())) {
-                        mWebView.loadUrl(failingUrl);
-                        YbBookStoreFragment.this.view.findViewById(R.id.yb_store_bg).setVisibility(View.GONE);
-                    } else {
-                        YbBookStoreFragment.this.view.findViewById(R.id.yb_store_bg).setVisibility(View.VISIBLE);
-                    }
+                    // Not loaded again at once (it would fail again, in a loop); a tap on the retry view loads urlStore.
+                    YbBookStoreFragment.this.view.findViewById(R.id.yb_store_bg).setVisibility(View.VISIBLE);
                 }
 
             });

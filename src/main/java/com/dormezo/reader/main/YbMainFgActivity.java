@@ -180,7 +180,7 @@ public class YbMainFgActivity extends FragmentActivity {
 				// 是否是书城的某些特定页面
 				PullToRefreshWebView mPullRefreshWebView = (PullToRefreshWebView) findViewById(R.id.fg_store_connect);
 				if (rdg.getCheckedRadioButtonId() == R.id.bookstore
-						|| mPullRefreshWebView != null) {
+						&& mPullRefreshWebView != null) {
 					WebView mWebView = mPullRefreshWebView.getRefreshableView();
 					if (mWebView != null && mWebView.canGoBack()) {
 						mWebView.goBack();

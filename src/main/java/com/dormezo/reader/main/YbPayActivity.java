@@ -220,6 +220,7 @@ public class YbPayActivity extends Activity {
 					} catch (JSONException e1) {
 
 						e1.printStackTrace();
+						break; // an unreadable reply opens nothing
 					}
 					for (int i = 0; i < chapterList.size(); i++) {
 						YbReaderData.getInstance().shelfData.chapterDao

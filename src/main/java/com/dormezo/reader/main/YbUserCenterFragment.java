@@ -39,8 +39,8 @@ import com.dormezo.selfview.CircularImage;
 import com.dormezo.util.Helper;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -580,7 +580,8 @@ public class YbUserCenterFragment extends Fragment implements OnClickListener {
 						iStream = new FileOutputStream(fImage);
 						photo.compress(Bitmap.CompressFormat.JPEG, 75,
 								iStream);// 将图片压缩到流中
-					} catch (FileNotFoundException e) {
+						iStream.close();
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 					Uri lifephotoUri = Uri.fromFile(fImage);

@@ -190,6 +190,7 @@ public class LeSearchLocalbookActivity extends Activity implements
 		 */
 		public void run() {
 			if (isRun) {
+				filelist.clear();
 				File path = new File(mPath);
 				File[] files = path.listFiles();
 				if (getFileName(files)) {

@@ -43,7 +43,7 @@ public class YbFileBrowser extends ListView implements AdapterView.OnItemClickLi
 
 	/**
 	 * Static, so all YbFileBrowser instances share it. It holds positions in fileList, not files,
-	 * and addFiles does not clear it.
+	 * so addFiles and inf_clearlist clear it with the list.
 	 */
 	public static List<Integer> seleteds= new ArrayList <Integer>();
 	private int  book_count=0;
@@ -94,11 +94,14 @@ public class YbFileBrowser extends ListView implements AdapterView.OnItemClickLi
 	}
 	public void inf_clearlist(){
 		fileList.clear();
+		seleteds.clear();
 		bookList.clear();
 	}
 	public void setAllChecked(){
+		fileListAdapter.UnSelected();
 		for(int i=0 ;i< fileList.size(); i++)
-		fileListAdapter.addSelected(i);
+			if (fileList.get(i) != null && !fileList.get(i).isDirectory())
+				fileListAdapter.addSelected(i);
 	}
 	public void setAllUnChecked(){
 		for(int i=0 ;i< fileList.size(); i++)
@@ -139,6 +142,7 @@ public class YbFileBrowser extends ListView implements AdapterView.OnItemClickLi
 	private void addFiles()
 	{
 		fileList.clear();
+		seleteds.clear();
 		bookList.clear();
 		book_count=0;
 		String path = getCurrentPath();

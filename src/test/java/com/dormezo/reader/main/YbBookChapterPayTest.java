@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.YbStubServer;
 
@@ -64,18 +65,34 @@ public class YbBookChapterPayTest {
 		return a;
 	}
 
-	@Test
-	public void chapterPickedInListOpens() throws Exception {
+	/** Opens book 1001 from its store page, then its chapter list from the reader. */
+	private YbBookChapterActvity chapterList() throws Exception {
 		store.sendMessage(pageMessage(detailPage(server, 1001), "立即阅读"));
 		started(SlidingsActivity.class);
 		YbChapterData.getInstance().getDirectoryChapter(null);
 		Intent list = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		YbBookChapterActvity chapters = Robolectric.buildActivity(YbBookChapterActvity.class, list).setup().get();
 		assertEquals("1/1", ((TextView) chapters.findViewById(R.id.currPage)).getText().toString());
+		return chapters;
+	}
 
+	@Test
+	public void chapterPickedInListOpens() throws Exception {
+		YbBookChapterActvity chapters = chapterList();
 		ListView rows = (ListView) chapters.findViewById(R.id.listview_chapter);
 		rows.getAdapter().getView(1, null, rows).findViewById(R.id.chapter_bookname).performClick();
 		assertTrue(chapterText(started(SlidingsActivity.class)).startsWith("隔壁住着一位姓何的老人"));
+	}
+
+	@Test
+	public void pageConfirmedOnTheWheelIsShown() throws Exception {
+		YbBookChapterActvity chapters = chapterList();
+		chapters.findViewById(R.id.currPage).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick(); // 确定
+
+		assertEquals("1/1", ((TextView) chapters.findViewById(R.id.currPage)).getText().toString());
+		ListView rows = (ListView) chapters.findViewById(R.id.listview_chapter);
+		assertEquals("第一章 搬家", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.chapter_bookname)).getText().toString());
 	}
 
 	@Test

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import com.dormezo.reader.AppTestRunner;
 import com.dormezo.reader.Interface.YbJavaScriptHandler;
 import com.dormezo.reader.TestSupport;
+import com.dormezo.reader.bean.YbBook;
 import com.dormezo.reader.data.YbReaderData;
 import com.dormezo.reader.woread.YbWebConnect;
 import com.dormezo.reader.yueshu.R;
@@ -24,6 +27,7 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -104,25 +108,65 @@ public class YbBookStoreTest {
 		assertTrue(web.isFinishing());
 	}
 
+	/** Types the keyword in the search tab's box and taps search; returns the result list once it has n rows. */
+	private ListView search(String keyword, int n) throws Exception {
+		((EditText) main.findViewById(R.id.fg_etSearch)).setText(keyword);
+		main.findViewById(R.id.fg_btnSearch).performClick();
+		ListView results = (ListView) main.findViewById(R.id.fg_myexam_listview);
+		TestSupport.waitFor(() -> results.getAdapter().getCount() == n);
+		return results;
+	}
+
 	@Test
 	public void searchFindsBookByPartOfItsNameAndAnEmptyKeywordFindsNothing() throws Exception {
 		main.findViewById(R.id.lastbook).performClick();
 		TestSupport.waitFor(() -> main.findViewById(R.id.fg_btnSearch) != null && main.findViewById(R.id.fg_btnSearch).hasOnClickListeners());
 		// hot words: the recommended books from the seventh on
 		TestSupport.waitFor(() -> ((ViewGroup) main.findViewById(R.id.keywordsLayout)).getChildCount() > 0);
-		((EditText) main.findViewById(R.id.fg_etSearch)).setText("星港");
-		main.findViewById(R.id.fg_btnSearch).performClick();
-
-		ListView results = (ListView) main.findViewById(R.id.fg_myexam_listview);
-		TestSupport.waitFor(() -> results.getAdapter().getCount() == 1);
+		ListView results = search("星港", 1);
 		View row = results.getAdapter().getView(0, null, results);
 		assertEquals("星港来信", ((TextView) row.findViewById(R.id.title)).getText().toString());
+		assertEquals("一座靠近小行星带的港口城市，收到了一封来自百年前的信。", ((TextView) row.findViewById(R.id.spro)).getText().toString());
 
 		results.performItemClick(row, 0, 0);
 		assertEquals(detailPage(server, 1002), shadowOf(YbBookSearchfragment.mWebView).getLastLoadedUrl());
 
-		((EditText) main.findViewById(R.id.fg_etSearch)).setText("");
-		main.findViewById(R.id.fg_btnSearch).performClick();
-		TestSupport.waitFor(() -> results.getAdapter().getCount() == 0);
+		search("", 0);
+	}
+
+	@Test
+	public void searchBoxWorksWhenTheRecommendedBooksFailToLoad() throws Exception {
+		TestSupport.waitFor(() -> YbReaderData.getInstance().strbook != null); // the start's own request is answered
+		YbStubServer down = YbStubServer.start(0);
+		down.stop();
+		YbReaderData.getInstance().AppRootUrl = down.baseUrl();
+		YbBook.lstrecommendBook = new ArrayList<YbBook>(); // none yet, so the search tab asks the server
+		main.findViewById(R.id.lastbook).performClick();
+		TestSupport.waitFor(() -> main.findViewById(R.id.fg_btnSearch).hasOnClickListeners());
+
+		YbReaderData.getInstance().AppRootUrl = server.baseUrl();
+		search("星港", 1);
+	}
+
+	@Test
+	public void pageThatFailsToLoadShowsTheRetryPanelAndIsNotLoadedAgainByItself() throws Exception {
+		storeBridge(main);
+		WebView store = YbBookStoreFragment.mWebView;
+		String page = detailPage(server, 1001);
+		store.loadUrl(page);
+		shadowOf(store).getWebViewClient().onReceivedError(store, WebViewClient.ERROR_CONNECT, "refused", page);
+		View retry = main.findViewById(R.id.yb_store_bg);
+		assertEquals(View.VISIBLE, retry.getVisibility());
+		retry.performClick();
+		assertEquals(View.GONE, retry.getVisibility());
+		assertEquals(page, shadowOf(store).getLastLoadedUrl());
+
+		main.findViewById(R.id.lastbook).performClick();
+		TestSupport.waitFor(() -> main.findViewById(R.id.fg_btnSearch).hasOnClickListeners());
+		ListView results = search("星港", 1);
+		results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+		WebView detail = YbBookSearchfragment.mWebView;
+		shadowOf(detail).getWebViewClient().onReceivedError(detail, WebViewClient.ERROR_CONNECT, "refused", detailPage(server, 1002));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.yb_search_bg).getVisibility());
 	}
 }

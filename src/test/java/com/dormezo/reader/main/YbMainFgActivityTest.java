@@ -126,6 +126,23 @@ public class YbMainFgActivityTest {
 	}
 
 	@Test
+	public void backGoesBackInTheStorePageOnlyOnTheStoreTab() {
+		YbMainFgActivity a = start();
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		a.findViewById(R.id.bookstore).performClick();
+		shadowOf(a.getMainLooper()).idle();
+		shadowOf(YbBookStoreFragment.mWebView).setCanGoBack(true); // a second store page is open
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertEquals(1, shadowOf(YbBookStoreFragment.mWebView).getGoBackInvocations());
+
+		a.findViewById(R.id.bookshelf).performClick();
+		shadowOf(a.getMainLooper()).idle();
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertEquals(1, shadowOf(YbBookStoreFragment.mWebView).getGoBackInvocations());
+		assertEquals("再按一次退出应用", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void newerServerVersionOffersTheUpdate() throws Exception {
 		TestSupport.server().setVersion(2);
 		try {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.widget.CheckedTextView;
 import android.widget.TextView;
 
 import com.dormezo.reader.AppTestRunner;
@@ -25,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(AppTestRunner.class)
 public class YbSearchLocalbookActivityTest {
@@ -56,6 +59,15 @@ public class YbSearchLocalbookActivityTest {
 			}
 		}
 		throw new AssertionError("no entry " + name);
+	}
+
+	/** How many rows of the shown list are ticked. */
+	int tickedRows() {
+		int n = 0;
+		for (int i = 0; i < browser.getAdapter().getCount(); i++)
+			if (((CheckedTextView) browser.getAdapter().getView(i, null, browser).findViewById(R.id.ct)).isChecked())
+				n++;
+		return n;
 	}
 
 	String label(int id) {
@@ -104,5 +116,48 @@ public class YbSearchLocalbookActivityTest {
 		assertEquals("导入书架(0)", label(R.id.native_add));
 		importTicked();
 		assertEquals(0, shelfSize());
+	}
+
+	@Test
+	public void aTickStaysWithItsFileWhenAnotherFolderOpens() throws Exception {
+		for (String name : new String[] { "sea.txt", "sky.txt" }) {
+			new File(root, "more").mkdirs();
+			new FileOutputStream(new File(root, "more/" + name)).close();
+		}
+		tap("books");
+		tap("lake.txt");
+		tap("");
+		tap("more");
+		assertEquals(0, tickedRows());
+		tap("sea.txt");
+		tap("sky.txt");
+		assertEquals(2, tickedRows());
+		assertEquals("导入书架(3)", label(R.id.native_add));
+	}
+
+	@Test
+	public void afterSelectAllATapUnticksThatBookAndAnotherTicksItAgain() {
+		tap("books");
+		tap("lake.txt");
+		activity.findViewById(R.id.native_choose).performClick();
+		assertEquals("导入书架(2)", label(R.id.native_add));
+		tap("lake.txt");
+		assertEquals(1, tickedRows());
+		assertEquals("导入书架(1)", label(R.id.native_add));
+		tap("lake.txt");
+		assertEquals("导入书架(2)", label(R.id.native_add));
+	}
+
+	@Test
+	public void scanningTwiceListsEachBookOnce() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		tap("books");
+		for (int scan = 0; scan < 2; scan++) {
+			activity.findViewById(R.id.native_search).performClick();
+			TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		}
+		assertEquals(2, browser.getAdapter().getCount());
+		activity.findViewById(R.id.native_choose).performClick();
+		assertEquals("导入书架(2)", label(R.id.native_add));
 	}
 }
