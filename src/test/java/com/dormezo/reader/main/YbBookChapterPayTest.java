@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.YbStubServer;
@@ -66,30 +67,41 @@ public class YbBookChapterPayTest {
 		return a;
 	}
 
-	/** Opens book 1001 from its store page, then the reader's chapter list; returns the list's rows. */
-	private ListView chapterList() throws Exception {
+	/** Opens book 1001 from its store page, then its chapter list from the reader. */
+	private YbBookChapterActvity chapterList() throws Exception {
 		store.sendMessage(pageMessage(detailPage(server, 1001), "立即阅读"));
 		started(SlidingsActivity.class);
 		YbChapterData.getInstance().getDirectoryChapter(null);
 		Intent list = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		YbBookChapterActvity chapters = Robolectric.buildActivity(YbBookChapterActvity.class, list).setup().get();
 		assertEquals("1/1", ((TextView) chapters.findViewById(R.id.currPage)).getText().toString());
-		return (ListView) chapters.findViewById(R.id.listview_chapter);
+		return chapters;
 	}
 
 	@Test
 	public void chapterPickedInListOpens() throws Exception {
-		ListView rows = chapterList();
+		ListView rows = (ListView) chapterList().findViewById(R.id.listview_chapter);
 		rows.getAdapter().getView(1, null, rows).findViewById(R.id.chapter_bookname).performClick();
 		assertTrue(chapterText(started(SlidingsActivity.class)).startsWith("隔壁住着一位姓何的老人"));
 	}
 
 	@Test
 	public void chapterPickedWithNoReadingBookAsksToRetry() throws Exception {
-		ListView rows = chapterList();
+		ListView rows = (ListView) chapterList().findViewById(R.id.listview_chapter);
 		YbShelfData.readingBook = null;
 		rows.getAdapter().getView(1, null, rows).findViewById(R.id.chapter_bookname).performClick();
 		assertEquals("请稍后重试！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void pageConfirmedOnTheWheelIsShown() throws Exception {
+		YbBookChapterActvity chapters = chapterList();
+		chapters.findViewById(R.id.currPage).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick(); // 确定
+
+		assertEquals("1/1", ((TextView) chapters.findViewById(R.id.currPage)).getText().toString());
+		ListView rows = (ListView) chapters.findViewById(R.id.listview_chapter);
+		assertEquals("第一章 搬家", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.chapter_bookname)).getText().toString());
 	}
 
 	@Test
