@@ -280,11 +280,11 @@ public class ChapterController implements LePluginBase, LePluginCallback {
 					leReadProgress.setFile(new File(bookChapter
 							.getLocalChapterfilePath()));
 					ChapterController chapterController;
-					// This mirrors the clamp above. With 5 chapters and charIndex 6, the chapter
-					// is index 4 and the controller starts at 5.
+					// This mirrors the clamp above. With 5 chapters and charIndex 6 or more, the
+					// chapter is index 4 and the controller starts at 5.
 					if (chapterlist.size() <= book.getCharIndex() - 1)
 						chapterController = new ChapterController(chapterlist,
-								book.getCharIndex() - 1, book);
+								chapterlist.size(), book);
 					else
 						chapterController = new ChapterController(chapterlist,
 								book.getCharIndex(), book);

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
 
 /**
  * Process-wide holder of the single writable database. setContext must be called before the first
@@ -212,6 +213,9 @@ public class DBHelper extends SQLiteOpenHelper{
 					+ "LocalChapterfilePath VARCHAR(255),"
 					+ "ChapterProgress INTEGER," 
 					+ "ChapterStatus INTEGER" + ")");
+			//把原表数据按原字段名复制到新表
+			String cols = TextUtils.join(",", columns);
+			db.execSQL("INSERT INTO " + tableName + " (" + cols + ") SELECT " + cols + " FROM " + tempTableName);
 			//删除备份表
 			tempTableStringBuilder = new StringBuilder();		
 			tempTableStringBuilder.append("DROP TABLE IF EXISTS " + tempTableName);

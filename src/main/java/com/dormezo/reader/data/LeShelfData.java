@@ -537,7 +537,7 @@ public class LeShelfData {
 								ChapterController chapterController;
 								if (shelfBook.getCharIndex() == 0) {
 									chapterController = new ChapterController(
-											chapterlist, 0, shelfBook);
+											chapterlist, 1, shelfBook);
 								} else {
 									chapterController = new ChapterController(
 											chapterlist,
@@ -684,6 +684,7 @@ public class LeShelfData {
 					 chapterlist = getMessageHandler().parseChapter(msg);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					return;
 				}
 				for(int i=0;i<chapterlist.size();i++){
 					LeReaderData.getInstance().shelfData.chapterDao.updateChapter(chapterlist.get(i));
@@ -711,14 +712,14 @@ public class LeShelfData {
 				LeReaderData.chapterList = chapterlist1;
 				LeReaderData.getInstance().shelfData.chapterDao.addChapterToDB(chapterlist1);
 				LeReaderData.getInstance().shelfData.loadData();
-				// Always opens the first chapter of the response. The stored charIndex is passed
-				// on as the position.
+				// Always opens the first chapter of the response, so the controller starts at
+				// chapter number 1.
 				bookChapter  =  chapterlist1.get(0);
 				if (bookChapter.localChapterfilePath!=null) {// 本地已有章节文件，直接打开
 					LeReadProgress readProgress = ChapterController
 							.getLeReadProgress(bookChapter);
 					ChapterController chapterController = new ChapterController(
-							chapterlist1, book.getCharIndex(), book);
+							chapterlist1, 1, book);
 					chapterController.openbook(acitivity, book.name,
 							readProgress);
 					
@@ -872,10 +873,11 @@ public class LeShelfData {
 						}
 				
 				for (int i = 0; i < shelfDao.getBookDeleteList().size(); ++i) {
-					if (book.getStatus() == 0 && book.getBookId() > 0) {
+					LeBook deleted = (LeBook) shelfDao.getBookDeleteList().get(i);
+					if (deleted.getStatus() == 0 && deleted.getBookId() > 0) {
 						LeMessageHandler.BookReq bookreq = new LeMessageHandler.BookReq();
-						bookreq.bookid = book.bookId;
-						bookreq.status = book.getStatus();//此处更新书籍的status	
+						bookreq.bookid = deleted.bookId;
+						bookreq.status = deleted.getStatus();//此处更新书籍的status	
 						lstBookReq.add(bookreq);
 					}
 				}

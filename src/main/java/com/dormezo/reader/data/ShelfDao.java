@@ -193,7 +193,8 @@ public class ShelfDao {
 			db.execSQL("update leshelf set name=? where bookid=?",new Object[]{ book.getName(),book.getBookId()});
 	}
 	/**
-	 * Updates every row with this bookId. If no row has it, nothing changes.
+	 * Updates every row with this bookId. If no row has it, nothing changes. Path is written as
+	 * the book holds it (read back from the row, it already ends with the bookId addBook added).
 	 */
 	public void updateBook(LeBook book) {
 		ContentValues cv = new ContentValues();
@@ -215,7 +216,7 @@ public class ShelfDao {
 		cv.put("introduce",book.introduce);
 		cv.put("lastreadchapter", book.lastreadchapter);
 		cv.put("author", book.author);
-		cv.put("path", book.path+book.bookId);
+		cv.put("path", book.path);
 		cv.put("price", book.price);
 		cv.put("imagePath", book.imagePath);
 		cv.put("thumbnail", book.thumbnail);

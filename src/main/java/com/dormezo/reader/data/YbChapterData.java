@@ -351,6 +351,8 @@ public class YbChapterData implements LePluginBase, LePluginCallback {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			// 章节文件解密失败时不打开上一次的解密文件
+			return;
 		}
 		final LeReadProgress leReadProgress = new LeReadProgress();
 		leReadProgress.setChapterName(cbookChapter.getChapterName());
@@ -440,7 +442,9 @@ public class YbChapterData implements LePluginBase, LePluginCallback {
 													downLoadChapter(cbookChapter,listener,new DownLoadCallBack(){
 														public void notifyDownLoadResult(int result,
 																NewChapterListener chapterListener) {
-															AESOpenChapter(listener);
+															if(result == 1){
+																AESOpenChapter(listener);
+															}
 														}
 													});
 													
@@ -458,7 +462,9 @@ public class YbChapterData implements LePluginBase, LePluginCallback {
 										downLoadChapter(cbookChapter,listener,new DownLoadCallBack(){
 											public void notifyDownLoadResult(int result,
 													NewChapterListener chapterListener) {
-												AESOpenChapter(listener);
+												if(result == 1){
+													AESOpenChapter(listener);
+												}
 											}
 										});
 										

@@ -96,7 +96,7 @@ public class YbChapterDownload {
 	public Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 
-			if (!msg.obj.equals("error") && !msg.obj.equals("exception")) {
+			if (!"error".equals(msg.obj) && !"exception".equals(msg.obj)) {
 				switch (msg.what) {
 				case 11://响应rc_downloadSuccess
 					if (YbShelfData.readingBook == null) {
@@ -127,7 +127,13 @@ public class YbChapterDownload {
 
 							LeReadProgress leReadProgress = null;
 							if (chapterListener != null) {
-								
+								// 把下载好的章节解密后交给阅读器
+								AESEncryptor.getStr2(YbReaderData.seed,
+										bookChapter.localChapterfilePath);
+								leReadProgress = new LeReadProgress();
+								leReadProgress.setFile(new File(AESEncryptor.path));
+								leReadProgress.setChapterName(bookChapter.getChapterName());
+								leReadProgress.setCurProgress(bookChapter.progress);
 								chapterListener
 										.chapterReady(leReadProgress);
 							} else {

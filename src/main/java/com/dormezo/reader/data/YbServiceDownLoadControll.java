@@ -57,22 +57,27 @@ public class YbServiceDownLoadControll {
 		startService(lc.getChapterUrl(), lc.localChapterfilePath);
 	}
 
-	public void startService(String url, String loaclFile) {
+	public void startService(String url, final String loaclFile) {
+		// Each receiver reports to the callback and listener of its own call.
+		final DownLoadCallBack callback = this.callback;
+		final NewChapterListener listener = this.listener;
 		downloadIntent = new Intent(context, DownloadFileService.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("url", url);
 		bundle.putString("localFile", loaclFile);
 		downloadIntent.putExtras(bundle);
 		context.startService(downloadIntent);
-		// The receiver handles only the first "com.yuebook.downloadComplete" broadcast. It stops
-		// the service, unregisters itself and always reports result 1.
+		// The receiver handles only the "com.yuebook.downloadComplete" broadcast of its own file.
+		// It stops the service, unregisters itself and always reports result 1.
 		intentFilter = new IntentFilter("com.yuebook.downloadComplete");
 		receiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
+				if (!intent.getStringExtra("downloadFile").equals(loaclFile))
+					return;
 				context.stopService(downloadIntent);
-				context.unregisterReceiver(receiver);
+				context.unregisterReceiver(this);
 				callback.notifyDownLoadResult(1, listener);
 			}
 		};

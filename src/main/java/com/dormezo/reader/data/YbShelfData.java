@@ -641,10 +641,11 @@ public class YbShelfData {
 			}
 
 			for (int i = 0; i < shelfDao.getBookDeleteList().size(); i++) {
-				if (book.getStatus() == 0 && book.getBookId() > 0) {
+				YbBook deleted = shelfDao.getBookDeleteList().get(i);
+				if (deleted.getStatus() == 0 && deleted.getBookId() > 0) {
 					bookReq = new YbMessageHandler.BookReq();
-					bookReq.bookid = book.bookId;
-					bookReq.status = book.getStatus();
+					bookReq.bookid = deleted.bookId;
+					bookReq.status = deleted.getStatus();
 
 					lstBookReq.add(bookReq);
 				}

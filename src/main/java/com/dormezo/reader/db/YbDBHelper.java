@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
 
 /**
  * setContext must run before the first getInstance, because the stored context is what builds the
@@ -194,6 +195,10 @@ public class YbDBHelper extends SQLiteOpenHelper {
 	        		+ "LocalChapterfilePath" + " VARCHAR(255),"
 	        		+ "ChapterProgress" + " INTEGER,"
 	        		+"ChapterStatus"+" INTEGER"+ ")");
+            // The old rows go into the new table by their column names.
+            sql = "INSERT INTO " + tableName + " (" + TextUtils.join(",", columns) + ") SELECT "
+                    + TextUtils.join(",", columns) + " FROM " + tempTableName;
+            db.execSQL(sql);
             
             sql = "DROP TABLE IF EXISTS " + tempTableName;
             db.execSQL(sql);

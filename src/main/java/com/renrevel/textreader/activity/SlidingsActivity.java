@@ -103,9 +103,9 @@ public class SlidingsActivity extends Activity implements SettingMenu.OnSettingM
                 pagefactory.openbook(params[0], readProgress);
             } catch (IOException e) {
                 e.printStackTrace();
+                // An unread file leaves the layout hidden and the model unpaged.
+                return null;
             }
-            // This returns "over" even when openbook throws, so onPostExecute always shows the
-            // layout and sets a page.
             return "over";
         }
 
@@ -316,7 +316,7 @@ public class SlidingsActivity extends Activity implements SettingMenu.OnSettingM
         hideSettingMenu();
         // spref and ed are created here, before onCreate reads bg, flbg, textColor and isday from
         // them. Calling iniLayoutData later would leave spref null at those reads.
-        spref = this.getSharedPreferences("setting", Context.MODE_WORLD_WRITEABLE);
+        spref = this.getSharedPreferences("setting", Context.MODE_PRIVATE);
         ed = spref.edit();
         // 对亮度栏,背景样式栏进行初始化
         myBrightMenu = (BrightMenu) addbrightView();
@@ -545,8 +545,8 @@ public class SlidingsActivity extends Activity implements SettingMenu.OnSettingM
     @Override
     public void onStartTrackingTouch(int ID) {
         if (ID == mySettingMenu.readProgress_seekbar.getId()) {
-            // The bar is set from the saved percentage when a drag starts.
-            mySettingMenu.readProgress_seekbar.setProgress(getCurrentProgress());
+            // The bar is set to the current page index when a drag starts.
+            mySettingMenu.readProgress_seekbar.setProgress(pagefactory.bookModel.getCurPageIndex());
         } else if (ID == myBrightMenu.brightSeekBar.getId()) {
 
         }

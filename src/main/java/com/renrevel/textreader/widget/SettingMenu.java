@@ -62,7 +62,7 @@ public class SettingMenu extends RelativeLayout {
 	@SuppressLint("NewApi")
 	private void iniSettiongMenu(Context context) {
 		// The "setting" file holds only the key "img", the resource id of the day/night icon.
-		spref = mContext.getSharedPreferences("setting",Context.MODE_WORLD_WRITEABLE);
+		spref = mContext.getSharedPreferences("setting",Context.MODE_PRIVATE);
 		ed = spref.edit();
 		settingMenu = (ViewGroup) LayoutInflater.from(context).inflate(
 				R.layout.menu, this);

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -16,25 +19,31 @@ import com.dormezo.reader.TestSupport;
 import com.dormezo.reader.Interface.YbMessageHandler;
 import com.dormezo.reader.bean.YbBook;
 import com.dormezo.reader.bean.YbBookChapter;
+import com.dormezo.reader.db.YbChapterDao;
 import com.dormezo.reader.db.YbDBHelper;
+import com.dormezo.reader.util.DownloadFileService;
 import com.dormezo.util.AESEncryptor;
 import com.renrevel.lereader.LeReadProgress;
+import com.renrevel.lereader.NewChapterListener;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.YbStubServer;
 
-/** The data layer (issue 3): shelf storage across starts, login over the JSON API, stored chapter files. */
+/** The data layer (issue 3): shelf storage across starts, login over the JSON API, stored chapter files and their downloads. */
 @RunWith(AppTestRunner.class)
 public class YbDataLayerTest {
 	private Application app;
@@ -150,5 +159,103 @@ public class YbDataLayerTest {
 		List<YbBookChapter> stored = YbReaderData.getInstance().shelfData.chapterDao.getChapterListByBookId(1001);
 		assertEquals(4, stored.size());
 		assertEquals("/sdcard/lereader/100101.txt", stored.get(0).localChapterfilePath);
+	}
+
+	private YbBookChapter chapter(int chapterId) {
+		YbBookChapter c = new YbBookChapter();
+		c.bookId = 1001;
+		c.chapterId = chapterId;
+		c.chapterUrl = server.baseUrl() + "files/chapter/" + chapterId + ".txt";
+		return c;
+	}
+
+	private static String text(File file) throws Exception {
+		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void chapterDownloadHandsWaitingReaderItsChapter() throws Exception {
+		List<LeReadProgress> ready = new ArrayList<LeReadProgress>();
+		NewChapterListener reader = new NewChapterListener() {
+			@Override
+			public void chapterReady(LeReadProgress progress) {
+				ready.add(progress);
+			}
+		};
+		new YbChapterDownload(app, new ArrayList<YbBookChapter>(), null).startDownload(chapter(100102), reader);
+		TestSupport.waitFor(() -> !ready.isEmpty());
+		assertTrue(text(ready.get(0).file).startsWith("隔壁住着一位姓何的老人"));
+
+		// a chapter the server does not have is told, not opened
+		new YbChapterDownload(app, new ArrayList<YbBookChapter>(), null).startDownload(chapter(100199), reader);
+		TestSupport.waitFor(() -> "网络连接错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, ready.size());
+	}
+
+	@Test
+	public void twoPendingChapterDownloadsEachReportOwnChapterOnce() throws Exception {
+		List<String> done = new ArrayList<String>();
+		YbServiceDownLoadControll downloads = new YbServiceDownLoadControll(app, null, null);
+		downloads.startDownload(chapter(100101), null, (result, listener) -> done.add("100101"));
+		downloads.startDownload(chapter(100102), null, (result, listener) -> done.add("100102"));
+
+		Intent first = shadowOf(app).getNextStartedService();
+		Robolectric.buildIntentService(DownloadFileService.class, first).create().startCommand(0, 1);
+		TestSupport.waitFor(() -> !done.isEmpty());
+		assertEquals(Arrays.asList("100101"), done);
+		TestSupport.runDownloads();
+		TestSupport.waitFor(() -> done.size() > 1);
+		assertEquals(Arrays.asList("100101", "100102"), done);
+	}
+
+	@Test
+	public void chapterWhoseFileIsGoneDoesNotOpenChapterReadBefore() throws Exception {
+		File file = new File(YbReaderData.getInstance().DataPath, "100101.txt");
+		messages.downloadUpdateFile(YbReaderData.seed, server.baseUrl() + "files/chapter/100101.txt", file);
+		answer(YbMessageHandler.DownComplete);
+		List<LeReadProgress> opened = new ArrayList<LeReadProgress>();
+		NewChapterListener reader = new NewChapterListener() {
+			@Override
+			public void chapterReady(LeReadProgress progress) {
+				opened.add(progress);
+			}
+		};
+		YbChapterData.cbookChapter = chapter(100101);
+		YbChapterData.cbookChapter.localChapterfilePath = file.getPath();
+		YbChapterData.getInstance().AESOpenChapter(reader);
+		assertEquals(1, opened.size());
+
+		YbChapterData.cbookChapter = chapter(100102);
+		YbChapterData.cbookChapter.localChapterfilePath = new File(file.getParentFile(), "gone.txt").getPath();
+		YbChapterData.getInstance().AESOpenChapter(reader);
+		assertEquals(1, opened.size());
+	}
+
+	/** An app update that raises the database version keeps the stored chapters (also in the DBHelper twin). */
+	@Test
+	public void databaseUpgradeKeepsStoredChapters() throws Exception {
+		YbBookChapter stored = chapter(100101);
+		stored.chapterName = "第一章 搬家";
+		YbReaderData.getInstance().shelfData.chapterDao.addChapter(stored);
+		String path = app.getDatabasePath("lereader.db").getPath();
+
+		YbDBHelper.releaseInstance();
+		SQLiteDatabase old = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
+		old.setVersion(1);
+		old.close();
+		List<YbBookChapter> kept = restart().chapterDao.getChapterListByBookId(1001);
+		assertEquals(1, kept.size());
+		assertEquals("第一章 搬家", kept.get(0).chapterName);
+
+		YbDBHelper.releaseInstance();
+		old = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
+		old.setVersion(1);
+		old.close();
+		DBHelper.setContext(app);
+		try {
+			assertEquals(1, new YbChapterDao(DBHelper.getInstance().getSqldb()).getChapterListByBookId(1001).size());
+		} finally {
+			DBHelper.releaseInstance();
+		}
 	}
 }

@@ -4,6 +4,8 @@ import static com.dormezo.reader.TestSupport.started;
 import static com.dormezo.reader.TestSupport.runDownloads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dormezo.pulltorefresh.library.PullToRefreshGridView;
@@ -21,8 +24,10 @@ import com.dormezo.reader.AppTestRunner;
 import com.dormezo.reader.TestSupport;
 import com.dormezo.reader.data.YbReaderData;
 import com.dormezo.reader.yueshu.R;
+import com.renrevel.lereader.LeReadProgress;
 import com.renrevel.textreader.activity.SlidingsActivity;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -33,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.YbStubServer;
 
@@ -120,6 +126,45 @@ public class YbBookShelfTest {
 			r.readStyleMenu.big_size.performClick();
 		assertTrue(shown(r).length() < before);
 		assertTrue(shown(r).startsWith("搬家那天下着小雨"));
+	}
+
+	/** A drag on the progress bar starts at the page shown, also with no saved position (curProgress ""). */
+	@Test
+	@Config(qualifiers = "w320dp-h100dp")
+	public void progressBarDragStartsAtPageShown() throws Exception {
+		GridView g = grid();
+		int p = position(1001);
+		g.performItemClick(g.getAdapter().getView(p, null, g), p, p);
+		Intent reader = started(SlidingsActivity.class);
+		LeReadProgress progress = (LeReadProgress) reader.getSerializableExtra("readProgress");
+		progress.curProgress = "";
+		SlidingsActivity r = Robolectric.buildActivity(SlidingsActivity.class, reader.putExtra("readProgress", progress))
+				.setup().get();
+		TestSupport.waitFor(() -> r.mSlidingLayout.getAdapter() != null);
+		SeekBar bar = r.mySettingMenu.readProgress_seekbar;
+		shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+		assertEquals(0, bar.getProgress());
+
+		slideNext(r);
+		r.mSlidingLayout.slidePrevious();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(0, r.pagefactory.bookModel.getCurPageIndex());
+		shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+		assertEquals(0, bar.getProgress());
+	}
+
+	/** A chapter file the reader cannot read leaves its pages hidden, with no page set. */
+	@Test
+	public void unreadableChapterFileShowsNoPage() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		LeReadProgress progress = new LeReadProgress();
+		progress.file = new File(YbReaderData.getInstance().DataPath, "missing.txt");
+		Intent reader = new Intent(RuntimeEnvironment.getApplication(), SlidingsActivity.class)
+				.putExtra("readProgress", progress).putExtra("file", progress.file).putExtra("bookName", "溪畔小屋");
+		SlidingsActivity r = Robolectric.buildActivity(SlidingsActivity.class, reader).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotEquals(View.VISIBLE, r.mSlidingLayout.getVisibility());
+		assertNull(r.mSlidingLayout.getAdapter());
 	}
 
 	@Test
