@@ -4,6 +4,8 @@ import static com.dormezo.reader.TestSupport.started;
 import static com.dormezo.reader.TestSupport.runDownloads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dormezo.pulltorefresh.library.PullToRefreshGridView;
@@ -24,8 +27,10 @@ import com.dormezo.reader.adapter.YbShelfAdapter;
 import com.dormezo.reader.bean.YbBook;
 import com.dormezo.reader.data.YbReaderData;
 import com.dormezo.reader.yueshu.R;
+import com.renrevel.lereader.LeReadProgress;
 import com.renrevel.textreader.activity.SlidingsActivity;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -36,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.YbStubServer;
 
@@ -136,6 +142,45 @@ public class YbBookShelfTest {
 		GridView g = grid();
 		View item = new YbShelfAdapter(null, main.get(), new Handler(Looper.getMainLooper())).getView(position(-5), null, g);
 		assertEquals("溪畔小屋（本地）", ((TextView) item.findViewById(R.id.book_name)).getText().toString());
+	}
+
+	/** A drag on the progress bar starts at the page shown, also with no saved position (curProgress ""). */
+	@Test
+	@Config(qualifiers = "w320dp-h100dp")
+	public void progressBarDragStartsAtPageShown() throws Exception {
+		GridView g = grid();
+		int p = position(1001);
+		g.performItemClick(g.getAdapter().getView(p, null, g), p, p);
+		Intent reader = started(SlidingsActivity.class);
+		LeReadProgress progress = (LeReadProgress) reader.getSerializableExtra("readProgress");
+		progress.curProgress = "";
+		SlidingsActivity r = Robolectric.buildActivity(SlidingsActivity.class, reader.putExtra("readProgress", progress))
+				.setup().get();
+		TestSupport.waitFor(() -> r.mSlidingLayout.getAdapter() != null);
+		SeekBar bar = r.mySettingMenu.readProgress_seekbar;
+		shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+		assertEquals(0, bar.getProgress());
+
+		slideNext(r);
+		r.mSlidingLayout.slidePrevious();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(0, r.pagefactory.bookModel.getCurPageIndex());
+		shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+		assertEquals(0, bar.getProgress());
+	}
+
+	/** A chapter file the reader cannot read leaves its pages hidden, with no page set. */
+	@Test
+	public void unreadableChapterFileShowsNoPage() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		LeReadProgress progress = new LeReadProgress();
+		progress.file = new File(YbReaderData.getInstance().DataPath, "missing.txt");
+		Intent reader = new Intent(RuntimeEnvironment.getApplication(), SlidingsActivity.class)
+				.putExtra("readProgress", progress).putExtra("file", progress.file).putExtra("bookName", "溪畔小屋");
+		SlidingsActivity r = Robolectric.buildActivity(SlidingsActivity.class, reader).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotEquals(View.VISIBLE, r.mSlidingLayout.getVisibility());
+		assertNull(r.mSlidingLayout.getAdapter());
 	}
 
 	@Test
