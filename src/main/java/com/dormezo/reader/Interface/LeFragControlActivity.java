@@ -65,6 +65,7 @@ public class LeFragControlActivity extends FragmentActivity implements
 		View view = LayoutInflater.from(this).inflate(
 				R.layout.le_fragmentactivity_frame, null);
 		setContentView(view);
+		self = this;
 		headView = (HeadView) view.findViewById(R.id.topuser);
 		headView.setVisibility(View.VISIBLE);
 		headView.setOnHeadViewListener(this);

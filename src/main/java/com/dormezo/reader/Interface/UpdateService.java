@@ -42,7 +42,8 @@ public class UpdateService extends Service {
         FileUtils.createFile(this.app_name);
         createNotification();
         createThread();
-        return super.onStartCommand(intent, flags, startId);
+        // restarted after a kill with this same intent, never with a null one
+        return START_REDELIVER_INTENT;
     }
 
     public void createNotification() {
@@ -73,6 +74,8 @@ public class UpdateService extends Service {
                     case 2:
                         UpdateService.this.notification.setLatestEventInfo(UpdateService.this, UpdateService.this.app_name, "下载失败", UpdateService.this.pendingIntent);
                         Helper.toast(UpdateService.this.getApplicationContext(), "下载失败");
+                        UpdateService.this.notificationManager.notify(1, UpdateService.this.notification);
+                        UpdateService.this.stopSelf();
                         return;
                     default:
                         UpdateService.this.stopSelf();

@@ -419,7 +419,7 @@ public class YbHttpMsgHandler {
 				            String path = entry.getValue();  
 				            if (!"".equals(path) && path != null) {
 				            	String fileType = path.substring(path.lastIndexOf(".") + 1);  
-				            	multipartEntityBuilder.addBinaryBody(entry.getKey(), new File(path), ContentType.create((String)mimeTypes.get(fileType)), path);
+				            	multipartEntityBuilder.addBinaryBody(entry.getKey(), new File(path), ContentType.create(mimeTypes.getProperty(fileType.toLowerCase(), ContentType.DEFAULT_BINARY.getMimeType())), path);
 				            }
 				        } 
 				        

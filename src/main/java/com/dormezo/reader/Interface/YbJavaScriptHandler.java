@@ -200,7 +200,7 @@ public class YbJavaScriptHandler {
 	@JavascriptInterface
 	public boolean isDownloaded(int bookId){
 		YbBook book = YbReaderData.getInstance().shelfData.getBookById(bookId);
-		return book.isDownloaded();
+		return book != null && book.isDownloaded();
 	}
 	
 }

@@ -1004,7 +1004,7 @@ public class YbMessageHandler extends YbHttpMsgHandler {
 							if (joRes.has("lastReadTime"))
 								YbReaderData.getInstance().lastReadTime = joRes.getString("lastReadTime");
 							//设置时间
-							if (YbReaderData.getInstance().lastReadTime != null) {
+							if (joRes.has("lastReadTime")) {
 								try {
 									long recentTime = Helper.stringToLong(YbReaderData.getInstance().lastReadTime, "yyyyMMddHHmmss");
 									book.setRecentTime(recentTime);

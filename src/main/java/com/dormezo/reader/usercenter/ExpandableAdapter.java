@@ -28,8 +28,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter{
 	private Map<String, List<LeOderDetail>> attrOrder;
 	private LayoutInflater layoutInflater;
 	 	/**
-	 	 * Holds the last group position passed to getChildView. A footer click reports this value,
-	 	 * not the footer's own group.
+	 	 * Holds the last group position passed to getChildView; a footer click reports its own group.
 	 	 */
 	 	public static int parentpostion;
 	private Context context;
@@ -63,7 +62,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter{
 	public int getChildTypeCount() {
 		return 2;
 	}
-	public View getChildView(int groupPosition, int childPosition, boolean isLastChild,
+	public View getChildView(final int groupPosition, int childPosition, boolean isLastChild,
 			View convertView, ViewGroup parent){
 		
 		int type = getChildType (groupPosition,childPosition);
@@ -79,13 +78,9 @@ public class ExpandableAdapter extends BaseExpandableListAdapter{
 			convertView = attr_layout; 
 			holder = new Holder();
 			holder.attrOne = (TextView) attr_layout.findViewById(R.id.shop_product_name);
-			holder.attrOne.setText(attrOrder.get(gOrder.get(groupPosition).getOrderId()).get(childPosition).getGoodsName());
 			holder.attrTwo = (TextView) attr_layout.findViewById(R.id.shop_product_price);
-			holder.attrTwo.setText(attrOrder.get(gOrder.get(groupPosition).getOrderId()).get(childPosition).getPrice()+"");
 			holder.price = (TextView) attr_layout.findViewById(R.id.shop_product_attrunit);
-			holder.price.setText(attrOrder.get(gOrder.get(groupPosition).getOrderId()).get(childPosition).getUnit());
 			holder.num = (TextView) attr_layout.findViewById(R.id.shop_product_num);
-			holder.num.setText(attrOrder.get(gOrder.get(groupPosition).getOrderId()).get(childPosition).getNumber()+"");
 			
 			
 			attr_layout.setTag(holder);
@@ -94,7 +89,13 @@ public class ExpandableAdapter extends BaseExpandableListAdapter{
 		{
 			holder = (Holder) convertView.getTag();
 		}
-		if (type != 0) {
+		if (type == 0) {
+			// a recycled row is filled again with this child's detail
+			holder.attrOne.setText(attrOrder.get(gOrder.get(groupPosition).getOrderId()).get(childPosition).getGoodsName());
+			holder.attrTwo.setText(attrOrder.get(gOrder.get(groupPosition).getOrderId()).get(childPosition).getPrice()+"");
+			holder.price.setText(attrOrder.get(gOrder.get(groupPosition).getOrderId()).get(childPosition).getUnit());
+			holder.num.setText(attrOrder.get(gOrder.get(groupPosition).getOrderId()).get(childPosition).getNumber()+"");
+		} else {
 			// The footer row replaces the inflated view and carries no holder tag.
 			convertView = layoutInflater.inflate(R.layout.order_bottom, null);
 			OnClickListener onClickListener = new OnClickListener(){
@@ -102,7 +103,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter{
 				public void onClick(View arg0) {
 					if (onBottomClickListener != null) {
 						
-						onBottomClickListener.onButtonClick(parentpostion);
+						onBottomClickListener.onButtonClick(groupPosition);
 					}
 					
 				}

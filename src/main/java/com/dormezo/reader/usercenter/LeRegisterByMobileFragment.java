@@ -311,6 +311,9 @@ public class LeRegisterByMobileFragment extends Fragment {
     public Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // a reply after the screen was left finds no activity to show it in
+            if (getActivity() == null)
+                return;
 
             // 104 is the check-code reply. 0 moves to the code step, 1 means the number exists,
             // and 2 means a code was already sent. Any other code shows nothing.

@@ -282,6 +282,9 @@ public class YbFindPwdFragment extends Fragment{
 		
 		@Override
 		public void handleMessage(Message msg) {
+			// a reply after the screen was left finds no activity to show it in
+			if (getActivity() == null)
+				return;
 			// The "error" and "exception" replies are caught here, before any parsing by message
 			// type.
 			if(msg.obj.equals("error")||msg.obj.equals("exception")){

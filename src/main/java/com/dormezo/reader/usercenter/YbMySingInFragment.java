@@ -89,8 +89,7 @@ public class YbMySingInFragment extends Fragment implements View.OnClickListener
         // 获取当前的年月日
         t.setToNow();
         // t is initialized at its declaration, which runs before the constructor, so it is ready
-        // here. The date is read once, in GMT+8 whatever the device zone is, and every later
-        // sign-in from this view reuses it.
+        // here. The date is read in GMT+8 whatever the device zone is, and again at each sign-in.
         year = t.year;
         month = t.month;
         day = t.monthDay;
@@ -122,6 +121,11 @@ public class YbMySingInFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void onClick(View view) {
+                t.setToNow();
+                year = t.year;
+                month = t.month;
+                months = month + 1;
+                day = t.monthDay;
                 try {
                     getMessageHandler().sendSingInMsg(YbReaderData.getInstance().user.getUserid(), year, months, day);
                 } catch (JSONException e) {

@@ -91,10 +91,10 @@ public class YbPayDetailFragment extends Fragment{
 					// Only the exact status string 审核失败 takes the red colour; any other value uses
 					// black.
 					if(rechargestatus.equals("审核失败")){
-						status.setTextColor(R.color.light_red);
+						status.setTextColor(getResources().getColor(R.color.light_red));
 					}else
 					{
-						status.setTextColor(com.renrevel.textreader.R.color.black);
+						status.setTextColor(getResources().getColor(com.renrevel.textreader.R.color.black));
 					}
 					status.setText(rechargestatus+"");
 					type.setText(paylist.get(position).getType());

@@ -54,6 +54,9 @@ public class YbRegisterByMobileFragment extends Fragment{
 	public Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// a reply after the screen was left finds no activity to show it in
+			if (getActivity() == null)
+				return;
 			switch (msg.what) {
 			case 104:
 				YbMessageHandler.LoginResp checkmsg = getMessageHandler().parseCheckcodeResp(msg);

@@ -39,6 +39,9 @@ public class YbRegisterFragment extends Fragment {
 	public Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// a reply after the screen was left finds no activity to show it in
+			if (getActivity() == null)
+				return;
 	
 			switch (msg.what) {
 			// Reply to the account registration sent from the commit button.

@@ -74,6 +74,9 @@ public class YbResetPwdFragment extends Fragment{
 		
 		@Override
 		public void handleMessage(Message msgg) {
+			// a reply after the screen was left finds no activity to show it in
+			if (getActivity() == null)
+				return;
 			switch (msgg.what) {
 			case 104: 
 				String str = (String) msgg.obj;

@@ -94,7 +94,7 @@ public class AiPayActivity extends Activity {
 	    this.webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 	    this.webView.getSettings().setSupportZoom(false);
 	    this.webView.getSettings().setBuiltInZoomControls(true);
-	    this.webView.getSettings().setAllowFileAccess(true);
+	    this.webView.getSettings().setAllowFileAccess(false);
 		this.webView.setWebChromeClient(new ChromeClient(this));
 	    this.webView.setWebViewClient(new WebViewClient2(this));
 	    RelativeLayout.LayoutParams layoutTitle=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

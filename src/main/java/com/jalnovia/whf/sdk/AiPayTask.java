@@ -13,7 +13,7 @@ public class AiPayTask {
      * 服务器接口地址
      */
 
-    private String domain = "http://203.0.113.10:8080/aipay_web/";
+    private String domain = "https://203.0.113.10:8080/aipay_web/";
 
     protected static final Object sLock = new Object();
 

@@ -1,6 +1,7 @@
 package com.dormezo.reader.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,13 @@ public class YbBookStoreTest {
 		assertEquals("溪畔小屋", reader.getStringExtra("bookName"));
 		assertTrue(chapterText(reader).startsWith("搬家那天下着小雨"));
 		assertTrue(YbReaderData.getInstance().shelfData.ExistBook(1001));
+	}
+
+	@Test
+	public void storeAsksWhetherBooksOffTheShelfAreDownloaded() throws Exception {
+		YbJavaScriptHandler bridge = storeBridge(main);
+		assertFalse(bridge.isAddToShelf(9999));
+		assertFalse(bridge.isDownloaded(9999));
 	}
 
 	@Test

@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -20,26 +23,37 @@ import android.widget.TextView;
 
 import com.bridarex.pay.activity.PayTypeActivity;
 import com.dormezo.reader.AppTestRunner;
+import com.dormezo.reader.Interface.YbHttpMsgHandler;
+import com.dormezo.reader.Interface.YbMessageHandler;
 import com.dormezo.reader.TestSupport;
 import com.dormezo.reader.data.YbReaderData;
 import com.dormezo.reader.main.YbFragControlActivity;
 import com.dormezo.reader.main.YbMainFgActivity;
 import com.dormezo.reader.view.YbCalendarView;
 import com.dormezo.reader.yueshu.R;
+import com.dormezo.util.HttpMsgHandler;
 import com.tencent.tauth.Tencent;
 
+import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 import java.util.TimeZone;
 
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -156,6 +170,75 @@ public class UserCentreTest {
 		Activity login = logIn(mobile, "secret1");
 		TestSupport.waitFor(() -> login.isFinishing());
 		assertEquals("晨读", YbReaderData.getInstance().user.getNickname());
+	}
+
+	/** Taps the button, closes the screen before the server answers, then lets the answer arrive. */
+	static void leaveBeforeReply(ActivityController<YbFragControlActivity> screen, int button) throws Exception {
+		Fragment shown = screen.get().getSupportFragmentManager().findFragmentById(R.id.fragments);
+		screen.get().findViewById(button).performClick();
+		screen.pause().stop().destroy();
+		Field worker = YbHttpMsgHandler.class.getDeclaredField("newThread");
+		worker.setAccessible(true);
+		((Thread) worker.get(shown.getClass().getField("messageHandler").get(shown))).join(10000);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static ActivityController<YbFragControlActivity> screen(int flg) {
+		return Robolectric.buildActivity(YbFragControlActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), YbFragControlActivity.class).putExtra("flg", flg)).setup();
+	}
+
+	@Test
+	public void answersArrivingAfterTheScreenIsLeftAreIgnored() throws Exception {
+		String id = String.format("%08d", System.nanoTime() / 1000 % 100000000);
+		ActivityController<YbFragControlActivity> reg = screen(5);
+		type(reg.get(), R.id.fg_accountET, "g" + id);
+		type(reg.get(), R.id.fg_passwordET, "secret1");
+		type(reg.get(), R.id.fg_mobileET, "138" + id);
+		leaveBeforeReply(reg, R.id.fg_reg_commit);
+		assertEquals(50, server.coins("g" + id));
+
+		ActivityController<YbFragControlActivity> byMobile = screen(6);
+		type(byMobile.get(), R.id.reg_mobile, "136" + id);
+		leaveBeforeReply(byMobile, R.id.reg_mobile_next);
+		assertTrue(server.verifyCode("136" + id) != null);
+
+		register();
+		ActivityController<YbFragControlActivity> reset = screen(2);
+		type(reset.get(), R.id.old_pswEt, "secret1");
+		type(reset.get(), R.id.new_pswEt, "secret2");
+		leaveBeforeReply(reset, R.id.psw_commit);
+
+		ActivityController<YbFragControlActivity> find = screen(7);
+		type(find.get(), R.id.fpwd_mobile, YbReaderData.getInstance().user.getMobile());
+		leaveBeforeReply(find, R.id.fpwd_mobile_next);
+	}
+
+	@Test
+	public void avatarFilesOfAnyExtensionAreUploaded() throws Exception {
+		register();
+		List<Message> answers = Collections.synchronizedList(new ArrayList<>());
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				answers.add(Message.obtain(msg));
+			}
+		};
+		for (String name : new String[] { "photo.JPG", "photo.webp" }) {
+			File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+			Files.write(photo.toPath(), new byte[] { 1, 2, 3 });
+			YbReaderData.getInstance().user.lifePhoto = photo.getPath();
+			new YbMessageHandler(handler).sendUseImgMsg(YbReaderData.getInstance().user);
+			new HttpMsgHandler(handler).postFileToServerMsg(server.baseUrl() + "api/lereader/p1/index?rname=saveFormData",
+					Collections.singletonList(new BasicNameValuePair("userId",
+							YbReaderData.getInstance().user.getUserid() + "")),
+					Collections.singletonMap("lifephoto", photo.getPath()), YbMessageHandler.SENDUSERIMGM);
+		}
+		TestSupport.waitFor(() -> answers.size() == 4);
+		for (Message answer : answers) {
+			assertEquals(YbMessageHandler.SENDUSERIMGM, answer.what);
+			assertTrue((String) answer.obj, ((String) answer.obj).contains("上传成功"));
+		}
 	}
 
 	@Test
