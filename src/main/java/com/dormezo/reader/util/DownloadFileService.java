@@ -16,6 +16,9 @@ import com.dormezo.reader.yueshu.R;
 import com.dormezo.util.Helper;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 public class DownloadFileService extends IntentService{
 	File file;
@@ -23,6 +26,8 @@ public class DownloadFileService extends IntentService{
 	long startTime =0;
 	long endTiem =0;
 	int percent = -1;
+	/** The file of each download by its URL; the downloads run at once on their own threads. */
+	private final Map<Object, File> files = Collections.synchronizedMap(new HashMap<Object, File>());
 	private YbMessageHandler messageHandler =null;
 	public DownloadFileService() {
 		// The name only labels the worker thread that runs onHandleIntent.
@@ -39,6 +44,7 @@ public class DownloadFileService extends IntentService{
 		// earlier intent.
 		if(localUrl!=null){
 			file = new File(localUrl);
+			files.put(downloadUrl, file);
 			startTime =System.currentTimeMillis();
 			downloadFile(downloadUrl,file);
 		}
@@ -77,9 +83,8 @@ public class DownloadFileService extends IntentService{
 				break;
 			case 11: // download finished
 				Intent sendIntent = new Intent("com.yuebook.downloadComplete");
-				// Reports the path held in the shared field, which is the file of the most
-				// recently started download.
-				sendIntent.putExtra("downloadFile", file.getPath());
+				// Reports the file of the download that finished (msg.obj is its URL).
+				sendIntent.putExtra("downloadFile", files.get(msg.obj).getPath());
 				sendBroadcast(sendIntent);
 				break;
 			case 12: // network connection error

@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
@@ -32,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -206,6 +210,25 @@ public class YbDataLayerTest {
 		TestSupport.runDownloads();
 		TestSupport.waitFor(() -> done.size() > 1);
 		assertEquals(Arrays.asList("100101", "100102"), done);
+	}
+
+	/** One download service runs two chapter downloads at once, as on a device; each is reported with its own file. */
+	@Test
+	public void downloadsRunningAtOnceEachReportTheirOwnFile() throws Exception {
+		List<String> reported = new ArrayList<String>();
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				reported.add(new File(intent.getStringExtra("downloadFile")).getName());
+			}
+		}, new IntentFilter("com.yuebook.downloadComplete"));
+		DownloadFileService service = Robolectric.buildIntentService(DownloadFileService.class).create().get();
+		for (int id : new int[] { 100101, 100102 })
+			service.onStartCommand(new Intent(app, DownloadFileService.class).putExtra("url", chapter(id).chapterUrl)
+					.putExtra("localFile", YbReaderData.getInstance().DataPath + id + ".txt"), 0, id);
+		TestSupport.waitFor(() -> reported.size() == 2);
+		Collections.sort(reported);
+		assertEquals(Arrays.asList("100101.txt", "100102.txt"), reported);
 	}
 
 	@Test
