@@ -51,8 +51,8 @@ public class WoChapterActivity extends Activity implements AutoListView.OnRefres
 	NewChapterListener chapterListener = null;
 
 	  /**
-	   * Runs on the main thread. Code 0 replaces the list on pull-to-refresh, 1 only ends the
-	   * load-more spinner, and 101 appends a freshly parsed page. Every code then updates the
+	   * Runs on the main thread. Code 0 reloads the stored chapters on pull-to-refresh, 1 only ends
+	   * the load-more spinner, and 101 appends a freshly parsed page. Every code then updates the
 	   * result size and refreshes the adapter.
 	   */
 	  private Handler handler = new Handler() {
@@ -64,7 +64,7 @@ public class WoChapterActivity extends Activity implements AutoListView.OnRefres
 				  // The list is changed in place, not reassigned, because the adapter holds this
 				  // same list instance.
 				  chapterlist.clear();
-				  chapterlist.addAll(newlist);
+				  chapterlist.addAll(book.getChapterList(book.bookId));
 				  break;
 				}
 		       case 1:{
@@ -184,9 +184,9 @@ public class WoChapterActivity extends Activity implements AutoListView.OnRefres
 			  .getLoadTag(book);
 
 	  nextPage++;
-	  // The bound is totalPageCount % 15, e.g. 40 % 15 = 10, so requests stop once nextPage
-	  // reaches 10. When no request is made, null is returned.
-	  if(nextPage<book.totalPageCount%15){
+	  // totalPageCount holds the chapter count, 15 to a page, e.g. 40 chapters are pages 1 to 3.
+	  // When no request is made, null is returned.
+	  if((nextPage-1)*15<book.totalPageCount){
 		  try {
 			  getWoMessageHandler().GetChapterList(book.bookId + "", nextPage + "", "15");
 			  }
@@ -255,12 +255,11 @@ public class WoChapterActivity extends Activity implements AutoListView.OnRefres
 			case 1126: {
 				JSONObject joResp = null;
 				try {
-					// msg.obj must be a JSON string. If "code" is present but "innercode" is not,
-					// getString throws and nothing else in this case runs.
+					// msg.obj must be a JSON string. A missing "innercode" reads as "".
 					joResp = new JSONObject((String) msg.obj);
 					if (joResp.has("code")) {
 						String code = joResp.getString("code");
-						String innercode = joResp.getString("innercode");
+						String innercode = joResp.optString("innercode");
 						if (code != null && code.equals("0000")) {
 							// This local book, looked up from the chapter, shadows the static
 							// field. The static field is what openbook updates.
@@ -295,7 +294,7 @@ public class WoChapterActivity extends Activity implements AutoListView.OnRefres
 								LeReaderData.wochapter = wochapter;
 								getWoMessageHandler().GETBuyBook(wochapter.getBookId() + "",
 										wochapter.getChapterId() + "",
-										wochapter.getIsFree() + "",
+										wochapter.getVolumeallindex() + "",
 										wochapter.getChapterNum() + "",
 										"http://m.bookshop.example/index?model=mfront_book&action=buyBook");
 							} catch (Exception e) {
@@ -322,7 +321,7 @@ public class WoChapterActivity extends Activity implements AutoListView.OnRefres
 						LeReaderData.wochapter = wochapter;
 						getWoMessageHandler().GETBuyBook(wochapter.getBookId() + "",
 								wochapter.getChapterId() + "",
-								wochapter.getIsFree() + "",
+								wochapter.getVolumeallindex() + "",
 								wochapter.getChapterNum() + "","http://m.bookshop.example/index?model=mfront_book&action=buyBook");
 					} else {
 						getWoMessageHandler().GETPhoneBind();

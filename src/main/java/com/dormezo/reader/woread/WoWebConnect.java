@@ -104,7 +104,7 @@ public class WoWebConnect extends Activity implements LePluginBase, LePluginCall
     }
 
     public void loadUrl() {
-        if (mWebView != null) {
+        if (mWebView != null && url != null && url.startsWith(WoReadApi.urlRoot + "/")) {
 
             mWebView.loadUrl(url);
         }
@@ -117,10 +117,10 @@ public class WoWebConnect extends Activity implements LePluginBase, LePluginCall
         String mcode = null;
         if (url.indexOf("?") != -1) {
 
-            String tmpStr = url.substring(1);
+            String tmpStr = url.substring(url.indexOf("?") + 1);
             String[] strArr = tmpStr.split("&");
-            String[] pair = strArr[2].split("=");
-            mcode = pair[1];
+            String[] pair = strArr.length > 2 ? strArr[2].split("=") : new String[0];
+            mcode = pair.length > 1 ? pair[1] : null;
 
         }
 
@@ -182,7 +182,7 @@ public class WoWebConnect extends Activity implements LePluginBase, LePluginCall
                         JSONObject joResp = new JSONObject((String) msg.obj);
                         if (joResp.has("code")) {
                             String resultCode = joResp.getString("code");
-                            String innercode = joResp.getString("innercode");
+                            String innercode = joResp.optString("innercode");
                             String msgString = joResp.getString("message");
 
                             if (resultCode != null) {
@@ -220,7 +220,7 @@ public class WoWebConnect extends Activity implements LePluginBase, LePluginCall
 
                                     try {
                                         getMessageHandler().GETBuyBook(LeReaderData.wochapter.getBookId() + "", LeReaderData.wochapter.getChapterId() + "",
-                                                LeReaderData.wochapter.getIsFree() + "", LeReaderData.wochapter.getChapterNum() + "",
+                                                LeReaderData.wochapter.getVolumeallindex() + "", LeReaderData.wochapter.getChapterNum() + "",
                                                 "http://m.bookstore.example/index?model=mfront_book&action=buyBook");
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -295,7 +295,7 @@ public class WoWebConnect extends Activity implements LePluginBase, LePluginCall
         LeReadProgress readProgress = new LeReadProgress();
         currentPosition = LeReaderData.wochapter.getChapterNum();
         audiolist = book.getChapterList(book.bookId);
-        if ((currentPosition + 1) < audiolist.size()) {
+        if (currentPosition < audiolist.size()) {
             currentPosition = currentPosition + 1;
             BookChapter lechapter = audiolist.get(currentPosition - 1);
             LeReaderData.wochapter = lechapter;

@@ -103,18 +103,18 @@ LePluginCallback{
 	}
 
 	public void loadUrl() {
-		if (mWebView != null)
+		if (mWebView != null && url != null && url.startsWith(YbWoReadApi.urlRoot + "/"))
 			mWebView.loadUrl(url);
 	}
 
 	 public  String ParseUrl(String url){
 		 String mcode = null;
 		 if(url.indexOf("?")!=-1){
-			 String param = url.substring(1);
+			 String param = url.substring(url.indexOf("?") + 1);
 			 
 			 String[] pair = param.split("&");
-			 String[] na = pair[2].split("=");
-			 mcode = na[1];
+			 String[] na = pair.length > 2 ? pair[2].split("=") : new String[0];
+			 mcode = na.length > 1 ? na[1] : null;
 		 }
 		return mcode;
 	 }
@@ -127,7 +127,7 @@ LePluginCallback{
 				String code = ParseUrl(url);
 				switch (msg.what) {
 				case 211:
-					 if(code.equals("0000")){
+					 if("0000".equals(code)){
 						   finish();
 					 }else{
 						 Intent intent = new Intent(YbWebConnect.this,YbFragControlActivity.class);
@@ -136,7 +136,7 @@ LePluginCallback{
 					 }
 					break;
 					case 212:
-						if(code.equals("0000")){
+						if("0000".equals(code)){
 							    finish();
 						        YbReaderData.wochapter.isFree =1;
 						        YbReaderData.getInstance().shelfData.chapterDao.updateChapter(YbReaderData.wochapter);
@@ -180,7 +180,7 @@ LePluginCallback{
 						        	dataReady = true;          
 							        openbook(YbWebConnect.this, chapter.getChapterName(), readProgress); 
 								}else{
-									if(!code.equals("0000")){
+									if(!code2.equals("0000")){
 										 Helper.toast(YbWebConnect.this, message);}
 									}
 						    }

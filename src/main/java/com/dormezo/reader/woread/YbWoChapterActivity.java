@@ -119,14 +119,14 @@ public class YbWoChapterActivity extends Activity implements AutoListView.OnRefr
 	}
 		/**
 		 * Runs on the worker thread. The load tag holds the last page fetched, so the next page is
-		 * tag+1, with 15 chapters per page. With totalPageCount 47, 47 % 15 = 2, so only page 1
-		 * (tag 0) is requested. The chapters arrive later as message 1130.
+		 * tag+1, with 15 chapters per page. totalPageCount holds the book's chapter count, so 47
+		 * chapters are pages 1 to 4. The chapters arrive later as message 1130.
 		 */
 		public List<YbBookChapter> getData() {		
 			chapterPage = YbReaderData.getInstance().shelfData.shelfDao.getLoadTag(book);
 			List<YbBookChapter> temps;
 			chapterPage++;
-			if (chapterPage < book.totalPageCount % 15) {
+			if ((chapterPage - 1) * 15 < book.totalPageCount) {
 				try {
 					getWoMessageHandler().GetChapterList(String.valueOf(book.bookId), String.valueOf(chapterPage) , "15");
 				} catch (Exception e) {
@@ -140,13 +140,13 @@ public class YbWoChapterActivity extends Activity implements AutoListView.OnRefr
 		private Handler handler = new Handler() {
 			
 			public void handleMessage(Message msg) {
-				// Case 0 replaces the list with the last fetched page, case 101 appends it, and
+				// Case 0 reloads the stored chapters, case 101 appends the last fetched page, and
 				// case 1 only ends the loading footer.
 				switch (msg.what) {
 				case 0:
 					mediaListView.onRefreshComplete();
 					chapterlist.clear();
-					chapterlist.addAll(newlist);
+					chapterlist.addAll(book.getChapterList(book.bookId));
 					break;
 
 				case 1:
@@ -221,7 +221,7 @@ public class YbWoChapterActivity extends Activity implements AutoListView.OnRefr
 							{
 								YbReaderData.wochapter = wochapter;
 								getWoMessageHandler().GETBuyBook(String.valueOf(wochapter.getBookId()), String.valueOf(wochapter.getChapterId()),
-										String.valueOf(wochapter.getIsFree()), String.valueOf(wochapter.getChapterNum()),
+										String.valueOf(wochapter.getVolumeallindex()), String.valueOf(wochapter.getChapterNum()),
 										"http://m.reader.example/index?model=mfront_book&action=buyBook");
 							}
 							else
@@ -241,12 +241,12 @@ public class YbWoChapterActivity extends Activity implements AutoListView.OnRefr
 						break;
 					case 1126: // 章节内容返回
 						try {
-							// If "code" is present without "innercode", getString throws. The
-							// whole response is then dropped in the catch block.
+							// A response without "innercode" reads it as "". A response that is
+							// not JSON is dropped in the catch block.
 							JSONObject joResp = new JSONObject((String) msg.obj);
 							if (joResp.has("code")) {
 								String code = joResp.getString("code");
-								String innercode=joResp.getString("innercode");
+								String innercode=joResp.optString("innercode");
 								if (code != null) {
 									if (code.equals("0000")) {
 										YbBook  book = YbReaderData.getInstance().shelfData.getBookById(wochapter.bookId);
@@ -279,7 +279,7 @@ public class YbWoChapterActivity extends Activity implements AutoListView.OnRefr
 										try {
 											YbReaderData.wochapter = wochapter;
 											getWoMessageHandler().GETBuyBook(String.valueOf(wochapter.getBookId()), String.valueOf(wochapter.getChapterId()),
-													String.valueOf(wochapter.getIsFree()), String.valueOf(wochapter.getChapterNum()),
+													String.valueOf(wochapter.getVolumeallindex()), String.valueOf(wochapter.getChapterNum()),
 													"http://m.reader.example/index?model=mfront_book&action=buyBook");
 										} catch (Exception e) {
 											e.printStackTrace();

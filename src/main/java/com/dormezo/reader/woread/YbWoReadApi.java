@@ -93,7 +93,7 @@ public class YbWoReadApi extends YbWoRestClient {
 		}
 		if (this.mHandler != null)
 			client.setmHandler(mHandler);
-		client.AddParamList(paramslist);
+		client.AddParamList(ReQuestBody());
 		client.AddHeader("Content-Type", "application/json");
 		client.AddHeader("User-Agent", "imgfornote");
 		client.AddParam("oth_userid", oth_userid);
@@ -131,7 +131,7 @@ public class YbWoReadApi extends YbWoRestClient {
 		if (this.mHandler != null)
 			client.setmHandler(mHandler);
 		String token = YbReaderData.getInstance().shelfData.configDao.getaccess_Token();
-		client.AddParamList(paramslist);
+		client.AddParamList(ReQuestBody());
 		client.AddParam("access_token", token);
 		client.Execute(RequestMethod.GET, GETLastAccessTokenStatus);
 
@@ -153,7 +153,7 @@ public class YbWoReadApi extends YbWoRestClient {
 		YbWoRestClient client = new YbWoRestClient(PHONERESTURI);
 		if (this.mHandler != null)
 			client.setmHandler(mHandler);
-		client.AddParamList(paramslist);
+		client.AddParamList(ReQuestBody());
 		client.AddParam("actionFlag", "1");//绑定
 		client.AddParam("accessToken",
 				YbReaderData.getInstance().shelfData.configDao.getaccess_Token());
@@ -167,7 +167,7 @@ public class YbWoReadApi extends YbWoRestClient {
 		YbWoRestClient client = new YbWoRestClient(PHONEBINDRESTURI);
 		if (this.mHandler != null)
 			client.setmHandler(mHandler);
-		client.AddParamList(paramslist);
+		client.AddParamList(ReQuestBody());
 		client.AddParam("access_token", YbReaderData.getInstance().shelfData.configDao.getaccess_Token());
 		client.Execute(RequestMethod.GET, GETPhoneBindStatus);
 
@@ -189,7 +189,8 @@ public class YbWoReadApi extends YbWoRestClient {
 		YbWoRestClient client = new YbWoRestClient(GETBOOKRESTURI);
 		if (this.mHandler != null)
 			client.setmHandler(mHandler);
-		client.AddParamList(paramslist);
+		client.AddParamList(ReQuestBody());
+		String ACCESSTOKEN = YbReaderData.getInstance().shelfData.configDao.getaccess_Token();
 		client.AddParam("access_token", ACCESSTOKEN);
 		client.AddParam("cntindex", cntIndex);
 		client.Execute(RequestMethod.GET, GETContentInfo);
@@ -201,13 +202,13 @@ public class YbWoReadApi extends YbWoRestClient {
 		YbWoRestClient client = new YbWoRestClient(GETBOOKTEXT);
 		if (this.mHandler != null)
 			client.setmHandler(mHandler);
-		client.AddParamList(paramslist);
+		client.AddParamList(ReQuestBody());
 		String token = YbReaderData.getInstance().shelfData.configDao.getaccess_Token();
 		client.AddParam("access_token", token);
 		client.AddParam("cntindex", chapter.getBookId() + "");// 书籍编号
 		client.AddParam("chapterseno", chapter.getChapterNum() + "");// 章节序号
 		client.AddParam("chapterallindex", chapter.getChapterId() + "");// 章节编号
-		client.AddParam("volumeallindex", chapter.getIfFree() + "");
+		client.AddParam("volumeallindex", chapter.getVolumeallindex() + "");
 		client.AddHeader("GData-Version", "2");
 
 		client.Execute(RequestMethod.GET, GETContentText);
@@ -237,7 +238,7 @@ public class YbWoReadApi extends YbWoRestClient {
 		YbWoRestClient client = new YbWoRestClient(GETBOOKRESTURI);
 		if (this.mHandler != null)
 			client.setmHandler(mHandler);
-		client.AddParamList(paramslist);
+		client.AddParamList(ReQuestBody());
 		String ACCESSTOKEN = YbReaderData.getInstance().shelfData.configDao.getaccess_Token();
 		client.AddParam("access_token", ACCESSTOKEN);
 		client.AddParam("cntindex", cntindex);
@@ -292,7 +293,7 @@ public class YbWoReadApi extends YbWoRestClient {
 		YbWoRestClient client = new YbWoRestClient(BUYBOOKRESTURL);
 		if (this.mHandler != null)
 			client.setmHandler(mHandler);
-		client.AddParamList(paramslist);
+		client.AddParamList(ReQuestBody());
 		client.AddParam("accessToken",
 				YbReaderData.getInstance().shelfData.configDao.getaccess_Token());
 		client.AddParam("cntindex", cntindex);
@@ -308,7 +309,8 @@ public class YbWoReadApi extends YbWoRestClient {
 		YbWoRestClient client = new YbWoRestClient(QUERYCHARGESTATUS);
 		if (this.mHandler != null)
 			client.setmHandler(mHandler);
-		client.AddParamList(paramslist);
+		client.AddParamList(ReQuestBody());
+		String ACCESSTOKEN = YbReaderData.getInstance().shelfData.configDao.getaccess_Token();
 		client.AddParam("access_token", ACCESSTOKEN);
 		client.AddParam("cntindex", cntindex);
 		client.Execute(RequestMethod.GET, GETChargeStatus);
@@ -337,7 +339,8 @@ public class YbWoReadApi extends YbWoRestClient {
 		YbWoRestClient client = new YbWoRestClient(SEREIESPAY);
 		if (this.mHandler != null)
 			client.setmHandler(mHandler);
-		client.AddParamList(paramslist);
+		client.AddParamList(ReQuestBody());
+		String ACCESSTOKEN = YbReaderData.getInstance().shelfData.configDao.getaccess_Token();
 		client.AddParam("access_token", ACCESSTOKEN);
 		client.AddParam("access_token", ACCESSTOKEN);
 		client.AddParam("cntindex", cntindex);
@@ -416,6 +419,8 @@ public class YbWoReadApi extends YbWoRestClient {
 	public List<NameValuePair> ReQuestBody() {
 
 		List<NameValuePair> paramslist = new ArrayList<NameValuePair>();
+		String timestamp = getCurrentTime();
+		String passcode = getPassCode(timestamp, clientid, keyversion, key);
 
 		paramslist.add(new BasicNameValuePair("timestamp", timestamp));
 		paramslist.add(new BasicNameValuePair("passcode", passcode));

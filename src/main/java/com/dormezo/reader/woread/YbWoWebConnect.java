@@ -111,18 +111,18 @@ public class YbWoWebConnect extends Activity implements LePluginBase,
 	}
 
 	public void loadUrl() {
-		if (mWebView != null) {
+		if (mWebView != null && url != null && url.startsWith(YbWoReadApi.urlRoot + "/")) {
 			mWebView.loadUrl(url);
 		}
 	}
 	public String ParseUrl(String url) {
 		String mcode = null;
 		if (url.indexOf("?") != -1) {
-			String rest = url.substring(1);
+			String rest = url.substring(url.indexOf("?") + 1);
 			String[] params = rest.split("&");
-			String param = params[2];
+			String param = params.length > 2 ? params[2] : "";
 			String[] pair = param.split("=");
-			mcode = pair[1];
+			mcode = pair.length > 1 ? pair[1] : null;
 		
 		}
 		return mcode;
@@ -152,7 +152,7 @@ public class YbWoWebConnect extends Activity implements LePluginBase,
 					JSONObject joResp = new JSONObject((String) msg.obj);
 					if (joResp.has("code")) {
 						String respCode = joResp.getString("code");
-						String innercode = joResp.getString("innercode");
+						String innercode = joResp.optString("innercode");
 						joResp.getString("message");
 						if (respCode != null) {
 							if (respCode.equals("0000")) {
@@ -197,7 +197,7 @@ public class YbWoWebConnect extends Activity implements LePluginBase,
 							} else if (respCode.equals("9999")&&innercode.equals("1008")){
 								try {
 									// 读取内容的同时请求购买书籍
-							getMessageHandler().GETBuyBook(YbReaderData.wochapter.getBookId()+"", YbReaderData.wochapter.getChapterId()+"", YbReaderData.wochapter.getIsFree()+"", YbReaderData.wochapter.getChapterNum()+"", "http://m.novelstore.example/index?model=mfront_book&action=buyBook");
+							getMessageHandler().GETBuyBook(YbReaderData.wochapter.getBookId()+"", YbReaderData.wochapter.getChapterId()+"", YbReaderData.wochapter.getVolumeallindex()+"", YbReaderData.wochapter.getChapterNum()+"", "http://m.novelstore.example/index?model=mfront_book&action=buyBook");
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -210,7 +210,7 @@ public class YbWoWebConnect extends Activity implements LePluginBase,
 				break;
 
 			case 212:
-				if (code.equals("0000")) {
+				if ("0000".equals(code)) {
 					try {
 						getMessageHandler().GETContentText(YbReaderData.wochapter);
 					} catch (Exception e) {
@@ -226,7 +226,7 @@ public class YbWoWebConnect extends Activity implements LePluginBase,
 				}
 				break;
 			case 211:
-				if (code.equals("0000")) {
+				if ("0000".equals(code)) {
 					finish();// 登录成功关闭界面
 				} else {
 					Helper.toast(YbWoWebConnect.this, "请重新登录");
@@ -271,7 +271,7 @@ public class YbWoWebConnect extends Activity implements LePluginBase,
 		LeReadProgress progress = new LeReadProgress();
 	    currentPosition = YbReaderData.wochapter.getChapterNum();//获取到当前书本的章节位置 
 		audiolist = book.getChapterList(book.bookId);
-		if (currentPosition + 1 < audiolist.size()) { 
+		if (currentPosition < audiolist.size()) { 
 		      currentPosition = currentPosition+1;
 			YbBookChapter lechapter = audiolist.get(currentPosition-1);
 	        YbReaderData.wochapter = lechapter;
