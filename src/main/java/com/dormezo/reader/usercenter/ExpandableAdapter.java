@@ -54,7 +54,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter{
 	@Override
 	public int getChildType(int groupPosition, int childPosition) {
 		// The last child of each group uses view type 1 (the order footer) and all others use type
-		// 0. A group with one child shows only the footer.
+		// 0. The footer is the extra child after the group's details.
 		return (childPosition == getChildrenCount(groupPosition) - 1) ? 1 : 0;
 	}
 
@@ -116,8 +116,9 @@ public class ExpandableAdapter extends BaseExpandableListAdapter{
 	
 	public int getChildrenCount(int groupPosition) {
 		
-	    // attrOrder.get returns null for an order id with no entry, and size() then throws.
-	    return attrOrder.get(gOrder.get(groupPosition).getOrderId()).size();
+	    // attrOrder.get returns null for an order id with no entry, and size() then throws. The
+	    // details are followed by one footer.
+	    return attrOrder.get(gOrder.get(groupPosition).getOrderId()).size() + 1;
 	}
 	
 	public Object getGroup(int groupPosition) {
@@ -191,7 +192,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter{
 	@Override
 	public void onGroupExpanded(int groupPosition) {
 		// Shows a toast when the expanded order has no detail lines.
-		int num = getChildrenCount(groupPosition);
+		int num = getChildrenCount(groupPosition) - 1; // less the footer
 		  if(num==0){
 		   Toast.makeText(context, "该组下没有数据!", Toast.LENGTH_LONG).show();  
 		   
