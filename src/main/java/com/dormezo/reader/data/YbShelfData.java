@@ -527,6 +527,9 @@ public class YbShelfData {
 					chapterlist = getWoMessageHandler().parseWoChapterList(
 							book.getBookId(), msg);
 					YbReaderData.getInstance().shelfData.chapterDao.addChapterToDB(chapterlist);
+					// page 1 is stored, so the chapter screen's "load more" goes on from page 2
+					book.loadtag = 1;
+					shelfDao.updateTag(book);
 
 					// The chapter screen opens only when at least one chapter was parsed.
 					if (chapterlist.size() > 0) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -173,14 +172,10 @@ public class YbWoChapterActivityTest {
 			book.setName("长河");
 			book.setClassify(4);
 			book.setTotalPageCount(30); // the store's chapter count
-			YbReaderData.getInstance().shelfData.shelfDao.addBook(book);
-			Bundle bundle = new Bundle();
-			bundle.putSerializable("book", book);
-			Intent intent = new Intent(RuntimeEnvironment.getApplication(), YbWoChapterActivity.class).putExtra("bundle", bundle);
-			YbWoChapterActivity list = Robolectric.buildActivity(YbWoChapterActivity.class, intent).setup().get();
+			YbReaderData.getInstance().shelfData.ReadBookNow(Robolectric.buildActivity(Activity.class).setup().get(), book);
+			YbWoChapterActivity list = Robolectric.buildActivity(YbWoChapterActivity.class, TestSupport.started(YbWoChapterActivity.class)).setup().get();
 			ListView view = (ListView) list.findViewById(R.id.medialist);
-			list.onLoad();
-			TestSupport.waitFor(() -> shown(view) == 15);
+			assertEquals(15, shown(view)); // page 1, stored by "read now"
 			list.onLoad();
 			TestSupport.waitFor(() -> shown(view) == 30);
 			assertEquals("第30章", ((YbBookChapter) view.getAdapter().getItem(30)).getChapterName());
