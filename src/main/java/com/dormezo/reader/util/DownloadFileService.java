@@ -21,7 +21,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class DownloadFileService extends IntentService{
-	File file;
 	boolean flag;
 	long startTime =0;
 	long endTiem =0;
@@ -40,10 +39,9 @@ public class DownloadFileService extends IntentService{
 		String downloadUrl = bundle.getString("url");
 		String localUrl = bundle.getString("localFile");
 		flag =bundle.getBoolean("flag");
-		// Without a local path nothing is downloaded, and the file field keeps the value from an
-		// earlier intent.
+		// Without a local path nothing is downloaded.
 		if(localUrl!=null){
-			file = new File(localUrl);
+			File file = new File(localUrl);
 			files.put(downloadUrl, file);
 			startTime =System.currentTimeMillis();
 			downloadFile(downloadUrl,file);

@@ -45,14 +45,8 @@ public class YbWoReadApi extends YbWoRestClient {
 	// 秘钥
 	public static String key = "YOUR_WOREAD_KEY";
 
-	public static String timestamp = getCurrentTime();
-	// 加密参数
-	public static String passcode = getPassCode(timestamp, clientid,
-			keyversion, key);
 	// WoReadURL
 	public static String urlRoot = "http://iread.wo.com.cn";
-	// 缓存的Token
-	public static String ACCESSTOKEN = YbReaderData.getInstance().shelfData.configDao.getaccess_Token();
 	public static String TOKENRESTURI = urlRoot + "/rest/apiread/user/container/34/";
 	public static String TOKENSTATUSURI = urlRoot + "/rest/apiread/user/tokenstate/34/";
 	public static String PHONEBINDRESTURI = urlRoot
@@ -68,17 +62,12 @@ public class YbWoReadApi extends YbWoRestClient {
 	public static String BUYBOOKRESTURL = urlRoot + "/api/order.action";
 	public static String PHONERESTURI = urlRoot + "/api/bindOper.action";
 
-	public List<NameValuePair> paramslist = null;
-
 	public void setHandler(Handler h) {
 		this.mHandler = h;
 	}
 
 	public YbWoReadApi(String XLYT) {
 		super(XLYT);
-		// 初始化公共请求参数
-		paramslist = ReQuestBody();
-
 	}
 
 	// 获取Token
