@@ -149,7 +149,7 @@ LePluginCallback{
 								}
 						    }
 					break;
-				case 1126:
+				case YbWoReadApi.GETContentText:
 					JSONObject joResp;
 					try {
 						joResp = new JSONObject((String)msg.obj);

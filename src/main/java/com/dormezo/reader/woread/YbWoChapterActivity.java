@@ -177,7 +177,7 @@ public class YbWoChapterActivity extends Activity implements AutoListView.OnRefr
 		public Handler  mHandler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
-					case 1130: // 章节列表返回
+					case YbWoReadApi.GETWOCHAPTERLIST: // 章节列表返回
 						try {
 							// The loadtag is saved only after a page parses, so a failed request
 							// is requested again on the next load.
@@ -194,7 +194,7 @@ public class YbWoChapterActivity extends Activity implements AutoListView.OnRefr
 						break;
 					// The token reply only prompts the user to pick a chapter. Nothing is opened
 					// here.
-					case 1121: // 获取token
+					case YbWoReadApi.GETAccessToken: // 获取token
 						try {
 							getWoMessageHandler().parseAccessToken(msg);
 						} catch (JSONException e) {
@@ -202,7 +202,7 @@ public class YbWoChapterActivity extends Activity implements AutoListView.OnRefr
 						}
 						Helper.toast(YbWoChapterActivity.this, "请选择您要读取的章节");
 						break;
-					case 1127: // 授权回调url
+					case YbWoReadApi.GETBuyBook: // 授权回调url
 						String url = (String) msg.obj;
 						Intent intent = new Intent(YbWoChapterActivity.this, YbWoWebConnect.class);
 						intent.putExtra("url", url);
@@ -212,7 +212,7 @@ public class YbWoChapterActivity extends Activity implements AutoListView.OnRefr
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						getApplicationContext().startActivity(intent);
 						break;
-					case 1124: // 绑定状态返回
+					case YbWoReadApi.GETPhoneBindStatus: // 绑定状态返回
 						try {
 							// When bound, the purchase starts for the pending chapter.
 							// YbReaderData.wochapter keeps that chapter for when this screen is
@@ -232,14 +232,14 @@ public class YbWoChapterActivity extends Activity implements AutoListView.OnRefr
 							e.printStackTrace();
 						}
 						break;
-					case 1123: // 打开网页
+					case YbWoReadApi.GETPhoneBind: // 打开网页
 						String strurl = (String) msg.obj;
 						Intent intent1 = new Intent(YbWoChapterActivity.this, YbWebConnect.class);
 						intent1.putExtra("url", strurl);
 						intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						getApplicationContext().startActivity(intent1);
 						break;
-					case 1126: // 章节内容返回
+					case YbWoReadApi.GETContentText: // 章节内容返回
 						try {
 							// A response without "innercode" reads it as "". A response that is
 							// not JSON is dropped in the catch block.

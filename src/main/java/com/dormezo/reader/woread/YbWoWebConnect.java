@@ -145,7 +145,7 @@ public class YbWoWebConnect extends Activity implements LePluginBase,
 			String url = mWebView.getUrl();
 			String code = ParseUrl(url);
 			switch (msg.what) {
-			case 1126: // JS 接口返回给handler的msg
+			case YbWoReadApi.GETContentText: // JS 接口返回给handler的msg
 
 				try {
 					// 将内容信息加入数据库
@@ -236,7 +236,7 @@ public class YbWoWebConnect extends Activity implements LePluginBase,
 					startActivity(intent);
 				}
 				break;
-			case 1127:// 打开新的 activity
+			case YbWoReadApi.GETBuyBook:// 打开新的 activity
 				String targetUrl = (String) msg.obj;
 				Intent intent = new Intent(YbWoWebConnect.this,
 						YbWoWebConnect.class);
