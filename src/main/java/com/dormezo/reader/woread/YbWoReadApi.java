@@ -66,8 +66,8 @@ public class YbWoReadApi extends YbWoRestClient {
 		this.mHandler = h;
 	}
 
-	public YbWoReadApi(String XLYT) {
-		super(XLYT);
+	public YbWoReadApi(String url) {
+		super(url);
 	}
 
 	// 获取Token
