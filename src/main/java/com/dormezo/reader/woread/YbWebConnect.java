@@ -112,9 +112,9 @@ LePluginCallback{
 		 if(url.indexOf("?")!=-1){
 			 String param = url.substring(url.indexOf("?") + 1);
 			 
-			 String[] pair = param.split("&");
-			 String[] na = pair.length > 2 ? pair[2].split("=") : new String[0];
-			 mcode = na.length > 1 ? na[1] : null;
+			 String[] params = param.split("&");
+			 String[] pair = params.length > 2 ? params[2].split("=") : new String[0];
+			 mcode = pair.length > 1 ? pair[1] : null;
 		 }
 		return mcode;
 	 }
@@ -155,11 +155,11 @@ LePluginCallback{
 						joResp = new JSONObject((String)msg.obj);
 						if (joResp.has("code")) {
 							
-							String code2 = joResp.getString("code");
+							String respCode = joResp.getString("code");
 							String message = joResp.getString("message");
-							if(code2 != null){
+							if(respCode != null){
 								
-								if(code2.equals("0000")){
+								if(respCode.equals("0000")){
 									 
 							         YbBook book = YbReaderData.getInstance().shelfData	
 								                   .getBookById(chapter.bookId);
@@ -180,7 +180,7 @@ LePluginCallback{
 						        	dataReady = true;          
 							        openbook(YbWebConnect.this, chapter.getChapterName(), readProgress); 
 								}else{
-									if(!code2.equals("0000")){
+									if(!respCode.equals("0000")){
 										 Helper.toast(YbWebConnect.this, message);}
 									}
 						    }
