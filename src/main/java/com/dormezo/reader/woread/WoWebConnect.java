@@ -117,9 +117,9 @@ public class WoWebConnect extends Activity implements LePluginBase, LePluginCall
         String mcode = null;
         if (url.indexOf("?") != -1) {
 
-            String tmpStr = url.substring(url.indexOf("?") + 1);
-            String[] strArr = tmpStr.split("&");
-            String[] pair = strArr.length > 2 ? strArr[2].split("=") : new String[0];
+            String rest = url.substring(url.indexOf("?") + 1);
+            String[] params = rest.split("&");
+            String[] pair = params.length > 2 ? params[2].split("=") : new String[0];
             mcode = pair.length > 1 ? pair[1] : null;
 
         }
