@@ -23,7 +23,7 @@ public class WoChapterAdapter extends BaseAdapter {
 	 * This is the same list instance as the activity's chapterlist. Changes made there show after
 	 * notifyDataSetChanged.
 	 */
-	private List<BookChapter> audiolist;
+	private List<BookChapter> chapterlist;
 	private static BookChapter chapter;
 	private String path;
 	public LeBook lebook;
@@ -33,22 +33,22 @@ public class WoChapterAdapter extends BaseAdapter {
 	NewChapterListener chapterListener = null;
 	public ListView mediaListView;
 
-	public WoChapterAdapter(Context context, List<BookChapter> medialist,
+	public WoChapterAdapter(Context context, List<BookChapter> chapterlist,
 			String path, ListView mediaListView) {
 		this.context = context;
-		this.audiolist = medialist;
+		this.chapterlist = chapterlist;
 		this.path = path;
 		this.mediaListView = mediaListView;
 	}
 
 	@Override
 	public int getCount() {
-		return audiolist.size();
+		return chapterlist.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return audiolist.get(position);
+		return chapterlist.get(position);
 	}
 
 	@Override
@@ -68,24 +68,23 @@ public class WoChapterAdapter extends BaseAdapter {
 			holder = new ChapterItemView();
 
 			convertView = mInflater.inflate(R.layout.le_chapter_item, null);
-			// The progressBar field holds the chapter_name TextView. The other holder fields are
-			// never assigned here.
-			holder.progressBar=(TextView)convertView.findViewById(R.id.chapter_name);
+			// Only chapterName is assigned here; the other holder fields stay null.
+			holder.chapterName=(TextView)convertView.findViewById(R.id.chapter_name);
 			convertView.setTag(holder);
 		} else {
 			holder = (ChapterItemView) convertView.getTag();
 		}
 
 		// chapter is static, so it is shared by every adapter and overwritten on each bind.
-		chapter = audiolist.get(position);
-		holder.progressBar.setText(chapter.getChapterName());
+		chapter = chapterlist.get(position);
+		holder.chapterName.setText(chapter.getChapterName());
 
 		return convertView;
 	}
 	
 	class ChapterItemView {
 		public RoundProgressBar mRoundProgressBar;
-		public TextView progressBar;
+		public TextView chapterName;
 		public TextView textProgress;
 		public ImageButton manage;
 	}

@@ -22,7 +22,7 @@ import java.util.List;
  * clear/addAll calls appear after notifyDataSetChanged.
  */
 public class YbWoChapterAdapter extends BaseAdapter {
-	private List<YbBookChapter> audiolist;
+	private List<YbBookChapter> chapterlist;
 	private Context context;
 	private static   YbBookChapter chapter;
 	public YbBook lebook;
@@ -31,19 +31,19 @@ public class YbWoChapterAdapter extends BaseAdapter {
 	public int currentPosition =0;
 	public boolean dataReady = false;
 	NewChapterListener chapterListener = null;
-	public YbWoChapterAdapter(Context context, List<YbBookChapter> medialist,
+	public YbWoChapterAdapter(Context context, List<YbBookChapter> chapterlist,
 			String path , ListView mediaListView) {
 		this.context = context;
-		this.audiolist = medialist;
+		this.chapterlist = chapterlist;
 		this.mediaListView = mediaListView;
 	}
 	@Override
 	public int getCount() {
-		return audiolist.size();
+		return chapterlist.size();
 	}
 	@Override
 	public Object getItem(int position) {
-		return audiolist.get(position);
+		return chapterlist.get(position);
 	}
 	@Override
 	public long getItemId(int position) {
@@ -58,19 +58,18 @@ public class YbWoChapterAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ChapterItemView();
 			convertView = mInflater.inflate(R.layout.yb_chapter_item, null);
-			// Only progressBar is bound. It holds the chapter_name TextView, and the other holder
-			// fields stay null.
-			holder.progressBar = (TextView) convertView
+			// Only chapterName is bound; the other holder fields stay null.
+			holder.chapterName = (TextView) convertView
 					.findViewById(R.id.chapter_name);
 			convertView.setTag(holder);
 		} else
 			holder = (ChapterItemView) convertView.getTag();
-		chapter = audiolist.get(position);
-		holder.progressBar.setText(chapter.getChapterName());
+		chapter = chapterlist.get(position);
+		holder.chapterName.setText(chapter.getChapterName());
 		return convertView;
 	}
 	class ChapterItemView {
-		public TextView progressBar = null;
+		public TextView chapterName = null;
 		public ImageButton manage = null;
 		public RoundProgressBar mRoundProgressBar = null;
 		public TextView textProgress = null;
