@@ -42,7 +42,7 @@ public class WoWebConnect extends Activity implements LePluginBase, LePluginCall
     public static WebView mWebView;
     private static String url;
     public static int currentPosition = 0;
-    private static List<BookChapter> audiolist;
+    private static List<BookChapter> chapterlist;
     public WoReadApi leReaderApi = null;
     public boolean dataReady = false;
     BookChapter lechapter;
@@ -294,10 +294,10 @@ public class WoWebConnect extends Activity implements LePluginBase, LePluginCall
     public LeReadProgress getNextChapter(NewChapterListener callback) {
         LeReadProgress readProgress = new LeReadProgress();
         currentPosition = LeReaderData.wochapter.getChapterNum();
-        audiolist = book.getChapterList(book.bookId);
-        if (currentPosition < audiolist.size()) {
+        chapterlist = book.getChapterList(book.bookId);
+        if (currentPosition < chapterlist.size()) {
             currentPosition = currentPosition + 1;
-            BookChapter lechapter = audiolist.get(currentPosition - 1);
+            BookChapter lechapter = chapterlist.get(currentPosition - 1);
             LeReaderData.wochapter = lechapter;
 
             try {
@@ -323,11 +323,11 @@ public class WoWebConnect extends Activity implements LePluginBase, LePluginCall
     public LeReadProgress getPreChapter(NewChapterListener callback) {
         LeReadProgress readProgress = new LeReadProgress();
         currentPosition = LeReaderData.wochapter.getChapterNum();
-        audiolist = book.getChapterList(book.bookId);
+        chapterlist = book.getChapterList(book.bookId);
         if (currentPosition - 1 > 0) {
             currentPosition = currentPosition - 1;
 
-            BookChapter lechapter = audiolist.get(currentPosition - 1);
+            BookChapter lechapter = chapterlist.get(currentPosition - 1);
             LeReaderData.wochapter = lechapter;
 
             try {

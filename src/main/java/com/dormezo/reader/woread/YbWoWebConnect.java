@@ -47,7 +47,7 @@ public class YbWoWebConnect extends Activity implements LePluginBase,
 	YbBook book;
 	YbBookChapter lechapter;
 	public static int currentPosition = 0;//用于章节间的跳转
-	private static List<YbBookChapter> audiolist;
+	private static List<YbBookChapter> chapterlist;
     
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
@@ -270,10 +270,10 @@ public class YbWoWebConnect extends Activity implements LePluginBase,
 		
 		LeReadProgress progress = new LeReadProgress();
 	    currentPosition = YbReaderData.wochapter.getChapterNum();//获取到当前书本的章节位置 
-		audiolist = book.getChapterList(book.bookId);
-		if (currentPosition < audiolist.size()) { 
+		chapterlist = book.getChapterList(book.bookId);
+		if (currentPosition < chapterlist.size()) { 
 		      currentPosition = currentPosition+1;
-			YbBookChapter lechapter = audiolist.get(currentPosition-1);
+			YbBookChapter lechapter = chapterlist.get(currentPosition-1);
 	        YbReaderData.wochapter = lechapter;
 	        try {
 				if (Helper.isNetworkConnected(this)) {
@@ -297,10 +297,10 @@ public class YbWoWebConnect extends Activity implements LePluginBase,
 	public LeReadProgress getPreChapter(NewChapterListener listener) {
 		LeReadProgress progress = new LeReadProgress();
 		currentPosition = YbReaderData.wochapter.getChapterNum();
-		audiolist= book.getChapterList(book.bookId);
+		chapterlist= book.getChapterList(book.bookId);
 		if (currentPosition-1 > 0) { 
       	  currentPosition = currentPosition-1;
-			YbBookChapter lechapter = audiolist.get(currentPosition-1);
+			YbBookChapter lechapter = chapterlist.get(currentPosition-1);
             YbReaderData.wochapter = lechapter;
             try {
 				if (Helper.isNetworkConnected(this)) {
