@@ -447,8 +447,7 @@ public class WoChapterActivity extends Activity implements AutoListView.OnRefres
 		if(currentPosition < chapterlist.size()){
 			currentPosition++;
 
-			BookChapter lechapter = chapterlist.get(currentPosition-1);
-			wochapter = lechapter;
+			wochapter = chapterlist.get(currentPosition-1);
 			if(wochapter.localChapterfilePath!=null){
 
 				progress.elementIndex = wochapter.getChapterElementProgress();
@@ -490,8 +489,7 @@ public class WoChapterActivity extends Activity implements AutoListView.OnRefres
 		// Position 1 is the first chapter, so the position only moves back while it is above 1.
 		if(currentPosition - 1 > 0){
 			currentPosition--;  
-			BookChapter lechapter = chapterlist.get(currentPosition-1);
-			wochapter = lechapter;
+			wochapter = chapterlist.get(currentPosition-1);
 			
 			}else{
 				Helper.toast(this,"已经是第一章了");

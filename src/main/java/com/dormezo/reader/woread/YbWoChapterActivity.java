@@ -217,7 +217,7 @@ public class YbWoChapterActivity extends Activity implements AutoListView.OnRefr
 							// When bound, the purchase starts for the pending chapter.
 							// YbReaderData.wochapter keeps that chapter for when this screen is
 							// recreated. When not bound, phone binding starts first.
-							if (Boolean.valueOf(getWoMessageHandler().parseBindStatus(msg)))
+							if (getWoMessageHandler().parseBindStatus(msg))
 							{
 								YbReaderData.wochapter = wochapter;
 								getWoMessageHandler().GETBuyBook(String.valueOf(wochapter.getBookId()), String.valueOf(wochapter.getChapterId()),
@@ -346,8 +346,7 @@ public class YbWoChapterActivity extends Activity implements AutoListView.OnRefr
 			// currentPosition is 1-based (list header offset)
 			if (currentPosition < chapterlist.size()) {
 				currentPosition++;
-				YbBookChapter lechapter = chapterlist.get(currentPosition-1);
-				wochapter = lechapter;
+				wochapter = chapterlist.get(currentPosition-1);
 				if (wochapter.localChapterfilePath != null) {
 					File file = readable(wochapter.localChapterfilePath);
 					progress.file = file;
@@ -377,8 +376,7 @@ public class YbWoChapterActivity extends Activity implements AutoListView.OnRefr
 			// chapter.
 			if ((currentPosition) - 1 > 0) {
 				currentPosition--;
-				 YbBookChapter  lechapter = chapterlist.get(currentPosition-1);
-				wochapter = lechapter;
+				wochapter = chapterlist.get(currentPosition-1);
 				if(wochapter != null){
 					if (wochapter.localChapterfilePath != null) {
 						File  file = readable(wochapter.localChapterfilePath);

@@ -391,8 +391,7 @@ public class YbWoReadApi extends YbWoRestClient {
 		sf.append(clientid);
 		sf.append(keyversion);
 		sf.append(key);
-		String md5 = stringToMD5(sf.toString());
-		return md5;
+		return stringToMD5(sf.toString());
 	}
 
 	// 获取当前时间
@@ -401,8 +400,7 @@ public class YbWoReadApi extends YbWoRestClient {
 
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 		Date curDate = new Date(System.currentTimeMillis());
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 
 	public List<NameValuePair> ReQuestBody() {
