@@ -355,12 +355,12 @@ public class WoChapterActivity extends Activity implements AutoListView.OnRefres
 				getApplicationContext().startActivity(intent);
 				break;
 				case 1127: {
-					String str = (String) msg.obj;
-					Intent intent1 = new Intent(WoChapterActivity.this, WoWebConnect.class);
-					intent1.putExtra("url", str);
-					intent1.putExtra("chapter", wochapter);
-					intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					getApplicationContext().startActivity(intent1);
+					String url = (String) msg.obj;
+					Intent orderIntent = new Intent(WoChapterActivity.this, WoWebConnect.class);
+					orderIntent.putExtra("url", url);
+					orderIntent.putExtra("chapter", wochapter);
+					orderIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					getApplicationContext().startActivity(orderIntent);
 				}
 				break;
 			}

@@ -52,9 +52,9 @@ public class WoChapterAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// The id is simply the position.
-		return arg0;
+		return position;
 	}
 
 	@Override

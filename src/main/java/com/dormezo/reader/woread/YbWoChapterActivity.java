@@ -234,10 +234,10 @@ public class YbWoChapterActivity extends Activity implements AutoListView.OnRefr
 						break;
 					case YbWoReadApi.GETPhoneBind: // 打开网页
 						String strurl = (String) msg.obj;
-						Intent intent1 = new Intent(YbWoChapterActivity.this, YbWebConnect.class);
-						intent1.putExtra("url", strurl);
-						intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						getApplicationContext().startActivity(intent1);
+						Intent bindIntent = new Intent(YbWoChapterActivity.this, YbWebConnect.class);
+						bindIntent.putExtra("url", strurl);
+						bindIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						getApplicationContext().startActivity(bindIntent);
 						break;
 					case YbWoReadApi.GETContentText: // 章节内容返回
 						try {
