@@ -261,8 +261,6 @@ public class WoChapterActivity extends Activity implements AutoListView.OnRefres
 						String code = joResp.getString("code");
 						String innercode = joResp.optString("innercode");
 						if (code != null && code.equals("0000")) {
-							// This local book, looked up from the chapter, shadows the static
-							// field. The static field is what openbook updates.
 							LeBook book = LeReaderData.getInstance().shelfData.getBookById(wochapter.bookId);
 							String bookpath = LeReaderData.getInstance().shelfData.makedir(book.getName());
 							// The chapter text is saved as bookpath/chapterName.txt. The same path
@@ -340,8 +338,6 @@ public class WoChapterActivity extends Activity implements AutoListView.OnRefres
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				// The toast is shown even when token parsing threw, because the exception is
-				// caught above.
 				Helper.toast(WoChapterActivity.this, "请选择您要读取的章节");
 				break;
 
