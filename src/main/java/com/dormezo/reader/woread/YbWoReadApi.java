@@ -207,12 +207,12 @@ public class YbWoReadApi extends YbWoRestClient {
 
 	// 解析章节，加密后写入文件
 	public void parseChapterContent(Context context, String bookpath,
-			String path, Message msg) throws JSONException {
+			String chapterName, Message msg) throws JSONException {
 		JSONObject jsonObject = new JSONObject((String) msg.obj);
 		String content = jsonObject.getString("message").replaceAll("<br/>",
 				"\n");
 		YbFileUtils fu = new YbFileUtils("");
-		String fn = path + ".txt";
+		String fn = chapterName + ".txt";
 		try {
 			content = AESEncryptor.encrypt("YOUR_AES_KEY", content);
 		} catch (Exception e) {
