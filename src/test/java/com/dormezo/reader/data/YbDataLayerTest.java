@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.YbStubServer;
 
-/** The data layer (issue 3): shelf storage across starts, login over the JSON API, stored chapter files and their downloads. */
+/** The data layer: shelf storage across starts, login over the JSON API, stored chapter files and their downloads. */
 @RunWith(AppTestRunner.class)
 public class YbDataLayerTest {
 	private Application app;
@@ -254,7 +254,7 @@ public class YbDataLayerTest {
 		assertEquals(1, opened.size());
 	}
 
-	/** An app update that raises the database version keeps the stored chapters (also in the DBHelper twin). */
+	/** An app update that raises the database version keeps the stored chapters (also with the older DBHelper). */
 	@Test
 	public void databaseUpgradeKeepsStoredChapters() throws Exception {
 		YbBookChapter stored = chapter(100101);
