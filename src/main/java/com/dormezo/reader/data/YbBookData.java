@@ -154,7 +154,7 @@ public class YbBookData {
 				// the stored rows keep the download paths and progress of the chapters
 				openChapters(storedChapters());
 				break;
-			case 0:// 网络错误
+			case YbMessageHandler.GetMsgError:// 网络错误
 				openChapters(storedChapters());
 				break;
 			}

@@ -98,7 +98,7 @@ public class YbChapterDownload {
 
 			if (!"error".equals(msg.obj) && !"exception".equals(msg.obj)) {
 				switch (msg.what) {
-				case 11://响应rc_downloadSuccess
+				case YbMessageHandler.DownComplete://响应rc_downloadSuccess
 					if (YbShelfData.readingBook == null) {
 						YbBook lbook = YbReaderData.getInstance().shelfData
 								.getBookById(bookChapter.getBookId());
@@ -192,7 +192,7 @@ public class YbChapterDownload {
 					}
 					flag = true;
 					break;
-				case 12://响应rc_downloadFaild
+				case YbMessageHandler.DownError://响应rc_downloadFaild
 					// 下载失败
 					Helper.toast(context, "网络连接错误");
 					break;

@@ -465,7 +465,7 @@ public class YbShelfData {
 			switch (msg.what) {
 			/************ 书籍列表相关消息 *****************/
 
-			case 107: {
+			case YbMessageHandler.SyncShelfBook: {
 				if (YbReaderData.getInstance().user.isLogin()) {
 					String str = (String) msg.obj;
 					System.out.println("Sync Resp:" + str);
@@ -521,7 +521,7 @@ public class YbShelfData {
 			}
 				break;
 
-			case 1130: {
+			case YbWoReadApi.GETWOCHAPTERLIST: {
 				List<YbBookChapter> chapterlist;
 				try {
 					chapterlist = getWoMessageHandler().parseWoChapterList(

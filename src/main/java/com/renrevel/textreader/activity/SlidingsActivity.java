@@ -164,7 +164,7 @@ public class SlidingsActivity extends Activity implements SettingMenu.OnSettingM
             Animation animation = null;
             switch (msg.what) {
                 // 打开章节并跳转到末页
-                case 100:
+                case BookPageFactory.MSG_PRE_CHAPTER:
 
                     animation = AnimationUtils.loadAnimation(SlidingsActivity.self, R.anim.push_right_in);
                     mSlidingLayout.setAnimation(animation);
@@ -193,7 +193,7 @@ public class SlidingsActivity extends Activity implements SettingMenu.OnSettingM
                     }
                     break;
                 // 加载下一章
-                case 101:
+                case BookPageFactory.MSG_NEXT_CHAPTER:
                     LeReadProgress readProgress_next = (LeReadProgress) msg.obj;
                     if (readProgress_next != null) {
                         File file_next = readProgress_next.file;
@@ -209,7 +209,7 @@ public class SlidingsActivity extends Activity implements SettingMenu.OnSettingM
                     }
                     break;
                 // 跳转到相应的目录
-                case 102:
+                case BookPageFactory.MSG_DIRECTORY:
                     LeReadProgress readProgress_directory = (LeReadProgress) msg.obj;
                     if (readProgress_directory != null) {
                         File file_directory = readProgress_directory.file;

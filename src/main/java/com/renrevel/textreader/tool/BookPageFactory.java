@@ -29,11 +29,11 @@ import java.util.Locale;
  */
 public class BookPageFactory {
 	/** 打开上一章，跳到末页 */
-	private static final int MSG_PRE_CHAPTER = 100;
+	public static final int MSG_PRE_CHAPTER = 100;
 	/** 打开下一章 */
-	private static final int MSG_NEXT_CHAPTER = 101;
+	public static final int MSG_NEXT_CHAPTER = 101;
 	/** 打开目录中选中的章节 */
-	private static final int MSG_DIRECTORY = 102;
+	public static final int MSG_DIRECTORY = 102;
 
 	/** 当前章节文件的路径，"setting"中记录页码的键以它开头 */
 	public static String book_file = "";
