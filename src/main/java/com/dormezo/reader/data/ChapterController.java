@@ -13,6 +13,8 @@ import com.renrevel.lereader.LeReadProgress;
 import com.renrevel.lereader.NewChapterListener;
 import com.renrevel.textreader.TxtReader;
 import com.renrevel.textreader.activity.SlidingsActivity;
+import com.dormezo.reader.Interface.BookSupplyerId;
+import com.dormezo.reader.Interface.FragmentId;
 import com.dormezo.reader.Interface.LeFragControlActivity;
 import com.dormezo.reader.Interface.LeMessageHandler;
 import com.dormezo.reader.Interface.PayActivity;
@@ -237,7 +239,7 @@ public class ChapterController implements LePluginBase, LePluginCallback {
 	public static void openRecentBook(Activity context, LeBook book) {
 		// Books with classify 4 open through WoChapterActivity and need a login. All other books
 		// open from stored chapters.
-		if (book.classify != 4) {
+		if (book.classify != BookSupplyerId.WOREAD) {
 			// 首先把原本从数据库中读取的book信息保存
 			LeReaderData.smoothReadBook = book;
 			List<BookChapter> chapterlist = LeReaderData.getInstance().shelfData.chapterDao
@@ -313,7 +315,7 @@ public class ChapterController implements LePluginBase, LePluginCallback {
 					Helper.toast(context, "要先登录哦");
 					Intent intent = new Intent(context,
 							LeFragControlActivity.class);
-					intent.putExtra("flg", 1);
+					intent.putExtra("flg", FragmentId.LOGIN);
 					context.startActivity(intent);
 				}
 			} catch (Exception e) {

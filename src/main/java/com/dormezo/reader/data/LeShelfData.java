@@ -12,6 +12,8 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.renrevel.lereader.LeReadProgress;
+import com.dormezo.reader.Interface.BookSupplyerId;
+import com.dormezo.reader.Interface.FragmentId;
 import com.dormezo.reader.Interface.LeFragControlActivity;
 import com.dormezo.reader.Interface.LeMessageHandler;
 import com.dormezo.reader.main.LeMainFgActivity;
@@ -252,7 +254,7 @@ public class LeShelfData {
 		acitivity = activity;
 		// Classify 4 marks a book from the WoRead service; every other value takes the regular
 		// chapter path.
-		if (book.classify != 4) {//判断是否为沃易读的书籍
+		if (book.classify != BookSupplyerId.WOREAD) {//判断是否为沃易读的书籍
 			LeBook shelfBook = getBookById(book.getBookId());
 
 			if (shelfBook == null) {
@@ -308,7 +310,7 @@ public class LeShelfData {
 						Helper.toast(activity, "要先登录哦");
 						Intent intent = new Intent(activity,
 								LeFragControlActivity.class);
-						intent.putExtra("flg", 1);
+						intent.putExtra("flg", FragmentId.LOGIN);
 						activity.startActivity(intent);
 					}
 				} catch (Exception e) {
@@ -404,7 +406,7 @@ public class LeShelfData {
 										Helper.toast(activity, "要先登录哦");
 										Intent intent = new Intent(activity,
 												LeFragControlActivity.class);
-										intent.putExtra("flg", 1);
+										intent.putExtra("flg", FragmentId.LOGIN);
 										activity.startActivity(intent);
 									}
 									} catch (Exception e) {

@@ -9,6 +9,8 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.renrevel.lereader.LeReadProgress;
+import com.dormezo.reader.Interface.YbBookSupplyerId;
+import com.dormezo.reader.Interface.YbFragmentId;
 import com.dormezo.reader.Interface.YbMessageHandler;
 import com.dormezo.reader.bean.YbBook;
 import com.dormezo.reader.bean.YbBookChapter;
@@ -46,7 +48,7 @@ public class YbBookData {
 	 * 打开书籍
 	 */
 	public void openbook() {
-		if (book.classify == 4) {
+		if (book.classify == YbBookSupplyerId.WOREAD) {
 			openWoBook();
 		} else if (book.bookId < 0) {
 			openLocalBook();
@@ -129,7 +131,7 @@ public class YbBookData {
 		} else {
 			Helper.toast(context, "要先登录哦");
 			Intent intent = new Intent(context, YbFragControlActivity.class);
-			intent.putExtra("flg", 1);
+			intent.putExtra("flg", YbFragmentId.LOGIN);
 			context.startActivity(intent);
 		}
 	}

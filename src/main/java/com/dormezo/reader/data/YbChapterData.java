@@ -13,6 +13,7 @@ import com.renrevel.lereader.LeReadProgress;
 import com.renrevel.lereader.NewChapterListener;
 import com.renrevel.textreader.TxtReader;
 import com.renrevel.textreader.activity.SlidingsActivity;
+import com.dormezo.reader.Interface.YbBookSupplyerId;
 import com.dormezo.reader.Interface.YbMessageHandler;
 import com.dormezo.reader.adapter.YbBookChapterAdapter;
 import com.dormezo.reader.bean.YbBook;
@@ -492,7 +493,7 @@ public class YbChapterData implements LePluginBase, LePluginCallback {
 		YbBook book = YbShelfData.readingBook;
 
 		if (book != null) {
-			if (book.classify != 4) {
+			if (book.classify != YbBookSupplyerId.WOREAD) {
 				Intent notelistIntent = new Intent(fromActivity, YbBookChapterActvity.class);
 				notelistIntent.putExtra("bookname", YbShelfData.readingBook.getName());
 				fromActivity.startActivity(notelistIntent);

@@ -12,6 +12,8 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.renrevel.lereader.LeReadProgress;
+import com.dormezo.reader.Interface.YbBookSupplyerId;
+import com.dormezo.reader.Interface.YbFragmentId;
 import com.dormezo.reader.Interface.YbMessageHandler;
 import com.dormezo.reader.bean.YbBook;
 import com.dormezo.reader.bean.YbBookChapter;
@@ -233,7 +235,7 @@ public class YbShelfData {
 		this.acitivity = fromActivity;
 		// Books with classify 4 follow a login-only path. Their chapter list comes back through
 		// mHandler case 1130.
-		if (book.classify != 4) {
+		if (book.classify != YbBookSupplyerId.WOREAD) {
 			YbBook shelfBook = getBookById(book.getBookId());
 			if (shelfBook == null) {
 				addBookAndSync(book);
@@ -262,7 +264,7 @@ public class YbShelfData {
 						Helper.toast(fromActivity, "要先登录哦");
 						Intent intent = new Intent(fromActivity,
 								YbFragControlActivity.class);
-						intent.putExtra("flg", 1);
+						intent.putExtra("flg", YbFragmentId.LOGIN);
 						fromActivity.startActivity(intent);
 					}
 				} catch (Exception e) {
@@ -333,7 +335,7 @@ public class YbShelfData {
 											} else {
 												Helper.toast(fromActivity, "要先登录哦");
 												Intent intent = new Intent(fromActivity, YbFragControlActivity.class);
-												intent.putExtra("flg", 1);
+												intent.putExtra("flg", YbFragmentId.LOGIN);
 												fromActivity.startActivity(intent);
 											}
 										} catch (Exception e) {
@@ -383,7 +385,7 @@ public class YbShelfData {
 	// 在线试读
 	public void SampleReadOnline(Activity activity, YbBook book) {
 		this.acitivity = activity;
-		if (book.classify != 4) {
+		if (book.classify != YbBookSupplyerId.WOREAD) {
 			YbBook shelfBook = getBookById(book.getBookId());
 			if (shelfBook == null) {
 
