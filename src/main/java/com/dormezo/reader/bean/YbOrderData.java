@@ -17,8 +17,7 @@ public class YbOrderData {
 	} 
 	
 	public List<YbOderDetail> getOrdersByOrderId(String orderId) {
-		List<YbOderDetail> lstorder = orderDao.getOrderDetailByOrderId(orderId);
-		return lstorder;
+		return orderDao.getOrderDetailByOrderId(orderId);
 	}
 
 	/**
@@ -36,8 +35,7 @@ public class YbOrderData {
 		
 	public YbOderDetail getOrderDetailByName(String name)
 	{
-		YbOderDetail orderDetail=orderDao.getProductByName(name);
-		return  orderDetail;
+		return orderDao.getProductByName(name);
 	}
 	/**
 	 * Lookup is by goods name. Any non-null result counts as existing.

@@ -81,8 +81,7 @@ public class LeShelfData {
 	 */
 	public void sort() {
 		refreshBooListCache();
-		ComparatorBook c = new ComparatorBook();
-		Collections.sort(shelfBookList, c);
+		Collections.sort(shelfBookList, new ComparatorBook());
 	}
 
 	public void addBook(LeBook book) {
@@ -223,8 +222,7 @@ public class LeShelfData {
 	 * @return LeBook
 	 */
 	public LeBook getBookByUrl(String strUrl) {
-		LeBook book = shelfDao.getBookByUrl(strUrl);
-		return book;
+		return shelfDao.getBookByUrl(strUrl);
 	}
 
 	/**
@@ -581,8 +579,7 @@ public class LeShelfData {
 	 * @return String
 	 */
 	public String getLastBook() {
-		String LastBook = configDao.getlastbook();
-		return LastBook;
+		return configDao.getlastbook();
 	}
 
 	/**
@@ -828,7 +825,7 @@ public class LeShelfData {
 
 			// Deleted books are sent with only id and status 0, so the server can drop them.
 			for (int i = 0; i < shelfDao.getBookDeleteList().size(); ++i) {
-				LeBook book = (LeBook) shelfDao.getBookDeleteList().get(i);
+				LeBook book = shelfDao.getBookDeleteList().get(i);
 
 				if (book.getStatus() == 0 && book.getBookId() > 0) {
 
@@ -875,7 +872,7 @@ public class LeShelfData {
 						}
 				
 				for (int i = 0; i < shelfDao.getBookDeleteList().size(); ++i) {
-					LeBook deleted = (LeBook) shelfDao.getBookDeleteList().get(i);
+					LeBook deleted = shelfDao.getBookDeleteList().get(i);
 					if (deleted.getStatus() == 0 && deleted.getBookId() > 0) {
 						LeMessageHandler.BookReq bookreq = new LeMessageHandler.BookReq();
 						bookreq.bookid = deleted.bookId;

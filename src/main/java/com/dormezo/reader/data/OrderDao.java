@@ -129,8 +129,7 @@ public class OrderDao {
 	 * The caller owns the returned cursor and must close it.
 	 */
 	public Cursor queryTheCursor() {
-		Cursor c = db.rawQuery("SELECT * FROM leorder", null);
-		return c;
+		return db.rawQuery("SELECT * FROM leorder", null);
 	}
 
 	/**

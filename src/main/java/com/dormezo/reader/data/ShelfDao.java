@@ -257,8 +257,7 @@ public class ShelfDao {
 	 * The caller must close the returned cursor.
 	 */
 	public Cursor queryTheCursor() {
-        Cursor c = db.rawQuery("SELECT * FROM leshelf", null);
-        return c;
+        return db.rawQuery("SELECT * FROM leshelf", null);
         }
 	public void closeDB() {
 		db.close();

@@ -189,8 +189,7 @@ public class YbChapterData implements LePluginBase, LePluginCallback {
 			try {
 				AESEncryptor.getStr2(YbReaderData.seed,
 						cbookChapter.localChapterfilePath);
-				final File file = new File(AESEncryptor.path);
-				leReadProgress.setFile(file);
+				leReadProgress.setFile(new File(AESEncryptor.path));
 				leReadProgress.setChapterName(cbookChapter.getChapterName());
 				leReadProgress.setCurProgress(cbookChapter.getProgress());
 				leReadProgress.isChapterEnd = false;

@@ -67,9 +67,8 @@ public class YbChapterDownload {
 			ar = chapter.chapterUrl.split("/");
 
 		if ((ar != null) && (ar.length > 0)) {
-			chapter.localChapterfilePath = (new StringBuilder(String.valueOf(YbReaderData
-					.getInstance().DataPath)).append(ar[ar.length - 1]))
-					.toString();
+			chapter.localChapterfilePath = YbReaderData.getInstance().DataPath
+					+ ar[ar.length - 1];
 			YbReaderData.getInstance().shelfData.chapterDao
 					.upDateChapterLocalPath(bookChapter);
 			YbReaderData.getInstance().shelfData.refreshBooListCache();

@@ -175,16 +175,13 @@ public class YbReaderData {
 		File sdpath = Environment.getExternalStorageDirectory();
 
 		// 设置应用程所有配置和本地保存路径
-		getInstance().ConfigPath = (new StringBuilder("/data/data/").append(
-				strPackageName).append(AppPath)).toString();
-		getInstance().DataPath = (new StringBuilder(String.valueOf(sdpath
-				.getPath())).append(AppPath)).toString();
+		getInstance().ConfigPath = "/data/data/" + strPackageName + AppPath;
+		getInstance().DataPath = sdpath.getPath() + AppPath;
 
 		// 创建目录
 		new File(getInstance().DataPath).mkdirs();
 		if (!new File(getInstance().DataPath).exists()) {
-			getInstance().DataPath = (new StringBuilder("/data/data/").append(
-					strPackageName).append(AppPath)).toString();
+			getInstance().DataPath = "/data/data/" + strPackageName + AppPath;
 			new File(getInstance().DataPath).mkdirs();
 			if (!new File(getInstance().DataPath).exists()) {
 				System.out.println("创建临时目录失败");

@@ -74,9 +74,8 @@ public class YbShelfData {
 	public void sort() {
 		// Only reloads if the cache is marked dirty; otherwise the in-memory list is sorted as is.
 		refreshBooListCache();
-		ComparatorBook bookts = new ComparatorBook();
 		// 书架书籍排序
-		Collections.sort(shelfBookList, bookts);
+		Collections.sort(shelfBookList, new ComparatorBook());
 	}
 
 	// 阅读指定书籍
@@ -198,8 +197,7 @@ public class YbShelfData {
 	}
 
 	public YbBook getBookByUrl(String strUrl) {
-		YbBook book = shelfDao.getBookByUrl(strUrl);
-		return book;
+		return shelfDao.getBookByUrl(strUrl);
 	}
 
 	// 根据指定路径获得书
@@ -414,8 +412,7 @@ public class YbShelfData {
 	}
 
 	public String getLastBook() {
-		String lastbook = configDao.getlastbook();
-		return lastbook;
+		return configDao.getlastbook();
 	}
 
 	public void setLastBook(String str) {
@@ -596,7 +593,7 @@ public class YbShelfData {
 			}
 			
 			for (int i = 0; i < shelfDao.getBookDeleteList().size(); i++) {
-				YbBook book = (YbBook) shelfDao.getBookDeleteList().get(i);
+				YbBook book = shelfDao.getBookDeleteList().get(i);
 				// Deleted books are sent with only their id and status 0.
 				if (book.getStatus() == 0 && book.getBookId() > 0) {
 					bookReq = new YbMessageHandler.BookReq();
@@ -675,9 +672,8 @@ public class YbShelfData {
 		// A negative id skips the query and returns the last list loaded. That list is kept in a
 		// static field shared by all instances.
 		if (bookId >= 0) {
-			List<YbBookChapter> chapter = chapterDao
+			chapterlist = chapterDao
 					.getChapterListByBookId(bookId);
-			chapterlist = chapter;
 		}
 		return chapterlist;
 	}

@@ -30,8 +30,7 @@ public class YbChapterDao {
 	 * present.
 	 */
 	public boolean isExist(YbBookChapter chapter) {
-		YbBookChapter lchapter = getChapterByid(chapter.getChapterId());
-		return lchapter != null;
+		return getChapterByid(chapter.getChapterId()) != null;
 	}
 
 	/**

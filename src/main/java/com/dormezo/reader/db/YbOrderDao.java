@@ -142,8 +142,7 @@ public class YbOrderDao {
 	 * The caller owns the returned cursor and must close it.
 	 */
 	public Cursor queryTheCursor() {
-		Cursor c = db.rawQuery("SELECT * FROM leorder", null);
-		return c;
+		return db.rawQuery("SELECT * FROM leorder", null);
 	}
 
 	public void closeDB() {

@@ -253,7 +253,7 @@ public class YbShelfDao {
 		db.update("leshelf", cv, "bookId = ?",
 				new String[] { "" + book.getBookId() });
 		
-		db.execSQL("delete from leshelf where bookId=?",new Object[]{new StringBuilder(String.valueOf((book.getBookId()))).toString()});
+		db.execSQL("delete from leshelf where bookId=?",new Object[]{String.valueOf(book.getBookId())});
 	}
 	/**
 	 * Empties both leshelf and ledata.
@@ -270,8 +270,7 @@ public class YbShelfDao {
 	 * The caller owns the returned cursor and must close it.
 	 */
 	public Cursor queryTheCursor() {
-		Cursor c = db.rawQuery("SELECT * FROM leshelf", null);
-		return c;
+		return db.rawQuery("SELECT * FROM leshelf", null);
 	}
 	/**
 	 * Closes the database this DAO was given, so later calls on this DAO fail.
@@ -292,7 +291,7 @@ public class YbShelfDao {
 	 */
 	public int getLoadTag(YbBook user) {
 		YbBook b = null;
-		Cursor c = db.rawQuery("select * from leshelf where bookid=?", new String[] { new StringBuilder(String.valueOf(user.getBookId())).toString() });
+		Cursor c = db.rawQuery("select * from leshelf where bookid=?", new String[] { String.valueOf(user.getBookId()) });
 		if (c.moveToNext()) {
 			b = getBook(c);
 		}
