@@ -71,8 +71,7 @@ public class PageTurnActivity extends Activity {
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
 		// Throws if the intent has no extras. "file" must hold a File.
-		final File file = (File) bundle.get("file");
-		readFile = file;
+		readFile = (File) bundle.get("file");
 		readProgress = (LeReadProgress) bundle.get("readProgress");
 		bookName = bundle.getString("bookName");
 		// An IOException is only logged, and the page stays blank.
@@ -133,7 +132,6 @@ public class PageTurnActivity extends Activity {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event1) {
-				boolean ret = false;
 				if (v == mPageWidget) {
 					if (event1.getAction() == MotionEvent.ACTION_DOWN) {
 						// Stop any running turn before the corner is recomputed for this touch.
@@ -170,8 +168,7 @@ public class PageTurnActivity extends Activity {
 					}
 					// Every action, including move and up, goes to the widget. Only down prepares
 					// the pages.
-					ret = mPageWidget.doTouchEvent(event1);
-					return ret;
+					return mPageWidget.doTouchEvent(event1);
 				}
 				return false;
 			}

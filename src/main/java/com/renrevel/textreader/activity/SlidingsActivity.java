@@ -117,8 +117,7 @@ public class SlidingsActivity extends Activity implements SettingMenu.OnSettingM
                 // An empty curProgress means no saved position, so reading starts at page 0. Any
                 // other value must parse as a number or parseDouble throws.
                 if (!readProgress.curProgress.equals("")) {
-                    String procur = readProgress.curProgress;
-                    double curpro = Double.parseDouble(procur);
+                    double curpro = Double.parseDouble(readProgress.curProgress);
                     // The saved progress is a percentage of the book, so it is scaled to a page
                     // count. For example, "50" with 200 pages gives m = 100 and opens index 99. m
                     // = 0 is kept at 0 so the index never becomes -1.
@@ -557,8 +556,7 @@ public class SlidingsActivity extends Activity implements SettingMenu.OnSettingM
         // The small offset keeps a float just below a whole number from truncating one lower. For
         // example, 29.9999998 gives 30, not 29. curProgress must hold a number, or parseFloat
         // throws.
-        int progressValue = (int) (progress + 0.000001);
-        return progressValue;
+        return (int) (progress + 0.000001);
     }
 
     /**
