@@ -131,12 +131,12 @@ public class PageTurnActivity extends Activity {
 		mPageWidget.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View v, MotionEvent event1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				if (v == mPageWidget) {
-					if (event1.getAction() == MotionEvent.ACTION_DOWN) {
+					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						// Stop any running turn before the corner is recomputed for this touch.
 						mPageWidget.abortAnimation();
-						mPageWidget.calcCornerXY(event1.getX(), event1.getY());
+						mPageWidget.calcCornerXY(event.getX(), event.getY());
 
 						// Draw the page being left before the factory moves.
 						pagefactory.onDraw(mCurPageCanvas);
@@ -168,7 +168,7 @@ public class PageTurnActivity extends Activity {
 					}
 					// Every action, including move and up, goes to the widget. Only down prepares
 					// the pages.
-					return mPageWidget.doTouchEvent(event1);
+					return mPageWidget.doTouchEvent(event);
 				}
 				return false;
 			}
