@@ -340,10 +340,10 @@ public class SlidingsActivity extends Activity implements SettingMenu.OnSettingM
     private void switchSlidingMode() {
         if (mPagerMode) {
             // Both modes use the same adapter type, and only the slider differs.
-            mSlidingLayout.setAdapter(new TestSlidingAdapter());
+            mSlidingLayout.setAdapter(new BookPageAdapter());
             mSlidingLayout.setSlider(new OverlappedSlider());
         } else {
-            mSlidingLayout.setAdapter(new TestSlidingAdapter());
+            mSlidingLayout.setAdapter(new BookPageAdapter());
             mSlidingLayout.setSlider(new PageSlider());
         }
         // The flag flips after each use, so successive calls alternate sliders. With the default
@@ -399,9 +399,9 @@ public class SlidingsActivity extends Activity implements SettingMenu.OnSettingM
         // A fresh adapter is installed so the pages are built again from the factory's current
         // page and the current style fields.
         if (mPagerMode == false)
-            mSlidingLayout.setAdapter(new TestSlidingAdapter());
+            mSlidingLayout.setAdapter(new BookPageAdapter());
         else
-            mSlidingLayout.setAdapter(new TestSlidingAdapter());
+            mSlidingLayout.setAdapter(new BookPageAdapter());
     }
 
     public View addsettingView() {
@@ -608,8 +608,8 @@ public class SlidingsActivity extends Activity implements SettingMenu.OnSettingM
         setPagerModel();
     }
 
-    class TestSlidingAdapter extends SlidingAdapter<BookPage> {
-        int curPage2;
+    class BookPageAdapter extends SlidingAdapter<BookPage> {
+        int prevPageIndex;
 
         @SuppressWarnings("deprecation")
         @SuppressLint({"InflateParams", "ResourceAsColor"})
@@ -631,14 +631,15 @@ public class SlidingsActivity extends Activity implements SettingMenu.OnSettingM
 
         @Override
         public boolean hasNext() {
-            // Away from page 0, m is lowered to curPage2 when curPage2 is smaller. For example,
-            // with 10 pages, current index 9 and curPage2 8, m becomes 8 and hasNext returns true.
+            // Away from page 0, m is lowered to prevPageIndex when prevPageIndex is smaller. For
+            // example, with 10 pages, current index 9 and prevPageIndex 8, m becomes 8 and hasNext
+            // returns true.
             int m = pagefactory.bookModel.getCurPageIndex();
             int n = pagefactory.bookModel.getPageCount();
             if (m != 0) {
-                if (m <= curPage2) {
+                if (m <= prevPageIndex) {
                 } else {
-                    m = curPage2;
+                    m = prevPageIndex;
                 }
             }
             return m < n - 1 ? true : false;
@@ -647,7 +648,7 @@ public class SlidingsActivity extends Activity implements SettingMenu.OnSettingM
         @Override
         public void computeNext() {
             // This records the index before advancing, for hasNext to compare against.
-            curPage2 = pagefactory.bookModel.getCurPageIndex();
+            prevPageIndex = pagefactory.bookModel.getCurPageIndex();
             pagefactory.nextPage();
         }
         @Override
