@@ -24,31 +24,31 @@ public class ReadStyleMenu extends RelativeLayout {
 			read_style_bg4;
 	public Button small_size, big_size;
 	public TextView sizeView;
-	private ViewGroup brightGroup;
+	private ViewGroup styleGroup;
 	private OnReadStyleMenuListener onReadStyleMenuListener = null;
 
 	public ReadStyleMenu(Context context) {
 		super(context);
-		iniBrightMenu(context);
+		iniReadStyleMenu(context);
 	}
 
 	public ReadStyleMenu(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		iniBrightMenu(context);
+		iniReadStyleMenu(context);
 	}
 
-	public void iniBrightMenu(Context context) {
+	public void iniReadStyleMenu(Context context) {
 		// With this as root, the layout is attached to this view and the returned group is this
 		// view itself.
-		brightGroup = (ViewGroup) LayoutInflater.from(context).inflate(
+		styleGroup = (ViewGroup) LayoutInflater.from(context).inflate(
 				R.layout.menu_read_style, this);
-		big_size = (Button) brightGroup.findViewById(R.id.big_size);
-		small_size = (Button) brightGroup.findViewById(R.id.small_size);
-		sizeView = (TextView) brightGroup.findViewById(R.id.text_size);
-		read_style_bg1 = (ImageView) brightGroup.findViewById(R.id.read_style_bg1);
-		read_style_bg2 = (ImageView) brightGroup.findViewById(R.id.read_style_bg2);
-		read_style_bg3 = (ImageView) brightGroup.findViewById(R.id.read_style_bg3);
-		read_style_bg4 = (ImageView) brightGroup.findViewById(R.id.read_style_bg4);
+		big_size = (Button) styleGroup.findViewById(R.id.big_size);
+		small_size = (Button) styleGroup.findViewById(R.id.small_size);
+		sizeView = (TextView) styleGroup.findViewById(R.id.text_size);
+		read_style_bg1 = (ImageView) styleGroup.findViewById(R.id.read_style_bg1);
+		read_style_bg2 = (ImageView) styleGroup.findViewById(R.id.read_style_bg2);
+		read_style_bg3 = (ImageView) styleGroup.findViewById(R.id.read_style_bg3);
+		read_style_bg4 = (ImageView) styleGroup.findViewById(R.id.read_style_bg4);
 
 		// Every click is passed on as the clicked view's id; until a listener is set, clicks do
 		// nothing.
