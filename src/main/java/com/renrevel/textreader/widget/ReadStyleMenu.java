@@ -96,13 +96,13 @@ public class ReadStyleMenu extends RelativeLayout {
 			//修改字号
 			SlidingsActivity.self.pagefactory.setTextSize(size);
 			//记录字号改变前的百分比
-			int oldTotalPage = SlidingsActivity.self.pagefactory.bookModel
+			int curPage = SlidingsActivity.self.pagefactory.bookModel
 					.getCurPageIndex() + 1;
-			int newTotalPage = SlidingsActivity.self.pagefactory.bookModel
+			int oldPageCount = SlidingsActivity.self.pagefactory.bookModel
 					.getPageCount();
 			// Fraction of the book read. For example, page 30 of 120 gives 0.25; after a re-parse
 			// to 100 pages, this becomes page 25 (index 24).
-			float f = (float) oldTotalPage / newTotalPage;
+			float f = (float) curPage / oldPageCount;
 			SlidingsActivity.self.pagefactory.setTextSize(size);
 			// If parsing throws, the trace is printed and the position is still set from whatever
 			// page count the model then reports.
@@ -135,11 +135,11 @@ public class ReadStyleMenu extends RelativeLayout {
 		if (size > 1) {
 			size = size - 1;
 			SlidingsActivity.self.pagefactory.setTextSize(size);
-			int oldTotalPage = SlidingsActivity.self.pagefactory.bookModel
+			int curPage = SlidingsActivity.self.pagefactory.bookModel
 					.getCurPageIndex() + 1;
-			int newTotalPage = SlidingsActivity.self.pagefactory.bookModel
+			int oldPageCount = SlidingsActivity.self.pagefactory.bookModel
 					.getPageCount();
-			float f = (float) oldTotalPage / newTotalPage;
+			float f = (float) curPage / oldPageCount;
 			SlidingsActivity.self.pagefactory.setTextSize(size);
 			try {
 				SlidingsActivity.self.pagefactory.bookModel.clearAll();
