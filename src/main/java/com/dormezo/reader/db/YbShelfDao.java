@@ -24,10 +24,10 @@ public class YbShelfDao {
 	 * db.insert reports a failed row by returning -1 instead of throwing, so such a row does not
 	 * roll back the others.
 	 */
-	public void add(List<YbBook> users) {
+	public void add(List<YbBook> books) {
         db.beginTransaction(); // 开始事务
         try {
-            for (YbBook book : users) {
+            for (YbBook book : books) {
             	addBook(book);
             }
             db.setTransactionSuccessful(); // 设置事务标志为成功，当结束事务时就会提交事务 
@@ -201,9 +201,9 @@ public class YbShelfDao {
 		return book;
 	}
 	
-	public void update(YbBook user) {
+	public void update(YbBook book) {
 		db.execSQL("update leshelf set name=? where bookid=?",
-				new Object[] { user.getName(), user.getBookId() });
+				new Object[] { book.getName(), book.getBookId() });
 	}
 	
 	/**
@@ -289,9 +289,9 @@ public class YbShelfDao {
 	/**
 	 * Throws NullPointerException when no row has this bookId.
 	 */
-	public int getLoadTag(YbBook user) {
+	public int getLoadTag(YbBook book) {
 		YbBook b = null;
-		Cursor c = db.rawQuery("select * from leshelf where bookid=?", new String[] { String.valueOf(user.getBookId()) });
+		Cursor c = db.rawQuery("select * from leshelf where bookid=?", new String[] { String.valueOf(book.getBookId()) });
 		if (c.moveToNext()) {
 			b = getBook(c);
 		}
