@@ -153,18 +153,18 @@ public class YbConfigDao {
 		Cursor cursor = sqliteDB.rawQuery("select * from ledata where "
 				+ "name"
 				+ "=?", new String[] { "lastbook" });
-		String url;
+		String lastbook;
 		cursor.moveToFirst();
 		if ((cursor.getCount() == 0)) {
 
 			// Null when no last book was ever set.
-			url = null;
+			lastbook = null;
 
 		} else {
-			url = cursor.getString(cursor.getColumnIndex("value"));
+			lastbook = cursor.getString(cursor.getColumnIndex("value"));
 		}
 		cursor.close();
-		return url;
+		return lastbook;
 
 	}
 	public String getaccess_Token() {
