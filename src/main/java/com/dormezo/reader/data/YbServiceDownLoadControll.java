@@ -37,24 +37,24 @@ public class YbServiceDownLoadControll {
 	/*
 	 * 开始下载
 	 */
-	public void startDownload(YbBookChapter lc, NewChapterListener listener, DownLoadCallBack callback) {
+	public void startDownload(YbBookChapter chapter, NewChapterListener listener, DownLoadCallBack callback) {
 		this.listener = listener;
 		// Kept in a static field, so the chapter from the most recent call on any instance is the
 		// one whose local path is saved.
-		bookChapter = lc;
+		bookChapter = chapter;
 		this.callback = callback;
 		String[] arr = null;
-		if (lc.chapterUrl != null)
-			arr = lc.chapterUrl.split("/");
+		if (chapter.chapterUrl != null)
+			arr = chapter.chapterUrl.split("/");
 		if (arr != null && arr.length > 0) {
 			// The local file name is the last segment of the chapter URL, e.g. ".../12/34.txt"
 			// gives DataPath + "34.txt". With no URL, localChapterfilePath keeps its old value.
-			lc.localChapterfilePath = YbReaderData.getInstance().DataPath + arr[arr.length - 1];
+			chapter.localChapterfilePath = YbReaderData.getInstance().DataPath + arr[arr.length - 1];
 			// 保存下载后文件路径
 			YbReaderData.getInstance().shelfData.chapterDao.upDateChapterLocalPath(bookChapter);
 			YbReaderData.getInstance().shelfData.refreshBooListCache();
 		}
-		startService(lc.getChapterUrl(), lc.localChapterfilePath);
+		startService(chapter.getChapterUrl(), chapter.localChapterfilePath);
 	}
 
 	public void startService(String url, final String loaclFile) {
