@@ -28,9 +28,6 @@ public class LeReaderData {
 	}
 
 	private static LeReaderData self;
-	/**
-	 * Several of these static values are kept as fixed strings and not derived.
-	 */
 	public static int rKey=1000;
 	public static String rpver="1.0";
 	public static String rcver="CMC_i03_00.00.000";
