@@ -12,6 +12,8 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.renrevel.lereader.LeReadProgress;
+import com.dormezo.reader.Interface.BookSupplyerId;
+import com.dormezo.reader.Interface.FragmentId;
 import com.dormezo.reader.Interface.LeFragControlActivity;
 import com.dormezo.reader.Interface.LeMessageHandler;
 import com.dormezo.reader.main.LeMainFgActivity;
@@ -79,8 +81,7 @@ public class LeShelfData {
 	 */
 	public void sort() {
 		refreshBooListCache();
-		ComparatorBook c = new ComparatorBook();
-		Collections.sort(shelfBookList, c);
+		Collections.sort(shelfBookList, new ComparatorBook());
 	}
 
 	public void addBook(LeBook book) {
@@ -221,8 +222,7 @@ public class LeShelfData {
 	 * @return LeBook
 	 */
 	public LeBook getBookByUrl(String strUrl) {
-		LeBook book = shelfDao.getBookByUrl(strUrl);
-		return book;
+		return shelfDao.getBookByUrl(strUrl);
 	}
 
 	/**
@@ -252,7 +252,7 @@ public class LeShelfData {
 		acitivity = activity;
 		// Classify 4 marks a book from the WoRead service; every other value takes the regular
 		// chapter path.
-		if (book.classify != 4) {//判断是否为沃易读的书籍
+		if (book.classify != BookSupplyerId.WOREAD) {//判断是否为沃易读的书籍
 			LeBook shelfBook = getBookById(book.getBookId());
 
 			if (shelfBook == null) {
@@ -308,7 +308,7 @@ public class LeShelfData {
 						Helper.toast(activity, "要先登录哦");
 						Intent intent = new Intent(activity,
 								LeFragControlActivity.class);
-						intent.putExtra("flg", 1);
+						intent.putExtra("flg", FragmentId.LOGIN);
 						activity.startActivity(intent);
 					}
 				} catch (Exception e) {
@@ -404,7 +404,7 @@ public class LeShelfData {
 										Helper.toast(activity, "要先登录哦");
 										Intent intent = new Intent(activity,
 												LeFragControlActivity.class);
-										intent.putExtra("flg", 1);
+										intent.putExtra("flg", FragmentId.LOGIN);
 										activity.startActivity(intent);
 									}
 									} catch (Exception e) {
@@ -579,8 +579,7 @@ public class LeShelfData {
 	 * @return String
 	 */
 	public String getLastBook() {
-		String LastBook = configDao.getlastbook();
-		return LastBook;
+		return configDao.getlastbook();
 	}
 
 	/**
@@ -826,7 +825,7 @@ public class LeShelfData {
 
 			// Deleted books are sent with only id and status 0, so the server can drop them.
 			for (int i = 0; i < shelfDao.getBookDeleteList().size(); ++i) {
-				LeBook book = (LeBook) shelfDao.getBookDeleteList().get(i);
+				LeBook book = shelfDao.getBookDeleteList().get(i);
 
 				if (book.getStatus() == 0 && book.getBookId() > 0) {
 
@@ -873,7 +872,7 @@ public class LeShelfData {
 						}
 				
 				for (int i = 0; i < shelfDao.getBookDeleteList().size(); ++i) {
-					LeBook deleted = (LeBook) shelfDao.getBookDeleteList().get(i);
+					LeBook deleted = shelfDao.getBookDeleteList().get(i);
 					if (deleted.getStatus() == 0 && deleted.getBookId() > 0) {
 						LeMessageHandler.BookReq bookreq = new LeMessageHandler.BookReq();
 						bookreq.bookid = deleted.bookId;

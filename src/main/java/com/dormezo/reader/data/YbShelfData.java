@@ -12,6 +12,8 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.renrevel.lereader.LeReadProgress;
+import com.dormezo.reader.Interface.YbBookSupplyerId;
+import com.dormezo.reader.Interface.YbFragmentId;
 import com.dormezo.reader.Interface.YbMessageHandler;
 import com.dormezo.reader.bean.YbBook;
 import com.dormezo.reader.bean.YbBookChapter;
@@ -72,9 +74,8 @@ public class YbShelfData {
 	public void sort() {
 		// Only reloads if the cache is marked dirty; otherwise the in-memory list is sorted as is.
 		refreshBooListCache();
-		ComparatorBook bookts = new ComparatorBook();
 		// 书架书籍排序
-		Collections.sort(shelfBookList, bookts);
+		Collections.sort(shelfBookList, new ComparatorBook());
 	}
 
 	// 阅读指定书籍
@@ -196,8 +197,7 @@ public class YbShelfData {
 	}
 
 	public YbBook getBookByUrl(String strUrl) {
-		YbBook book = shelfDao.getBookByUrl(strUrl);
-		return book;
+		return shelfDao.getBookByUrl(strUrl);
 	}
 
 	// 根据指定路径获得书
@@ -233,7 +233,7 @@ public class YbShelfData {
 		this.acitivity = fromActivity;
 		// Books with classify 4 follow a login-only path. Their chapter list comes back through
 		// mHandler case 1130.
-		if (book.classify != 4) {
+		if (book.classify != YbBookSupplyerId.WOREAD) {
 			YbBook shelfBook = getBookById(book.getBookId());
 			if (shelfBook == null) {
 				addBookAndSync(book);
@@ -262,7 +262,7 @@ public class YbShelfData {
 						Helper.toast(fromActivity, "要先登录哦");
 						Intent intent = new Intent(fromActivity,
 								YbFragControlActivity.class);
-						intent.putExtra("flg", 1);
+						intent.putExtra("flg", YbFragmentId.LOGIN);
 						fromActivity.startActivity(intent);
 					}
 				} catch (Exception e) {
@@ -333,7 +333,7 @@ public class YbShelfData {
 											} else {
 												Helper.toast(fromActivity, "要先登录哦");
 												Intent intent = new Intent(fromActivity, YbFragControlActivity.class);
-												intent.putExtra("flg", 1);
+												intent.putExtra("flg", YbFragmentId.LOGIN);
 												fromActivity.startActivity(intent);
 											}
 										} catch (Exception e) {
@@ -383,7 +383,7 @@ public class YbShelfData {
 	// 在线试读
 	public void SampleReadOnline(Activity activity, YbBook book) {
 		this.acitivity = activity;
-		if (book.classify != 4) {
+		if (book.classify != YbBookSupplyerId.WOREAD) {
 			YbBook shelfBook = getBookById(book.getBookId());
 			if (shelfBook == null) {
 
@@ -412,8 +412,7 @@ public class YbShelfData {
 	}
 
 	public String getLastBook() {
-		String lastbook = configDao.getlastbook();
-		return lastbook;
+		return configDao.getlastbook();
 	}
 
 	public void setLastBook(String str) {
@@ -465,7 +464,7 @@ public class YbShelfData {
 			switch (msg.what) {
 			/************ 书籍列表相关消息 *****************/
 
-			case 107: {
+			case YbMessageHandler.SyncShelfBook: {
 				if (YbReaderData.getInstance().user.isLogin()) {
 					String str = (String) msg.obj;
 					System.out.println("Sync Resp:" + str);
@@ -521,7 +520,7 @@ public class YbShelfData {
 			}
 				break;
 
-			case 1130: {
+			case YbWoReadApi.GETWOCHAPTERLIST: {
 				List<YbBookChapter> chapterlist;
 				try {
 					chapterlist = getWoMessageHandler().parseWoChapterList(
@@ -594,7 +593,7 @@ public class YbShelfData {
 			}
 			
 			for (int i = 0; i < shelfDao.getBookDeleteList().size(); i++) {
-				YbBook book = (YbBook) shelfDao.getBookDeleteList().get(i);
+				YbBook book = shelfDao.getBookDeleteList().get(i);
 				// Deleted books are sent with only their id and status 0.
 				if (book.getStatus() == 0 && book.getBookId() > 0) {
 					bookReq = new YbMessageHandler.BookReq();
@@ -673,9 +672,8 @@ public class YbShelfData {
 		// A negative id skips the query and returns the last list loaded. That list is kept in a
 		// static field shared by all instances.
 		if (bookId >= 0) {
-			List<YbBookChapter> chapter = chapterDao
+			chapterlist = chapterDao
 					.getChapterListByBookId(bookId);
-			chapterlist = chapter;
 		}
 		return chapterlist;
 	}

@@ -24,10 +24,10 @@ public class YbShelfDao {
 	 * db.insert reports a failed row by returning -1 instead of throwing, so such a row does not
 	 * roll back the others.
 	 */
-	public void add(List<YbBook> users) {
+	public void add(List<YbBook> books) {
         db.beginTransaction(); // 开始事务
         try {
-            for (YbBook book : users) {
+            for (YbBook book : books) {
             	addBook(book);
             }
             db.setTransactionSuccessful(); // 设置事务标志为成功，当结束事务时就会提交事务 
@@ -201,9 +201,9 @@ public class YbShelfDao {
 		return book;
 	}
 	
-	public void update(YbBook user) {
+	public void update(YbBook book) {
 		db.execSQL("update leshelf set name=? where bookid=?",
-				new Object[] { user.getName(), user.getBookId() });
+				new Object[] { book.getName(), book.getBookId() });
 	}
 	
 	/**
@@ -253,7 +253,7 @@ public class YbShelfDao {
 		db.update("leshelf", cv, "bookId = ?",
 				new String[] { "" + book.getBookId() });
 		
-		db.execSQL("delete from leshelf where bookId=?",new Object[]{new StringBuilder(String.valueOf((book.getBookId()))).toString()});
+		db.execSQL("delete from leshelf where bookId=?",new Object[]{String.valueOf(book.getBookId())});
 	}
 	/**
 	 * Empties both leshelf and ledata.
@@ -270,8 +270,7 @@ public class YbShelfDao {
 	 * The caller owns the returned cursor and must close it.
 	 */
 	public Cursor queryTheCursor() {
-		Cursor c = db.rawQuery("SELECT * FROM leshelf", null);
-		return c;
+		return db.rawQuery("SELECT * FROM leshelf", null);
 	}
 	/**
 	 * Closes the database this DAO was given, so later calls on this DAO fail.
@@ -290,9 +289,9 @@ public class YbShelfDao {
 	/**
 	 * Throws NullPointerException when no row has this bookId.
 	 */
-	public int getLoadTag(YbBook user) {
+	public int getLoadTag(YbBook book) {
 		YbBook b = null;
-		Cursor c = db.rawQuery("select * from leshelf where bookid=?", new String[] { new StringBuilder(String.valueOf(user.getBookId())).toString() });
+		Cursor c = db.rawQuery("select * from leshelf where bookid=?", new String[] { String.valueOf(book.getBookId()) });
 		if (c.moveToNext()) {
 			b = getBook(c);
 		}

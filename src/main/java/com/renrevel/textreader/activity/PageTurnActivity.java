@@ -71,8 +71,7 @@ public class PageTurnActivity extends Activity {
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
 		// Throws if the intent has no extras. "file" must hold a File.
-		final File file = (File) bundle.get("file");
-		readFile = file;
+		readFile = (File) bundle.get("file");
 		readProgress = (LeReadProgress) bundle.get("readProgress");
 		bookName = bundle.getString("bookName");
 		// An IOException is only logged, and the page stays blank.
@@ -132,13 +131,12 @@ public class PageTurnActivity extends Activity {
 		mPageWidget.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View v, MotionEvent event1) {
-				boolean ret = false;
+			public boolean onTouch(View v, MotionEvent event) {
 				if (v == mPageWidget) {
-					if (event1.getAction() == MotionEvent.ACTION_DOWN) {
+					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						// Stop any running turn before the corner is recomputed for this touch.
 						mPageWidget.abortAnimation();
-						mPageWidget.calcCornerXY(event1.getX(), event1.getY());
+						mPageWidget.calcCornerXY(event.getX(), event.getY());
 
 						// Draw the page being left before the factory moves.
 						pagefactory.onDraw(mCurPageCanvas);
@@ -170,8 +168,7 @@ public class PageTurnActivity extends Activity {
 					}
 					// Every action, including move and up, goes to the widget. Only down prepares
 					// the pages.
-					ret = mPageWidget.doTouchEvent(event1);
-					return ret;
+					return mPageWidget.doTouchEvent(event);
 				}
 				return false;
 			}

@@ -117,8 +117,7 @@ public class SlidingsActivity extends Activity implements SettingMenu.OnSettingM
                 // An empty curProgress means no saved position, so reading starts at page 0. Any
                 // other value must parse as a number or parseDouble throws.
                 if (!readProgress.curProgress.equals("")) {
-                    String procur = readProgress.curProgress;
-                    double curpro = Double.parseDouble(procur);
+                    double curpro = Double.parseDouble(readProgress.curProgress);
                     // The saved progress is a percentage of the book, so it is scaled to a page
                     // count. For example, "50" with 200 pages gives m = 100 and opens index 99. m
                     // = 0 is kept at 0 so the index never becomes -1.
@@ -164,7 +163,7 @@ public class SlidingsActivity extends Activity implements SettingMenu.OnSettingM
             Animation animation = null;
             switch (msg.what) {
                 // 打开章节并跳转到末页
-                case 100:
+                case BookPageFactory.MSG_PRE_CHAPTER:
 
                     animation = AnimationUtils.loadAnimation(SlidingsActivity.self, R.anim.push_right_in);
                     mSlidingLayout.setAnimation(animation);
@@ -193,7 +192,7 @@ public class SlidingsActivity extends Activity implements SettingMenu.OnSettingM
                     }
                     break;
                 // 加载下一章
-                case 101:
+                case BookPageFactory.MSG_NEXT_CHAPTER:
                     LeReadProgress readProgress_next = (LeReadProgress) msg.obj;
                     if (readProgress_next != null) {
                         File file_next = readProgress_next.file;
@@ -209,7 +208,7 @@ public class SlidingsActivity extends Activity implements SettingMenu.OnSettingM
                     }
                     break;
                 // 跳转到相应的目录
-                case 102:
+                case BookPageFactory.MSG_DIRECTORY:
                     LeReadProgress readProgress_directory = (LeReadProgress) msg.obj;
                     if (readProgress_directory != null) {
                         File file_directory = readProgress_directory.file;
@@ -341,10 +340,10 @@ public class SlidingsActivity extends Activity implements SettingMenu.OnSettingM
     private void switchSlidingMode() {
         if (mPagerMode) {
             // Both modes use the same adapter type, and only the slider differs.
-            mSlidingLayout.setAdapter(new TestSlidingAdapter());
+            mSlidingLayout.setAdapter(new BookPageAdapter());
             mSlidingLayout.setSlider(new OverlappedSlider());
         } else {
-            mSlidingLayout.setAdapter(new TestSlidingAdapter());
+            mSlidingLayout.setAdapter(new BookPageAdapter());
             mSlidingLayout.setSlider(new PageSlider());
         }
         // The flag flips after each use, so successive calls alternate sliders. With the default
@@ -400,9 +399,9 @@ public class SlidingsActivity extends Activity implements SettingMenu.OnSettingM
         // A fresh adapter is installed so the pages are built again from the factory's current
         // page and the current style fields.
         if (mPagerMode == false)
-            mSlidingLayout.setAdapter(new TestSlidingAdapter());
+            mSlidingLayout.setAdapter(new BookPageAdapter());
         else
-            mSlidingLayout.setAdapter(new TestSlidingAdapter());
+            mSlidingLayout.setAdapter(new BookPageAdapter());
     }
 
     public View addsettingView() {
@@ -557,8 +556,7 @@ public class SlidingsActivity extends Activity implements SettingMenu.OnSettingM
         // The small offset keeps a float just below a whole number from truncating one lower. For
         // example, 29.9999998 gives 30, not 29. curProgress must hold a number, or parseFloat
         // throws.
-        int progressValue = (int) (progress + 0.000001);
-        return progressValue;
+        return (int) (progress + 0.000001);
     }
 
     /**
@@ -610,8 +608,8 @@ public class SlidingsActivity extends Activity implements SettingMenu.OnSettingM
         setPagerModel();
     }
 
-    class TestSlidingAdapter extends SlidingAdapter<BookPage> {
-        int curPage2;
+    class BookPageAdapter extends SlidingAdapter<BookPage> {
+        int prevPageIndex;
 
         @SuppressWarnings("deprecation")
         @SuppressLint({"InflateParams", "ResourceAsColor"})
@@ -633,14 +631,15 @@ public class SlidingsActivity extends Activity implements SettingMenu.OnSettingM
 
         @Override
         public boolean hasNext() {
-            // Away from page 0, m is lowered to curPage2 when curPage2 is smaller. For example,
-            // with 10 pages, current index 9 and curPage2 8, m becomes 8 and hasNext returns true.
+            // Away from page 0, m is lowered to prevPageIndex when prevPageIndex is smaller. For
+            // example, with 10 pages, current index 9 and prevPageIndex 8, m becomes 8 and hasNext
+            // returns true.
             int m = pagefactory.bookModel.getCurPageIndex();
             int n = pagefactory.bookModel.getPageCount();
             if (m != 0) {
-                if (m <= curPage2) {
+                if (m <= prevPageIndex) {
                 } else {
-                    m = curPage2;
+                    m = prevPageIndex;
                 }
             }
             return m < n - 1 ? true : false;
@@ -649,7 +648,7 @@ public class SlidingsActivity extends Activity implements SettingMenu.OnSettingM
         @Override
         public void computeNext() {
             // This records the index before advancing, for hasNext to compare against.
-            curPage2 = pagefactory.bookModel.getCurPageIndex();
+            prevPageIndex = pagefactory.bookModel.getCurPageIndex();
             pagefactory.nextPage();
         }
         @Override

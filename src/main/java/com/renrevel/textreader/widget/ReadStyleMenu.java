@@ -24,31 +24,31 @@ public class ReadStyleMenu extends RelativeLayout {
 			read_style_bg4;
 	public Button small_size, big_size;
 	public TextView sizeView;
-	private ViewGroup brightGroup;
+	private ViewGroup styleGroup;
 	private OnReadStyleMenuListener onReadStyleMenuListener = null;
 
 	public ReadStyleMenu(Context context) {
 		super(context);
-		iniBrightMenu(context);
+		iniReadStyleMenu(context);
 	}
 
 	public ReadStyleMenu(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		iniBrightMenu(context);
+		iniReadStyleMenu(context);
 	}
 
-	public void iniBrightMenu(Context context) {
+	public void iniReadStyleMenu(Context context) {
 		// With this as root, the layout is attached to this view and the returned group is this
 		// view itself.
-		brightGroup = (ViewGroup) LayoutInflater.from(context).inflate(
+		styleGroup = (ViewGroup) LayoutInflater.from(context).inflate(
 				R.layout.menu_read_style, this);
-		big_size = (Button) brightGroup.findViewById(R.id.big_size);
-		small_size = (Button) brightGroup.findViewById(R.id.small_size);
-		sizeView = (TextView) brightGroup.findViewById(R.id.text_size);
-		read_style_bg1 = (ImageView) brightGroup.findViewById(R.id.read_style_bg1);
-		read_style_bg2 = (ImageView) brightGroup.findViewById(R.id.read_style_bg2);
-		read_style_bg3 = (ImageView) brightGroup.findViewById(R.id.read_style_bg3);
-		read_style_bg4 = (ImageView) brightGroup.findViewById(R.id.read_style_bg4);
+		big_size = (Button) styleGroup.findViewById(R.id.big_size);
+		small_size = (Button) styleGroup.findViewById(R.id.small_size);
+		sizeView = (TextView) styleGroup.findViewById(R.id.text_size);
+		read_style_bg1 = (ImageView) styleGroup.findViewById(R.id.read_style_bg1);
+		read_style_bg2 = (ImageView) styleGroup.findViewById(R.id.read_style_bg2);
+		read_style_bg3 = (ImageView) styleGroup.findViewById(R.id.read_style_bg3);
+		read_style_bg4 = (ImageView) styleGroup.findViewById(R.id.read_style_bg4);
 
 		// Every click is passed on as the clicked view's id; until a listener is set, clicks do
 		// nothing.
@@ -96,13 +96,13 @@ public class ReadStyleMenu extends RelativeLayout {
 			//修改字号
 			SlidingsActivity.self.pagefactory.setTextSize(size);
 			//记录字号改变前的百分比
-			int oldTotalPage = SlidingsActivity.self.pagefactory.bookModel
+			int curPage = SlidingsActivity.self.pagefactory.bookModel
 					.getCurPageIndex() + 1;
-			int newTotalPage = SlidingsActivity.self.pagefactory.bookModel
+			int oldPageCount = SlidingsActivity.self.pagefactory.bookModel
 					.getPageCount();
 			// Fraction of the book read. For example, page 30 of 120 gives 0.25; after a re-parse
 			// to 100 pages, this becomes page 25 (index 24).
-			float f = (float) oldTotalPage / newTotalPage;
+			float f = (float) curPage / oldPageCount;
 			SlidingsActivity.self.pagefactory.setTextSize(size);
 			// If parsing throws, the trace is printed and the position is still set from whatever
 			// page count the model then reports.
@@ -135,11 +135,11 @@ public class ReadStyleMenu extends RelativeLayout {
 		if (size > 1) {
 			size = size - 1;
 			SlidingsActivity.self.pagefactory.setTextSize(size);
-			int oldTotalPage = SlidingsActivity.self.pagefactory.bookModel
+			int curPage = SlidingsActivity.self.pagefactory.bookModel
 					.getCurPageIndex() + 1;
-			int newTotalPage = SlidingsActivity.self.pagefactory.bookModel
+			int oldPageCount = SlidingsActivity.self.pagefactory.bookModel
 					.getPageCount();
-			float f = (float) oldTotalPage / newTotalPage;
+			float f = (float) curPage / oldPageCount;
 			SlidingsActivity.self.pagefactory.setTextSize(size);
 			try {
 				SlidingsActivity.self.pagefactory.bookModel.clearAll();
