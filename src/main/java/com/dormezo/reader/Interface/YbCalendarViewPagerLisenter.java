@@ -15,7 +15,7 @@ import java.util.Calendar;
 public class YbCalendarViewPagerLisenter implements OnPageChangeListener {
 
 	/** The page YbMySingInFragment opens the pager on. */
-	private static final int START_PAGE = 498;
+	public static final int START_PAGE = 498;
 
 	private YbCalendarView[] views;
 	private int mCurrIndex = START_PAGE;

@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dormezo.reader.Interface.YbFragmentId;
 import com.dormezo.reader.Interface.YbMessageHandler;
 import com.dormezo.reader.bean.YbUser;
 import com.dormezo.reader.main.YbFragControlActivity;
@@ -101,7 +102,7 @@ public class YbFindPwdFragment extends Fragment{
 		// This replaces the activity's content, so the fragment's own view is no longer shown.
 		getActivity().setContentView(v);
 		headView = (HeadView) v.findViewById(R.id.topuser);
-		headView.setVisibility(0);
+		headView.setVisibility(View.VISIBLE);
 		headView.left.setVisibility(View.GONE);
 		headView.setBackgroundResource(R.color.light_red);
 		headView.title.setText("输入验证码");
@@ -216,7 +217,7 @@ public class YbFindPwdFragment extends Fragment{
 		v = lInflater.inflate(R.layout.yb_activity_findpwd_pwd,container,false);
 		getActivity().setContentView(v);
 		headView = (HeadView) v.findViewById(R.id.topuser);
-		headView.setVisibility(0);
+		headView.setVisibility(View.VISIBLE);
 		headView.left.setVisibility(View.GONE);
 		headView.setBackgroundResource(R.color.light_red);
 		headView.title.setText("设置新密码");
@@ -294,7 +295,7 @@ public class YbFindPwdFragment extends Fragment{
 			
 			// Reply codes 0 and 3 both move on to code entry. Codes 1 and 1000 stay on this
 			// screen, and any other code shows nothing.
-			case 104:
+			case YbMessageHandler.GETCHECKCODE:
 				//接受到请求验证码时的情况
 				YbMessageHandler.LoginResp checkmsg = getMessageHandler().parseCheckcodeResp(msg);
 				if(checkmsg.perrcode==0){
@@ -311,11 +312,11 @@ public class YbFindPwdFragment extends Fragment{
 				break;
 			// The server's message is shown, and the app returns to YbFragControlActivity with flg
 			// 1 whatever the outcome.
-			case 108:
+			case YbMessageHandler.FINDPWD:
 				YbMessageHandler.LoginResp resp = messageHandler.parseResetResp(msg);
 				Helper.toast(getActivity(),resp.perrmsg);	
 				Intent intent = new Intent(getActivity(), YbFragControlActivity.class);
-				intent.putExtra("flg", 1);
+				intent.putExtra("flg", YbFragmentId.LOGIN);
 				startActivity(intent);
 				break;
 			default:

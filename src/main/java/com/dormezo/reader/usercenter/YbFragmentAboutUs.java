@@ -75,7 +75,7 @@ public class YbFragmentAboutUs extends Fragment {
 			switch (msg.what) {
 			// url and version are read from presp.pdata. Each one is written to the
 			// YbReaderApplication static field only when present.
-			case 130:
+			case YbMessageHandler.SERVICEVERSION:
 				String url = "";
 				int version = 0;
 				JSONObject joResp;

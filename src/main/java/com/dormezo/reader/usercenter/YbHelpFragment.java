@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dormezo.reader.Interface.YbFragmentId;
 import com.dormezo.reader.main.YbFragControlActivity;
 import com.dormezo.reader.yueshu.R;
 
@@ -26,7 +27,7 @@ public class YbHelpFragment extends Fragment {
 				// Feedback opens YbFragControlActivity with flg 4; after a password reset the same
 				// activity is opened with flg 1.
 				Intent it = new Intent(getActivity(),YbFragControlActivity.class);
-				it.putExtra("flg", 4);
+				it.putExtra("flg", YbFragmentId.FEEDBACK);
 				startActivity(it);
 				
 			}

@@ -21,6 +21,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.dormezo.reader.Interface.YbFragmenInterface;
+import com.dormezo.reader.Interface.YbFragmentId;
 import com.dormezo.reader.Interface.YbMessageHandler;
 import com.dormezo.reader.bean.YbFund;
 import com.dormezo.reader.data.YbReaderData;
@@ -170,7 +171,7 @@ public class YbLoginFragment extends Fragment {
 			
 			@Override
 			public void onClick(View view) {
-				fgInterface.changeFragment(7);
+				fgInterface.changeFragment(YbFragmentId.FINDPWD);
 			}
 		});
 
@@ -380,7 +381,7 @@ public class YbLoginFragment extends Fragment {
 			}
 			
 			switch (msg.what) {
-			case 1121:
+			case YbWoReadApi.GETAccessToken:
 				try {
 					getMessage().parseAccessToken(msg);
 				} catch (JSONException e) {
@@ -388,14 +389,14 @@ public class YbLoginFragment extends Fragment {
 				}
 				break;
 			// Logout saves status 0 before the activity closes.
-			case 109:
+			case YbMessageHandler.LOGOUT:
 				Helper.toast(getActivity(), "注销成功！");
 				YbReaderData.getInstance().user.setLoginStatus(0);
 				YbReaderData.getInstance().user.save(getActivity());
 				getActivity().finish();
 				break;
 			// Both 102 and 0 are handled as login replies.
-			case 102:
+			case YbMessageHandler.Login:
 				handleLoginResp(msg);
 				break;
 
@@ -404,7 +405,7 @@ public class YbLoginFragment extends Fragment {
 				break;
 			// Coin and daojulist update only the in-memory user; nothing is saved here. The case
 			// falls into default, which only breaks.
-			case 114:
+			case YbMessageHandler.SENDGETFUNDMSG:
 				YbFund yf = getMessageHandler().parseFoudMsg(msg);
 				YbReaderData.getInstance().user.setCoin(yf.getCoin());
 				YbReaderData.getInstance().user.setDaojulist(yf.getDaojulist());

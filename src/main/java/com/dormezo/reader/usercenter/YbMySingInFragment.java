@@ -155,7 +155,7 @@ public class YbMySingInFragment extends Fragment implements View.OnClickListener
         this.viewPager.setAdapter(viewPagerAdapter);
         // Paging starts at page 498 of the adapter built from the five views. The page listener is
         // attached afterwards, so this first jump is not reported to it.
-        viewPager.setCurrentItem(498);
+        viewPager.setCurrentItem(YbCalendarViewPagerLisenter.START_PAGE);
         this.viewPager.setOnPageChangeListener(new YbCalendarViewPagerLisenter(viewPagerAdapter));
     }
 
@@ -243,7 +243,7 @@ public class YbMySingInFragment extends Fragment implements View.OnClickListener
             }
 
             switch (msg.what) {
-                case 131:
+                case YbMessageHandler.SENDSINGINMSG:
                     try {
                         // For 131, obj is a JSON string with its data under presp.pdata.
                         JSONObject joResp = new JSONObject((String) msg.obj);
@@ -297,7 +297,7 @@ public class YbMySingInFragment extends Fragment implements View.OnClickListener
                         e.printStackTrace();
                     }
                     break;
-                case 132:
+                case YbMessageHandler.GETSINGINMSG:
                     // Replaces the shared list and redraws the rows and the calendar pages.
                     YbReaderData.singinList = getMessageHandler().parseSingdetailMsg(msg);
                     reWardListAdapter.notifyDataSetChanged();

@@ -58,7 +58,7 @@ public class YbRegisterByMobileFragment extends Fragment{
 			if (getActivity() == null)
 				return;
 			switch (msg.what) {
-			case 104:
+			case YbMessageHandler.GETCHECKCODE:
 				YbMessageHandler.LoginResp checkmsg = getMessageHandler().parseCheckcodeResp(msg);
 				// 0 moves on to the code screen, 1 means the number is already taken, and 2 means
 				// a code was sent recently; any other value shows nothing.
@@ -71,7 +71,7 @@ public class YbRegisterByMobileFragment extends Fragment{
 					Helper.toast(getActivity(), "已经发送，请超时后再试！");
 				}
 				break;
-			case 103:
+			case YbMessageHandler.RIGISTERBYMOB:
 				YbMessageHandler.LoginResp loginResp = getMessageHandler().parseLoginResp(msg);
 				if(loginResp.perrcode==0){
 					Helper.toast(getActivity(), "恭喜你！注册成功！");

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dormezo.reader.Interface.YbFragmenInterface;
+import com.dormezo.reader.Interface.YbFragmentId;
 import com.dormezo.reader.Interface.YbMessageHandler;
 import com.dormezo.reader.bean.YbUser;
 import com.dormezo.reader.data.YbReaderData;
@@ -45,7 +46,7 @@ public class YbRegisterFragment extends Fragment {
 	
 			switch (msg.what) {
 			// Reply to the account registration sent from the commit button.
-			case 112:
+			case YbMessageHandler.RIGISTER:
 				YbMessageHandler.LoginResp loginResp = getMessageHandler().parseLoginResp(msg);
 				if(loginResp.perrcode==0){
 					// This check must run before the current user is replaced. If a different,
@@ -127,7 +128,7 @@ public class YbRegisterFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				fgInterface.changeFragment(6);
+				fgInterface.changeFragment(YbFragmentId.REGSTERBTMOBILE);
 			}
 		});
 		return v;

@@ -16,6 +16,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.dormezo.reader.Interface.YbFragmenInterface;
+import com.dormezo.reader.Interface.YbFragmentId;
 import com.dormezo.reader.Interface.YbMessageHandler;
 import com.dormezo.reader.bean.YbUser;
 import com.dormezo.reader.data.YbReaderData;
@@ -188,7 +189,7 @@ public class YbResetInfoFragment extends Fragment{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 111:
+			case YbMessageHandler.RESETNICKNAME:
 				YbMessageHandler.LoginResp loginResp = getMessageHandler().parseLoginResp(msg);
 				System.out.println(loginResp.perrcode);
 				// On success the on-screen values, not the diff, are copied into the cached user
@@ -202,7 +203,7 @@ public class YbResetInfoFragment extends Fragment{
 						YbReaderData.getInstance().user.setMobile(mobile);
 						YbReaderData.getInstance().user.save(getActivity());
 						Helper.toast(getActivity(), "恭喜你！修改成功！");
-						fgInterface.changeFragment(3);
+						fgInterface.changeFragment(YbFragmentId.CHECKINFO);
 					}else if(loginResp.perrcode == 1){
 						Helper.toast(getActivity(), "修改失败，请稍后再试下吧！");
 					}
@@ -211,7 +212,7 @@ public class YbResetInfoFragment extends Fragment{
 					// calls super and returns, so the trailing super call runs once per message.
 					switch (loginResp.perrcode) {
 					case 1000:
-						fgInterface.changeFragment(1);
+						fgInterface.changeFragment(YbFragmentId.LOGIN);
 						Helper.toast(getActivity(), loginResp.perrmsg);
 						super.handleMessage(msg);
 						return;

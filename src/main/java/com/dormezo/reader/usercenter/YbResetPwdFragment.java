@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.dormezo.reader.Interface.YbFragmenInterface;
+import com.dormezo.reader.Interface.YbFragmentId;
 import com.dormezo.reader.Interface.YbMessageHandler;
 import com.dormezo.reader.data.YbReaderData;
 import com.dormezo.reader.main.YbMainFgActivity;
@@ -78,10 +79,10 @@ public class YbResetPwdFragment extends Fragment{
 			if (getActivity() == null)
 				return;
 			switch (msgg.what) {
-			case 104: 
+			case YbMessageHandler.GETCHECKCODE: 
 				String str = (String) msgg.obj;
 				break;
-			case 110:
+			case YbMessageHandler.RESETPWD:
 				String strResp=(String) msgg.obj;
 				System.out.println(strResp);				
 				YbMessageHandler.LoginResp loginResp = getMessageHandler().parseLoginResp(msgg);
@@ -106,7 +107,7 @@ public class YbResetPwdFragment extends Fragment{
 					// Same 1000 handling as the info screen. Returning after super avoids the
 					// second super call below.
 					case 1000:
-						fgInterface.changeFragment(1);
+						fgInterface.changeFragment(YbFragmentId.LOGIN);
 						Helper.toast(getActivity(), loginResp.perrmsg);
 						super.handleMessage(msgg);
 						return;
