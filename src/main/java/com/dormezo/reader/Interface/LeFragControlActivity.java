@@ -142,13 +142,13 @@ public class LeFragControlActivity extends FragmentActivity implements
 			headView.left.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					changeFragment(9);
+					changeFragment(FragmentId.SEARCH);
 				}				
 			});
 			headView.right.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View arg0) {
-					changeFragment(9);
+					changeFragment(FragmentId.SEARCH);
 				}				
 			});
 			changeFragment(leSearchDetailfragment, true);
@@ -267,15 +267,15 @@ public class LeFragControlActivity extends FragmentActivity implements
 		{
 			if (headView.title.getText().equals("我的资料")) 
 			{
-				changeFragment(8);
+				changeFragment(FragmentId.RESETINFO);
 			}
 			else if(headView.title.getText().equals("充值记录"))
 			{
-				changeFragment(26);
+				changeFragment(FragmentId.TYKJPAY);
 			}
 			else
 			{
-				changeFragment(5);
+				changeFragment(FragmentId.REGSTER);
 			}
 
 		}
@@ -303,11 +303,11 @@ public class LeFragControlActivity extends FragmentActivity implements
 		    	}
 		    	else
 		    	{
-					changeFragment(9);
+					changeFragment(FragmentId.SEARCH);
 		    		return true;
 		    	}
 		    }
-	    	if(num==9)
+	    	if(num==FragmentId.SEARCH)
 	    	{
 				LinearLayout todayWords_layout = (LinearLayout) findViewById(R.id.fg_daywords);
 				KeywordsFlow keywordsFlow =(KeywordsFlow) findViewById(R.id.fg_keywordsflow);

@@ -44,7 +44,7 @@ public class MyReciver extends BroadcastReceiver {
 					List<BookChapter> list = LeReaderData.chapterList;
 					Intent intent2 = new Intent(context, LeFragControlActivity.class);
 					intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);	
-					intent2.putExtra("flg", 21);
+					intent2.putExtra("flg", FragmentId.CHAPTER);
 					intent2.putExtra("bookname", LeReaderData.smoothReadBook.getName());
 					intent2.putExtra("chapterlist", (Serializable)list);
 					context.startActivity(intent2);

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dormezo.reader.Interface.FragmentId;
 import com.dormezo.reader.Interface.LeFragmenInterface;
 import com.dormezo.reader.Interface.LeMessageHandler;
 import com.dormezo.reader.data.LeReaderData;
@@ -89,9 +90,7 @@ public class LeRegisterFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				// Asks the host to switch fragments. The meaning of index 6 is decided by the
-				// activity.
-				fgInterface.changeFragment(6);
+				fgInterface.changeFragment(FragmentId.REGSTERBTMOBILE);
 			}
 		});
 
