@@ -18,6 +18,7 @@ import java.util.Properties;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -54,7 +55,7 @@ public class HttpMsgHandler {
 					httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 15000);
 					HttpResponse httpResponse = httpclient.execute(httpRequest);
 					int nStatusCode = httpResponse.getStatusLine().getStatusCode();
-					if (nStatusCode == 200) {
+					if (nStatusCode == HttpStatus.SC_OK) {
 						String strResult = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
 						if (mHandler != null)
 							mHandler.obtainMessage(nRespMessageID, nStatusCode, 1, strResult).sendToTarget();
@@ -87,7 +88,7 @@ public class HttpMsgHandler {
 					httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 15000);
 					HttpResponse httpResponse = httpclient.execute(httpRequest);
 					int nStatusCode = httpResponse.getStatusLine().getStatusCode();
-					if (nStatusCode == 200) {
+					if (nStatusCode == HttpStatus.SC_OK) {
 						String strResult = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
 						if (mHandler != null)
 							mHandler.obtainMessage(nRespMessageID, nStatusCode, 1, strResult).sendToTarget();
@@ -127,7 +128,7 @@ public class HttpMsgHandler {
 					httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 15000);
 					HttpResponse httpResponse = httpclient.execute(httpRequest);
 					int nStatusCode = httpResponse.getStatusLine().getStatusCode();
-					if (nStatusCode == 200) {
+					if (nStatusCode == HttpStatus.SC_OK) {
 						String strResult = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
 						if (mHandler != null)
 							mHandler.obtainMessage(nRespMessageID, nStatusCode, 1, strResult).sendToTarget();
@@ -150,8 +151,7 @@ public class HttpMsgHandler {
 		newThread = new Thread(new Runnable() {
 			public void run() {
 				try {
-					String strReqUrl = strUrl;
-					HttpPost httpRequest = new HttpPost(strReqUrl);
+					HttpPost httpRequest = new HttpPost(strUrl);
 					StringEntity se = new StringEntity(strData);
 					httpRequest.setEntity(se);
 
@@ -160,7 +160,7 @@ public class HttpMsgHandler {
 					httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 15000);
 					HttpResponse httpResponse = httpclient.execute(httpRequest);
 					int nStatusCode = httpResponse.getStatusLine().getStatusCode();
-					if (nStatusCode == 200) {
+					if (nStatusCode == HttpStatus.SC_OK) {
 						String strResult = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
 						if (mHandler != null)
 							mHandler.obtainMessage(nRespMessageID, nStatusCode, 1, strResult).sendToTarget();
@@ -203,7 +203,7 @@ public class HttpMsgHandler {
 					httpConnection.setReadTimeout(20000);
 					int updateTotalSize = httpConnection.getContentLength();
 
-					if (httpConnection.getResponseCode() == 404) {
+					if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 						if (mHandler != null)
 							mHandler.obtainMessage(DownError).sendToTarget();
 						return;
@@ -260,7 +260,7 @@ public class HttpMsgHandler {
 					multipartEntityBuilder.setBoundary("-----------------------------7de6bd105d2");
 					
 					for (int i = 0; i < params.size(); i++) {
-						BasicNameValuePair nv = (BasicNameValuePair) params.get(i);
+						BasicNameValuePair nv = params.get(i);
 						String key = nv.getName();
 						String value = nv.getValue();
 						multipartEntityBuilder.addTextBody(key, URLEncoder.encode(value));
@@ -297,7 +297,7 @@ public class HttpMsgHandler {
 	                System.out.println(requestString);
 	                
 					int nStatusCode = httpResponse.getStatusLine().getStatusCode();
-					if (nStatusCode == 200) {
+					if (nStatusCode == HttpStatus.SC_OK) {
 						String strResult = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
 						if (mHandler != null)
 							mHandler.obtainMessage(nRespMessageID, nStatusCode, 1, strResult).sendToTarget();

@@ -107,10 +107,10 @@ public class UpdateService extends Service {
         int updateCount = 0;
         URL url = new URL(down_url);
         HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
-        httpURLConnection.setConnectTimeout(5000);
-        httpURLConnection.setReadTimeout(5000);
+        httpURLConnection.setConnectTimeout(TIMEOUT);
+        httpURLConnection.setReadTimeout(TIMEOUT);
         int totalSize = httpURLConnection.getContentLength();
-        if (httpURLConnection.getResponseCode() == 404) {
+        if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
             throw new Exception("fail!");
         }
         InputStream is = httpURLConnection.getInputStream();
@@ -126,7 +126,7 @@ public class UpdateService extends Service {
                     updateCount += down_step;
                     this.contentView = new RemoteViews(getPackageName(), R.layout.notification_item);
                     this.contentView.setTextViewText(R.id.notificationTitle, "正在下载");
-                    this.contentView.setTextViewText(R.id.notificationPercent, new StringBuilder(String.valueOf(updateCount)).append("%").toString());
+                    this.contentView.setTextViewText(R.id.notificationPercent, updateCount + "%");
                     this.contentView.setProgressBar(R.id.notificationProgress, 100, updateCount, false);
                     this.notification.contentView = this.contentView;
                     this.updateIntent = new Intent("android.settings.WIFI_SETTINGS");

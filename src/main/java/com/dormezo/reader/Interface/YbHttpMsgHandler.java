@@ -239,8 +239,7 @@ public class YbHttpMsgHandler {
 		newThread = new Thread(new Runnable() {
 			public void run() {
 				try {
-					String strReqUrl = strUrl;
-					HttpPost httpRequest = new HttpPost(strReqUrl);
+					HttpPost httpRequest = new HttpPost(strUrl);
 
 					//设置参数
 					StringEntity se = new StringEntity(strData);
