@@ -48,14 +48,14 @@ public class ApplicationMsg {
 		// The archive at the package resource path is parsed, not the installed package entry.
 		// pinfo is null when parsing fails.
 		PackageInfo pinfo = pm.getPackageArchiveInfo(sourceDir, PackageManager.GET_ACTIVITIES);  
-		String packageName = null;
+		String appName = null;
 		if(pinfo != null)  
 		{  
 		    ApplicationInfo appInfo = pinfo.applicationInfo;  
-		    packageName = pm.getApplicationLabel(appInfo).toString();
+		    appName = pm.getApplicationLabel(appInfo).toString();
 		    
 		}  
-		return packageName;
+		return appName;
 	}
 	@SuppressLint("NewApi")
 	public   String getPackageName(Activity activity){

@@ -16,14 +16,14 @@ public class TelePhoneTool {
 	public String getProvidersName(Activity activity) {
 		TelephonyManager tm = (TelephonyManager) activity
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String imsi = tm == null ? null : tm.getSimOperator();
-		if (imsi == null || imsi.length() == 0)
+		String simOperator = tm == null ? null : tm.getSimOperator();
+		if (simOperator == null || simOperator.length() == 0)
 			return "";
-		if (imsi.startsWith("46000") || imsi.startsWith("46002") || imsi.startsWith("46007"))
+		if (simOperator.startsWith("46000") || simOperator.startsWith("46002") || simOperator.startsWith("46007"))
 			return "中国移动";
-		if (imsi.startsWith("46001") || imsi.startsWith("46006"))
+		if (simOperator.startsWith("46001") || simOperator.startsWith("46006"))
 			return "中国联通";
-		if (imsi.startsWith("46003") || imsi.startsWith("46005") || imsi.startsWith("46011"))
+		if (simOperator.startsWith("46003") || simOperator.startsWith("46005") || simOperator.startsWith("46011"))
 			return "中国电信";
 		return tm.getSimOperatorName();
 	}

@@ -38,9 +38,9 @@ public class JavaScriptHandler {
 	}
 
 	@JavascriptInterface
-	public void sendMessage(String something) {
+	public void sendMessage(String msg) {
 		try {
-			JSONObject joResp = new JSONObject(something);
+			JSONObject joResp = new JSONObject(msg);
 			if (joResp == null
 					|| joResp.has("cmd") == false) {
 				return;

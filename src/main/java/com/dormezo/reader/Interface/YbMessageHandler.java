@@ -682,9 +682,9 @@ public class YbMessageHandler extends YbHttpMsgHandler {
 		return lstOrder;
 	}
 
-	public void sendGetOrderDeatailMsg(String userid) throws JSONException {
+	public void sendGetOrderDeatailMsg(String orderId) throws JSONException {
 		JSONObject joParam = new JSONObject();
-		joParam.put("orderid", userid);
+		joParam.put("orderid", orderId);
 		JSONObject jsonOb = requestBody(joParam, "getorderDetail", "100016", YbReaderData.rKey + "", YbReaderData.getInstance().RSID);
 		sendHttpPostMsg(YbReaderData.getInstance().AppRootUrl + "api/lereader/p1/index", null, jsonOb.toString(), SENDGETORDERDETAIL);
 	}

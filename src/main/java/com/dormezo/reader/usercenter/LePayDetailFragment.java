@@ -25,7 +25,7 @@ public class LePayDetailFragment extends Fragment {
 
 	private View v;
 	ListView myListview;
-	CommentAdapter commentAdapter;
+	PayHistoryAdapter payHistoryAdapter;
 	LayoutInflater inflater;
 	ViewGroup container;
 
@@ -40,15 +40,15 @@ public class LePayDetailFragment extends Fragment {
 		myListview = (ListView) v.findViewById(R.id.listView_pay);
 		TextView emptyView = (TextView) v.findViewById(R.id.textView_pay);
 		myListview.setEmptyView(emptyView);
-		commentAdapter = new CommentAdapter();
-		myListview.setAdapter(commentAdapter);
+		payHistoryAdapter = new PayHistoryAdapter();
+		myListview.setAdapter(payHistoryAdapter);
 
 		return v;
 	}
 
 
 
-	class CommentAdapter extends BaseAdapter {
+	class PayHistoryAdapter extends BaseAdapter {
 
 		/**
 		 * Keeps the list reference held when the adapter is built. If LeReaderData.paylist is

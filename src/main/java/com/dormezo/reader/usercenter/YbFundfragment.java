@@ -34,14 +34,12 @@ public class YbFundfragment extends Fragment {
 		// The values are a snapshot of the shared user taken when the view is created. They are
 		// not refreshed while the view is shown.
 		YbUser user =YbReaderData.getInstance().user;
-		// The names do not follow the ids: R.id.amount shows getAmount() and R.id.coin shows
-		// getCoin().
-		TextView coinTextView = (TextView)v.findViewById(R.id.amount);	
-		coinTextView.setText(user.getAmount()+"");
-		TextView amount = (TextView)v.findViewById(R.id.coin);
-		amount.setText(user.getCoin()+"");
-		TextView amount2 = (TextView)v.findViewById(R.id.daoju);
-		amount2.setText(user.getNumber()+"");
+		TextView amountTextView = (TextView)v.findViewById(R.id.amount);	
+		amountTextView.setText(user.getAmount()+"");
+		TextView coinTextView = (TextView)v.findViewById(R.id.coin);
+		coinTextView.setText(user.getCoin()+"");
+		TextView daojuTextView = (TextView)v.findViewById(R.id.daoju);
+		daojuTextView.setText(user.getNumber()+"");
 		
 		myListView = (ListView) v.findViewById(R.id.list_daoju);		
 		// The adapter takes the user's daojulist when it is created; a list assigned later is not

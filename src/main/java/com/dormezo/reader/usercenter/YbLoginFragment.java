@@ -260,7 +260,7 @@ public class YbLoginFragment extends Fragment {
      * one toast shows. Whitespace counts as content.
      */
     private boolean loginIsSuccsee() {
-		boolean b = false;
+		boolean filled = false;
 		EditText name = (EditText) getActivity().findViewById(R.id.fg_account);
 		EditText pwd = (EditText) getActivity().findViewById(R.id.fg_password);
 		String userName = name.getText().toString();
@@ -271,9 +271,9 @@ public class YbLoginFragment extends Fragment {
 		} else if ("".equals(password)) {
 			Helper.toast(getActivity(), "密码不能为空!");
 		} else {
-			b = true;
+			filled = true;
 		}
-		return b;
+		return filled;
 	}
 
 	

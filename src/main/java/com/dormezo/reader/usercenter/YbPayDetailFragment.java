@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class YbPayDetailFragment extends Fragment{
 	 
-	   CommentAdapter commentAdapter;
+	   PayHistoryAdapter payHistoryAdapter;
 	   
 	   ListView myListview;
 		LayoutInflater inflater;
@@ -40,8 +40,8 @@ public class YbPayDetailFragment extends Fragment{
 			 TextView emptyView=(TextView)v.findViewById(R.id.textView_pay);
 			 // The empty view replaces the list whenever the adapter reports a count of 0.
 			 myListview.setEmptyView(emptyView);
-			 commentAdapter=new CommentAdapter();
-			 myListview.setAdapter(commentAdapter);
+			 payHistoryAdapter=new PayHistoryAdapter();
+			 myListview.setAdapter(payHistoryAdapter);
 			return v;
 			}
 		
@@ -50,7 +50,7 @@ public class YbPayDetailFragment extends Fragment{
 			super.onAttach(activity);
 		}
 		
-		class CommentAdapter extends BaseAdapter{
+		class PayHistoryAdapter extends BaseAdapter{
 			/**
 			 * Keeps the list reference taken when the adapter is built. Size and rows are read
 			 * live from it, but a later reassignment of YbReaderData.paylist is not seen here.
