@@ -475,12 +475,10 @@ public class YbMessageHandler extends YbHttpMsgHandler {
 				if(joPdata.has("pdata")) {
 					JSONObject joDate = joPdata.getJSONObject("pdata");
 					if (joDate.has("continuousSign")) {// 连续签到天数
-						int result = joDate.getInt("continuousSign");
-						YbReaderData.sing_in_continuousSign=result;
+						YbReaderData.sing_in_continuousSign=joDate.getInt("continuousSign");
 					}
 					if (joDate.has("cumulativeSign")) {// 签到次数
-						int result = joDate.getInt("cumulativeSign");
-						YbReaderData.sing_in_cumulativeSign=result;
+						YbReaderData.sing_in_cumulativeSign=joDate.getInt("cumulativeSign");
 					}
 					if (joDate.has("isSign")) {//本月是否签过
 						YbReaderData.getInstance().user.isSingin=joDate.getInt("isSign");
@@ -795,16 +793,14 @@ public class YbMessageHandler extends YbHttpMsgHandler {
 		json.put("mobile", feedback.getMoblie());
 		json.put("qq", feedback.getQq());
 		json.put("email", feedback.getEmail());
-		String content = feedback.getContent();
-		json.put("content", content);
+		json.put("content", feedback.getContent());
 
 		JSONObject jsonOb = requestBody(json, "feedback", "100020", YbReaderData.rKey + "", YbReaderData.getInstance().RSID);
 		sendHttpPostMsg(YbReaderData.getInstance().AppRootUrl + "api/lereader/p1/index", null, jsonOb.toString(), GETFEEDBACK);
 	}
 	public void sendGetBookSeachListMsg(String keywords) throws Exception {
 		JSONObject joParam = new JSONObject();
-		String condition=keywords;
-		joParam.put("condition", condition);
+		joParam.put("condition", keywords);
 		JSONObject jsonOb = requestBody(joParam, "query_book", "100101", YbReaderData.rKey + "", null);
 		sendHttpPostMsg(YbReaderData.getInstance().AppRootUrl + "api/lereader/p1/index", null, jsonOb.toString(), BookSearchList);
 	}

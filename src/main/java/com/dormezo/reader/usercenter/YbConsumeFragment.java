@@ -58,10 +58,9 @@ public class YbConsumeFragment extends Fragment {
  			
  			String time = consume.getExchangeTime();
  			Date date = Helper.strToDate(time);  
- 			String t = Helper.changeTime(date);
  			
  			
-            map.put("time", t);
+            map.put("time", Helper.changeTime(date));
  			// The amount is the coin count followed by "阅书币"; for example, 30 becomes "30阅书币".
  			map.put("money", consume.getCoin()+"阅书币");
  			// Every row gets the status "已支付", whatever the record holds.

@@ -88,8 +88,7 @@ public class YbFundfragment extends Fragment {
 				item_Iname.setText(list.get(arg0).getDjname());
 				// Every row gets the same image, whatever the item.
 				item_Iimage.setBackgroundResource(R.drawable.yb_daoju_meigui);
-				int  num = list.get(arg0).getDjnumber();
-				item_Inum.setText(num+"");
+				item_Inum.setText(list.get(arg0).getDjnumber()+"");
 				
 			}
 			return contentView;

@@ -158,8 +158,7 @@ public class YbResetInfoFragment extends Fragment{
 					user.setEmail("");
 				}
 				//判断时间间隔
-				boolean sign = Helper.Time_interval(lastClickTime,2);
-				if(sign&&check_email&&check_mobile&&check_nickname&&check_realname){
+				if(Helper.Time_interval(lastClickTime,2)&&check_email&&check_mobile&&check_nickname&&check_realname){
 					lastClickTime = System.currentTimeMillis();
 					// lastClickTime is already set when offline, so a retry must still wait out
 					// the interval.

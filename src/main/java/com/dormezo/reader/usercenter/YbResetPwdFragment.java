@@ -54,9 +54,8 @@ public class YbResetPwdFragment extends Fragment{
 					Helper.toast(getActivity(), "新密码不能为空");
 				}else{
 					//判断时间间隔
-					boolean sign = Helper.Time_interval(lastClickTime,2);
 					// lastClickTime is updated only when a request is actually attempted.
-					if(sign){
+					if(Helper.Time_interval(lastClickTime,2)){
 						lastClickTime = System.currentTimeMillis();
 						try {
 							// Argument order is new password, then old.

@@ -1,6 +1,5 @@
 package com.dormezo.reader.usercenter;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -27,8 +26,7 @@ public class YbRewardsFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater Inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		Activity activity = this.getActivity();
-		activity.getLayoutInflater();
+		getActivity().getLayoutInflater();
 		v = Inflater.inflate(R.layout.yb_fragment_rewards,container,false);
 		myListview = (ListView) v.findViewById(R.id.listView_rewards);
 		TextView emptyView = (TextView) v.findViewById(R.id.textView_rewards);
