@@ -1,9 +1,5 @@
 package com.dormezo.reader.Interface;
 
-/**
- * Integer ids for the screens; each value must stay unique because they are compared as plain
- * ints.
- */
 public class YbFragmentId {
 	public final static int  LOGIN=1;
 	public final static int  RESTPWD=2;
@@ -27,9 +23,6 @@ public class YbFragmentId {
 	public final static int  SERIAL=20;
 	public final static int  CHAPTER=21;
 	public final static int  AUTHOR=22;
-	/**
-	 * Numbering jumps from 22 to 25, so 23 and 24 are unassigned here.
-	 */
 	public final static int READING=25;
 	public final static int TYKJPAY=26;
 	public final static int MYLOVE=27;
