@@ -62,8 +62,6 @@ public class YbCommentFragment extends Fragment {
 			long ntime = date.getTime();
 			//计算年月日
 			Time t=new Time();
-		    // Time() uses the device's default time zone, so near midnight the stored day can
-		    // differ from the day in the time string's own zone.
 		    t.set(ntime);
 			int year = t.year;
 			// Time.month is zero-based, so a comment from March stores 2.

@@ -61,9 +61,7 @@ public class YbConsumeFragment extends Fragment {
  			
  			
             map.put("time", Helper.changeTime(date));
- 			// The amount is the coin count followed by "阅书币"; for example, 30 becomes "30阅书币".
  			map.put("money", consume.getCoin()+"阅书币");
- 			// Every row gets the status "已支付", whatever the record holds.
  			map.put("status", "已支付");
  			map.put("daoju", consume.getDaoju());
  			listChild.add(map);        

@@ -54,10 +54,6 @@ public class YbFindPwdFragment extends Fragment{
 		return input_mobile(inflater,container);
 	}
 	
-	/**
-	 * Only a number that passes Helper.validMobile triggers a code request. The code screen opens
-	 * only when reply 104 arrives in mHandler, not from this click.
-	 */
 	private View input_mobile(LayoutInflater inflater,ViewGroup container){
 		
 		v = inflater.inflate(R.layout.yb_activity_findpwd_mobile,container,false);
@@ -118,9 +114,6 @@ public class YbFindPwdFragment extends Fragment{
 					Helper.toast(getActivity(),"请输入验证码！");
 			}
 		});
-		// Next is enabled by cursor position after an edit, not by text length. Typing the 6th
-		// character puts the cursor at 6 and enables it; a 7th character, or moving the cursor
-		// back, disables it.
 		next.setEnabled(false);
 		codeEt.addTextChangedListener(new TextWatcher() {
 			int location=0;
@@ -152,8 +145,6 @@ public class YbFindPwdFragment extends Fragment{
 			@Override
 			public void onClick(View v) {
 				try {
-					// A resend uses the same mobile and type argument as the first request. Its
-					// reply goes through case 104 again.
 					getMessageHandler().sendGetCheckCodeMsg(mobile, 2);
 					timer(60000, t_view1, t_view2);
 				} catch (JSONException e) {
@@ -179,10 +170,6 @@ public class YbFindPwdFragment extends Fragment{
 		timer(60000,t_view1,t_view2);
     }
 	
-	/**
-	 * Counts down 120 s in 1 s ticks, e.g. about 119 on the first tick. Each tick blocks both
-	 * links again. Every call starts another independent timer.
-	 */
 	private void timer(int num,final TextView view1,final TextView view2) {
 
 		CountDownTimer cdt = new CountDownTimer(120000L, 1000L) {
@@ -208,10 +195,6 @@ public class YbFindPwdFragment extends Fragment{
 
 	}
 	
-	/**
-	 * The password screen also replaces the activity's content view. The result comes back as
-	 * message 108.
-	 */
 	private void input_psw(LayoutInflater inflater,ViewGroup container){
 		//设置新密码
 		v = lInflater.inflate(R.layout.yb_activity_findpwd_pwd,container,false);
@@ -229,8 +212,6 @@ public class YbFindPwdFragment extends Fragment{
 			public void onClick(View arg0) {
 				password = pswEt.getText().toString();
 				conf_password = cpwdEt.getText().toString();		
-				// Length is checked before the match, so "12345" gets the length toast even if the
-				// confirmation differs.
 				if(password.length() >=6){
 					if(password.equals(conf_password)){
 						user.setNickname(conf_password);
@@ -251,8 +232,6 @@ public class YbFindPwdFragment extends Fragment{
 					Helper.toast(getActivity(),"新密码不能小于6位！");
 			}
 		});
-		// Commit starts disabled. Edits in the confirm field re-evaluate it using the password
-		// field's cursor: position 6 or more enables it.
 		commit.setEnabled(false);
 		cpwdEt.addTextChangedListener(new TextWatcher() {
 			int location=0;
@@ -310,8 +289,6 @@ public class YbFindPwdFragment extends Fragment{
 					Helper.toast(getActivity(), "会话超时，请重新登录!");
 				}
 				break;
-			// The server's message is shown, and the app returns to YbFragControlActivity with flg
-			// 1 whatever the outcome.
 			case YbMessageHandler.FINDPWD:
 				YbMessageHandler.LoginResp resp = messageHandler.parseResetResp(msg);
 				Helper.toast(getActivity(),resp.perrmsg);	

@@ -53,8 +53,6 @@ public class YbFragmentAboutUs extends Fragment {
 					@Override
 					public void onClick(View arg0) {
 						try {
-							// The version request is sent only while a network is connected. Its
-							// reply arrives as message 130.
 							if (Helper.isNetworkConnected(getActivity()))
 								getMessageHandler().sendGetsServiceVersion();
 							else
@@ -97,9 +95,6 @@ public class YbFragmentAboutUs extends Fragment {
 							}
 						}
 					}
-					// This compares the static fields. If the reply had no version, the value kept
-					// from earlier is used. Local 3 against server 5 prompts an update; equal
-					// values show the latest-version toast.
 					if (YbReaderApplication.localVersion < YbReaderApplication.serverVersion) {
 						// 发现新版本，提示用户更新
 						YbUpdateManager manager = new YbUpdateManager(getActivity());

@@ -31,8 +31,6 @@ public class YbFundfragment extends Fragment {
 			Bundle savedInstanceState) {
 		getActivity().getLayoutInflater();
 		v = inflater.inflate(R.layout.yb_fragment_property, container,false);
-		// The values are a snapshot of the shared user taken when the view is created. They are
-		// not refreshed while the view is shown.
 		YbUser user =YbReaderData.getInstance().user;
 		TextView amountTextView = (TextView)v.findViewById(R.id.amount);	
 		amountTextView.setText(user.getAmount()+"");
@@ -42,8 +40,6 @@ public class YbFundfragment extends Fragment {
 		daojuTextView.setText(user.getNumber()+"");
 		
 		myListView = (ListView) v.findViewById(R.id.list_daoju);		
-		// The adapter takes the user's daojulist when it is created; a list assigned later is not
-		// seen.
 		DaojuAdapter daojuAdapter = new DaojuAdapter();		
 		myListView.setAdapter(daojuAdapter);
 		
@@ -86,7 +82,6 @@ public class YbFundfragment extends Fragment {
 				TextView item_Inum = (TextView) contentView.findViewById(R.id.daoju_num);
 				ImageView item_Iimage = (ImageView) contentView.findViewById(R.id.daoju_image);
 				item_Iname.setText(list.get(arg0).getDjname());
-				// Every row gets the same image, whatever the item.
 				item_Iimage.setBackgroundResource(R.drawable.yb_daoju_meigui);
 				item_Inum.setText(list.get(arg0).getDjnumber()+"");
 				

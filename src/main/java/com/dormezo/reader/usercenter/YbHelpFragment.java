@@ -24,8 +24,6 @@ public class YbHelpFragment extends Fragment {
 		v.findViewById(R.id.yb_help_feedback).setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// Feedback opens YbFragControlActivity with flg 4; after a password reset the same
-				// activity is opened with flg 1.
 				Intent it = new Intent(getActivity(),YbFragControlActivity.class);
 				it.putExtra("flg", YbFragmentId.FEEDBACK);
 				startActivity(it);

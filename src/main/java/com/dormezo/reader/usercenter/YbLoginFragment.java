@@ -191,8 +191,6 @@ public class YbLoginFragment extends Fragment {
             JSONObject joResp = (JSONObject) response;
             try {
 
-                // getString throws when a key is absent. The catch below then ends the flow with
-                // no message and no dialog.
                 final String qq_access_token = joResp.getString("access_token");
                 final String qq_uid = joResp.getString("openid");
 
@@ -255,10 +253,6 @@ public class YbLoginFragment extends Fragment {
 
     }
 
-    /**
-     * Returns true only when both fields are non-empty. The account is checked first, so at most
-     * one toast shows. Whitespace counts as content.
-     */
     private boolean loginIsSuccsee() {
 		boolean filled = false;
 		EditText name = (EditText) getActivity().findViewById(R.id.fg_account);
@@ -279,10 +273,6 @@ public class YbLoginFragment extends Fragment {
 	
 	private YbFragmenInterface fgInterface;
 
-	/**
-	 * The host must implement YbFragmenInterface. The forgot-password link asks it to switch to
-	 * fragment 7.
-	 */
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
@@ -365,11 +355,6 @@ public class YbLoginFragment extends Fragment {
 
 	}
 
-	/**
-	 * A no-arg Handler binds to the looper of the thread that creates the fragment. msg.obj must
-	 * be non-null for every message. The strings "error" and "exception" stop handling before what
-	 * is checked.
-	 */
 	@SuppressLint("HandlerLeak")
 	public Handler mHandler = new Handler() {
 
@@ -395,7 +380,6 @@ public class YbLoginFragment extends Fragment {
 				YbReaderData.getInstance().user.save(getActivity());
 				getActivity().finish();
 				break;
-			// Both 102 and 0 are handled as login replies.
 			case YbMessageHandler.Login:
 				handleLoginResp(msg);
 				break;
@@ -403,8 +387,6 @@ public class YbLoginFragment extends Fragment {
 			case 0:
 				handleLoginResp(msg);
 				break;
-			// Coin and daojulist update only the in-memory user; nothing is saved here. The case
-			// falls into default, which only breaks.
 			case YbMessageHandler.SENDGETFUNDMSG:
 				YbFund yf = getMessageHandler().parseFoudMsg(msg);
 				YbReaderData.getInstance().user.setCoin(yf.getCoin());

@@ -70,8 +70,6 @@ public class YbMySingInFragment extends Fragment implements View.OnClickListener
         v = inflater.inflate(R.layout.yb_fragment_mysingin, container, false);
 
         sing_in_continuousSign = (TextView) v.findViewById(R.id.sing_in_amount);
-        // The counts come from static YbReaderData when the view is built. A 131 reply updates
-        // them.
         sing_in_continuousSign.setText(YbReaderData.sing_in_continuousSign + "天");
 
         sing_in_cumulativeSign = (TextView) v.findViewById(R.id.sing_in_cumulativeSign);
@@ -88,8 +86,6 @@ public class YbMySingInFragment extends Fragment implements View.OnClickListener
 
         // 获取当前的年月日
         t.setToNow();
-        // t is initialized at its declaration, which runs before the constructor, so it is ready
-        // here. The date is read in GMT+8 whatever the device zone is, and again at each sign-in.
         year = t.year;
         month = t.month;
         day = t.monthDay;
@@ -153,8 +149,6 @@ public class YbMySingInFragment extends Fragment implements View.OnClickListener
     private void setViewPager() {
         YbCustomViewPagerAdapter<YbCalendarView> viewPagerAdapter = new YbCustomViewPagerAdapter<YbCalendarView>(this.views);
         this.viewPager.setAdapter(viewPagerAdapter);
-        // Paging starts at page 498 of the adapter built from the five views. The page listener is
-        // attached afterwards, so this first jump is not reported to it.
         viewPager.setCurrentItem(YbCalendarViewPagerLisenter.START_PAGE);
         this.viewPager.setOnPageChangeListener(new YbCalendarViewPagerLisenter(viewPagerAdapter));
     }
@@ -176,10 +170,6 @@ public class YbMySingInFragment extends Fragment implements View.OnClickListener
     }
 
 
-    /**
-     * getItem returns the position, not the record. Each row is inflated fresh; convertView is not
-     * reused.
-     */
     class ReWardListAdapter extends BaseAdapter {
 
         @Override
@@ -245,7 +235,6 @@ public class YbMySingInFragment extends Fragment implements View.OnClickListener
             switch (msg.what) {
                 case YbMessageHandler.SENDSINGINMSG:
                     try {
-                        // For 131, obj is a JSON string with its data under presp.pdata.
                         JSONObject joResp = new JSONObject((String) msg.obj);
                         if (joResp.has("presp")) {
                             JSONObject joPdata = joResp
@@ -257,10 +246,6 @@ public class YbMySingInFragment extends Fragment implements View.OnClickListener
                                 if (joDate.has("perrmsg")) {
                                     String result = joDate
                                             .getString("perrmsg");
-                                    // The exact text "您已签到" means the user already signed in, so
-                                    // only a toast shows. Any other perrmsg counts as a new
-                                    // sign-in: the label changes and the sign-in detail list is
-                                    // requested.
                                     if (result.equals("您已签到")) {
                                         Helper.toast(getActivity(), result);
                                     } else {

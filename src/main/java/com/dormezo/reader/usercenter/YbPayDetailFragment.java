@@ -51,10 +51,6 @@ public class YbPayDetailFragment extends Fragment{
 		}
 		
 		class PayHistoryAdapter extends BaseAdapter{
-			/**
-			 * Keeps the list reference taken when the adapter is built. Size and rows are read
-			 * live from it, but a later reassignment of YbReaderData.paylist is not seen here.
-			 */
 			private List<YbPayHistory> paylist=YbReaderData.paylist;
 			@Override
 			public int getCount() {
@@ -85,11 +81,8 @@ public class YbPayDetailFragment extends Fragment{
 					TextView status=(TextView)contentView.findViewById(R.id.recharge_status);
 					TextView type=(TextView)contentView.findViewById(R.id.recharge_type);
 					time.setText(paylist.get(position).getExchangeTime());
-					// The amount is divided by 100.0, so 1250 shows as "12.5" and 1200 as "12.0".
 					money.setText(paylist.get(position).getAmount()/100.0+"");
 					String rechargestatus=paylist.get(position).getStatus();
-					// Only the exact status string 审核失败 takes the red colour; any other value uses
-					// black.
 					if(rechargestatus.equals("审核失败")){
 						status.setTextColor(getResources().getColor(R.color.light_red));
 					}else

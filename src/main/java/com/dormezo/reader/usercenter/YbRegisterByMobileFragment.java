@@ -46,10 +46,6 @@ public class YbRegisterByMobileFragment extends Fragment{
 	
 	public YbMessageHandler messageHandler = null;
 	
-	/**
-	 * Receives the server replies posted through YbMessageHandler: 104 answers the check-code
-	 * request and 103 answers the registration.
-	 */
 	@SuppressLint("HandlerLeak") 
 	public Handler mHandler = new Handler() {
 		@Override
@@ -159,8 +155,6 @@ public class YbRegisterByMobileFragment extends Fragment{
 			public void afterTextChanged(Editable s) {
 				// 获取光标的位置
 				location = mobileEt.getSelectionStart();
-				// Enabled only when the cursor ends at position 11, which for typing at the end
-				// means 11 characters.
 				if(location==11) {
 					next.setEnabled(true);
 				}else{
@@ -195,7 +189,6 @@ public class YbRegisterByMobileFragment extends Fragment{
 			public void onClick(View v) {
 				// 验证是否为6位
 				String code=codeEt.getText().toString();
-				// Exactly 6 characters are required; whether they are digits is not checked here.
 				if("".equals(code) || code.length()!=6){
 					Helper.toast(getActivity(), "请正确输入6位数字验证码！");
 				}
@@ -331,8 +324,6 @@ public class YbRegisterByMobileFragment extends Fragment{
 			public void afterTextChanged(Editable s) {
 				// 获取光标的位置
 				location = pswEt.getSelectionStart();
-				// Commit is enabled once the cursor is at position 6 or later, which for typing at
-				// the end means at least 6 characters.
 				if(location >= 6) {
 					commit.setEnabled(true);
 				}else{

@@ -72,8 +72,6 @@ public class YbResetInfoFragment extends Fragment{
 		realnameEt.setText(YbReaderData.getInstance().user.getName());
 		emailEt.setText(YbReaderData.getInstance().user.getEmail());
 		mobileEt.setText(YbReaderData.getInstance().user.getMobile());
-		// Any stored gender other than 1 or 2 shows as male with gender 1. Example: stored 0 gives
-		// gender 1, which differs from 0, so a submit sends gender 1 as a change.
 		if(YbReaderData.getInstance().user.getGender() == 1){
 			male.setChecked(true);
 			gender = 1;
@@ -110,8 +108,6 @@ public class YbResetInfoFragment extends Fragment{
 				realname = realnameEt.getText().toString();
 				email = emailEt.getText().toString();
 				mobile = mobileEt.getText().toString();
-				// Compared with the cached user. A failed filter still fills the payload, but
-				// check_nickname false stops the send.
 				if(!nickname.equals(YbReaderData.getInstance().user.getNickname())){
 					if(!Helper.StringFilter(nickname,2)){
 						Helper.toast(getActivity(), "昵称只能由下划线、数字、字母和汉字组成");
@@ -191,8 +187,6 @@ public class YbResetInfoFragment extends Fragment{
 			case YbMessageHandler.RESETNICKNAME:
 				YbMessageHandler.LoginResp loginResp = getMessageHandler().parseLoginResp(msg);
 				System.out.println(loginResp.perrcode);
-				// On success the on-screen values, not the diff, are copied into the cached user
-				// and saved. The cache then matches the form, including cleared fields.
 				if(loginResp.pret == 1){
 					if(loginResp.perrcode == 0){
 						YbReaderData.getInstance().user.setNickname(nickname);
@@ -207,8 +201,6 @@ public class YbResetInfoFragment extends Fragment{
 						Helper.toast(getActivity(), "修改失败，请稍后再试下吧！");
 					}
 				}else{
-					// perrcode 1000 switches to fragment 1 and shows the server text. Each branch
-					// calls super and returns, so the trailing super call runs once per message.
 					switch (loginResp.perrcode) {
 					case 1000:
 						fgInterface.changeFragment(YbFragmentId.LOGIN);

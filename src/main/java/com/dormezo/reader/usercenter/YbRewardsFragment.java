@@ -39,10 +39,6 @@ public class YbRewardsFragment extends Fragment {
 	}
 	
 	class RewardsAdapter extends BaseAdapter{
-		/**
-		 * The list reference is taken once, when the adapter is built. If rewardlist is later
-		 * reassigned, this adapter keeps the old list; a null list throws in getCount.
-		 */
 		List<YbRewards> list = YbReaderData.rewardlist;
 		@Override
 		public int getCount() {
@@ -58,7 +54,6 @@ public class YbRewardsFragment extends Fragment {
 		@Override
 		public long getItemId(int position) {
 
-			// Every row reports id 0.
 			return 0;
 		}
 
@@ -77,7 +72,6 @@ public class YbRewardsFragment extends Fragment {
 			content.setBackgroundResource(R.drawable.yb_daoju_meigui);
 			
 			author.setText(list.get(position).getAuthorName());
-			// Number and unit are joined with no space, e.g. 3 and "x" give "3x".
 			count.setText(String.valueOf(list.get(position).getNumber())+list.get(position).getUnit());
 			time.setText(list.get(position).getRewardsTime());
 			return contentView;
