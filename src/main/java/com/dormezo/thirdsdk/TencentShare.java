@@ -21,10 +21,6 @@ import org.json.JSONObject;
 public class TencentShare {
 	public static String mAppid;
 	private static final String APP_ID = "YOUR_QQ_APP_ID";
-	/**
-	 * These are static, so every instance shares them and the most recent QAuth call replaces
-	 * them.
-	 */
 	private static QQAuth mQQAuth;
 	private static Tencent mTencent;
 	private Activity activity;
@@ -72,7 +68,6 @@ public class TencentShare {
 	public class BaseUiListener implements IUiListener {
 		@Override
 		public void onComplete(Object response) {
-			// If the response is not a JSONObject, this cast throws ClassCastException.
 			doComplete((JSONObject) response);
 		}
 		protected void doComplete(JSONObject values) {

@@ -43,7 +43,6 @@ public class ExpandableAdapter extends BaseExpandableListAdapter{
 	}
 	
 	public Object getChild(int groupPosition, int childPosition) {
-	    // Returns the group's whole detail list, whatever childPosition is.
 	    return attrOrder.get(gOrder.get(groupPosition).getOrderId());
 	}
 
@@ -133,9 +132,6 @@ public class ExpandableAdapter extends BaseExpandableListAdapter{
 	    return groupPosition;
 	}
 	
-	/**
-	 * Inflates a fresh group row on every call; convertView is not reused.
-	 */
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView,
 			ViewGroup parent) {
 		layoutInflater = (LayoutInflater) context	
@@ -178,7 +174,6 @@ public class ExpandableAdapter extends BaseExpandableListAdapter{
 	
 	public boolean isEmpty() {
 
-		// Always reports non-empty, even when there are no orders.
 		return false;
 	}
 	@Override

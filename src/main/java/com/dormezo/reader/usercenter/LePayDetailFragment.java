@@ -50,10 +50,6 @@ public class LePayDetailFragment extends Fragment {
 
 	class PayHistoryAdapter extends BaseAdapter {
 
-		/**
-		 * Keeps the list reference held when the adapter is built. If LeReaderData.paylist is
-		 * later assigned a new list, this adapter keeps showing the old one.
-		 */
 		private List<LePayHistory> paylist = LeReaderData.paylist;
 
 		@Override
@@ -68,7 +64,6 @@ public class LePayDetailFragment extends Fragment {
 
 		@Override
 		public long getItemId(int position) {
-			// Every row reports id 0, so ids cannot tell rows apart.
 			return 0;
 		}
 

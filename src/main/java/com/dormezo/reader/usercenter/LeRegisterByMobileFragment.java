@@ -148,8 +148,6 @@ public class LeRegisterByMobileFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 String code = codeEt.getText().toString();
-                // Only the length is checked, so any 6 characters pass. The code is kept on user,
-                // which is later passed to the register request.
                 if ("".equals(code) || code.length() != 6) {
                     Helper.toast(getActivity(), "请正确输入6位数字验证码！");
                 } else {
@@ -208,7 +206,6 @@ public class LeRegisterByMobileFragment extends Fragment {
                 view1.setClickable(false);
                 view2.setClickable(false);
 
-                // Integer division drops the remainder: 59999 ms shows 59.
                 view1.setText(millisUntilFinished / 1000 + "秒后可");
             }
 
@@ -324,8 +321,6 @@ public class LeRegisterByMobileFragment extends Fragment {
                     LeMessageHandler.LoginResp checkmsg = getMessageHandler().parseCheckcodeResp(msg);
                     if(checkmsg.perrcode == 0){
                     	Helper.toast(getActivity(), "验证码发送成功！");
-                    	// input_code inflates with layoufInflater, so the inflater and container
-                    	// passed here are not used for inflation.
                     	input_code(inflater, container);
                     }else if(checkmsg.perrcode == 1){
                     	Helper.toast(getActivity(), "号码已存在！");
