@@ -49,17 +49,13 @@ public class YbFeedBackFragment extends Fragment {
         but_help_feedback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // YbReaderData's user must be set before the button is tapped, or this throws.
                 int userId = YbReaderData.getInstance().user.getUserid();
                 YbFeedBack feedBack = new YbFeedBack();
                 feedBack.setName(YbReaderData.getInstance().user.getName());
                 feedBack.setEmail(YbReaderData.getInstance().user.getEmail());
                 feedBack.setMoblie(YbReaderData.getInstance().user.getMobile());
                 feedBack.setUserId(userId);
-                // Empty text is sent as is. The length is not checked.
                 feedBack.setContent(help_feedback.getText().toString());
-                // Only connectivity is checked. An exception from sending is printed, and the
-                // success toast and navigation still follow.
                 if (Helper.isNetworkConnected(getActivity())) {
                     try {
                         getMessageHandler().sendFeedBackMsg(feedBack);//向服务端发送消息。
@@ -84,7 +80,7 @@ public class YbFeedBackFragment extends Fragment {
         if (messageHandler == null) {
             messageHandler = new YbMessageHandler(mHandler);
         }
-        return (messageHandler);
+        return messageHandler;
     }
     
 }
