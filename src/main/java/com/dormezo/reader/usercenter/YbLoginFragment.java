@@ -99,8 +99,6 @@ public class YbLoginFragment extends Fragment {
 
 			public void onClick(View v) {
 
-				// Both fields must be non-empty before any format check runs. loginIsSuccsee shows
-				// the toast itself.
 				boolean loginState = loginIsSuccsee();
 
 				if (loginState) {
@@ -304,16 +302,12 @@ public class YbLoginFragment extends Fragment {
 
 		YbMessageHandler.LoginResp loginResp = getMessageHandler().parseLoginResp(msg);
 
-		// perrcode 0 means success. Any other value shows the server's perrmsg, if non-empty,
-		// followed by a generic failure toast.
 		if (loginResp.perrcode == 0) {
 
 			//不是同一个账号时清空书架
 			if (YbReaderData.getInstance().user.getAccount() != null
 					&& YbReaderData.getInstance().user.getAccount().length() > 0
 					&& YbReaderData.getInstance().user.getAccount().equalsIgnoreCase(loginResp.account.getAccount()) == false) {
-				// The shelf is kept when no previous account was stored, or when the two accounts
-				// match ignoring case.
 				YbReaderData.getInstance().shelfData.clearShelf();
 			}
 

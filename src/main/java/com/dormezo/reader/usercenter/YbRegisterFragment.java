@@ -95,13 +95,10 @@ public class YbRegisterFragment extends Fragment {
 						String account = accountEt.getText().toString();
 						String password = passwordEt.getText().toString();
 						String mobile = mobileEt.getText().toString();
-						// The checks run in this order and stop at the first failure, so each tap
-						// shows at most one message.
 						if(!Helper.StringFilter(account,2)){
 							Helper.toast(getActivity(), "用户名只能由下划线、数字、字母和汉字组成");
 							return;
 						}
-						// The password needs at least 6 chars; its content is not checked.
 						if (password.length() < 6) {
 							Helper.toast(getActivity(), "密码长度不能小于6！");
 							return;
@@ -115,8 +112,6 @@ public class YbRegisterFragment extends Fragment {
 						user.setPassword(password);
 						user.setMobile(mobile);
 						try {
-							// Any exception from sending is only printed, and the user sees no
-							// message.
 							getMessageHandler().sendGetRegisterMsg_2("account", user);
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -46,8 +46,6 @@ public class YbResetPwdFragment extends Fragment{
 			public void onClick(View v) {
 				old_pwd = old_pwdEt.getText().toString();
 				new_pwd = new_pwdEt.getText().toString();
-				// Old password is checked first, so only one toast appears per tap. Empty fields
-				// never reach the throttle.
 				if(old_pwd.length() == 0){
 					Helper.toast(getActivity(), "旧密码不能为空");				
 				}else if(new_pwd.length() ==0){
@@ -87,13 +85,9 @@ public class YbResetPwdFragment extends Fragment{
 				YbMessageHandler.LoginResp loginResp = getMessageHandler().parseLoginResp(msgg);
 				if(loginResp.pret == 1){
 					if(loginResp.perrcode == 0){
-						// Uses new_pwd as captured at the last submit, not the field's current
-						// text.
 						YbReaderData.getInstance().user.setPassword(new_pwd);
 						YbReaderData.getInstance().user.save(getActivity());
 						Helper.toast(getActivity(), "恭喜你！修改成功！");
-						// Success opens YbMainFgActivity instead of changing fragment through
-						// fgInterface.
 						Intent intent = new Intent(getActivity(),YbMainFgActivity.class);
 						startActivity(intent);
 					}else if(loginResp.perrcode == 1){
