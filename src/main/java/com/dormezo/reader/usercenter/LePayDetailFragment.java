@@ -25,7 +25,7 @@ public class LePayDetailFragment extends Fragment {
 
 	private View v;
 	ListView myListview;
-	CommentAdapter commentAdapter;
+	PayHistoryAdapter payHistoryAdapter;
 	LayoutInflater inflater;
 	ViewGroup container;
 
@@ -40,20 +40,16 @@ public class LePayDetailFragment extends Fragment {
 		myListview = (ListView) v.findViewById(R.id.listView_pay);
 		TextView emptyView = (TextView) v.findViewById(R.id.textView_pay);
 		myListview.setEmptyView(emptyView);
-		commentAdapter = new CommentAdapter();
-		myListview.setAdapter(commentAdapter);
+		payHistoryAdapter = new PayHistoryAdapter();
+		myListview.setAdapter(payHistoryAdapter);
 
 		return v;
 	}
 
 
 
-	class CommentAdapter extends BaseAdapter {
+	class PayHistoryAdapter extends BaseAdapter {
 
-		/**
-		 * Keeps the list reference held when the adapter is built. If LeReaderData.paylist is
-		 * later assigned a new list, this adapter keeps showing the old one.
-		 */
 		private List<LePayHistory> paylist = LeReaderData.paylist;
 
 		@Override
@@ -68,7 +64,6 @@ public class LePayDetailFragment extends Fragment {
 
 		@Override
 		public long getItemId(int position) {
-			// Every row reports id 0, so ids cannot tell rows apart.
 			return 0;
 		}
 

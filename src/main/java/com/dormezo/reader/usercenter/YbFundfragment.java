@@ -31,21 +31,15 @@ public class YbFundfragment extends Fragment {
 			Bundle savedInstanceState) {
 		getActivity().getLayoutInflater();
 		v = inflater.inflate(R.layout.yb_fragment_property, container,false);
-		// The values are a snapshot of the shared user taken when the view is created. They are
-		// not refreshed while the view is shown.
 		YbUser user =YbReaderData.getInstance().user;
-		// The names do not follow the ids: R.id.amount shows getAmount() and R.id.coin shows
-		// getCoin().
-		TextView coinTextView = (TextView)v.findViewById(R.id.amount);	
-		coinTextView.setText(user.getAmount()+"");
-		TextView amount = (TextView)v.findViewById(R.id.coin);
-		amount.setText(user.getCoin()+"");
-		TextView amount2 = (TextView)v.findViewById(R.id.daoju);
-		amount2.setText(user.getNumber()+"");
+		TextView amountTextView = (TextView)v.findViewById(R.id.amount);	
+		amountTextView.setText(user.getAmount()+"");
+		TextView coinTextView = (TextView)v.findViewById(R.id.coin);
+		coinTextView.setText(user.getCoin()+"");
+		TextView daojuTextView = (TextView)v.findViewById(R.id.daoju);
+		daojuTextView.setText(user.getNumber()+"");
 		
 		myListView = (ListView) v.findViewById(R.id.list_daoju);		
-		// The adapter takes the user's daojulist when it is created; a list assigned later is not
-		// seen.
 		DaojuAdapter daojuAdapter = new DaojuAdapter();		
 		myListView.setAdapter(daojuAdapter);
 		
@@ -88,10 +82,8 @@ public class YbFundfragment extends Fragment {
 				TextView item_Inum = (TextView) contentView.findViewById(R.id.daoju_num);
 				ImageView item_Iimage = (ImageView) contentView.findViewById(R.id.daoju_image);
 				item_Iname.setText(list.get(arg0).getDjname());
-				// Every row gets the same image, whatever the item.
 				item_Iimage.setBackgroundResource(R.drawable.yb_daoju_meigui);
-				int  num = list.get(arg0).getDjnumber();
-				item_Inum.setText(num+"");
+				item_Inum.setText(list.get(arg0).getDjnumber()+"");
 				
 			}
 			return contentView;

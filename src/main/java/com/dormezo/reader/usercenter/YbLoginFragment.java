@@ -21,6 +21,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.dormezo.reader.Interface.YbFragmenInterface;
+import com.dormezo.reader.Interface.YbFragmentId;
 import com.dormezo.reader.Interface.YbMessageHandler;
 import com.dormezo.reader.bean.YbFund;
 import com.dormezo.reader.data.YbReaderData;
@@ -98,8 +99,6 @@ public class YbLoginFragment extends Fragment {
 
 			public void onClick(View v) {
 
-				// Both fields must be non-empty before any format check runs. loginIsSuccsee shows
-				// the toast itself.
 				boolean loginState = loginIsSuccsee();
 
 				if (loginState) {
@@ -170,7 +169,7 @@ public class YbLoginFragment extends Fragment {
 			
 			@Override
 			public void onClick(View view) {
-				fgInterface.changeFragment(7);
+				fgInterface.changeFragment(YbFragmentId.FINDPWD);
 			}
 		});
 
@@ -190,8 +189,6 @@ public class YbLoginFragment extends Fragment {
             JSONObject joResp = (JSONObject) response;
             try {
 
-                // getString throws when a key is absent. The catch below then ends the flow with
-                // no message and no dialog.
                 final String qq_access_token = joResp.getString("access_token");
                 final String qq_uid = joResp.getString("openid");
 
@@ -254,12 +251,8 @@ public class YbLoginFragment extends Fragment {
 
     }
 
-    /**
-     * Returns true only when both fields are non-empty. The account is checked first, so at most
-     * one toast shows. Whitespace counts as content.
-     */
     private boolean loginIsSuccsee() {
-		boolean b = false;
+		boolean filled = false;
 		EditText name = (EditText) getActivity().findViewById(R.id.fg_account);
 		EditText pwd = (EditText) getActivity().findViewById(R.id.fg_password);
 		String userName = name.getText().toString();
@@ -270,18 +263,14 @@ public class YbLoginFragment extends Fragment {
 		} else if ("".equals(password)) {
 			Helper.toast(getActivity(), "密码不能为空!");
 		} else {
-			b = true;
+			filled = true;
 		}
-		return b;
+		return filled;
 	}
 
 	
 	private YbFragmenInterface fgInterface;
 
-	/**
-	 * The host must implement YbFragmenInterface. The forgot-password link asks it to switch to
-	 * fragment 7.
-	 */
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
@@ -313,16 +302,12 @@ public class YbLoginFragment extends Fragment {
 
 		YbMessageHandler.LoginResp loginResp = getMessageHandler().parseLoginResp(msg);
 
-		// perrcode 0 means success. Any other value shows the server's perrmsg, if non-empty,
-		// followed by a generic failure toast.
 		if (loginResp.perrcode == 0) {
 
 			//不是同一个账号时清空书架
 			if (YbReaderData.getInstance().user.getAccount() != null
 					&& YbReaderData.getInstance().user.getAccount().length() > 0
 					&& YbReaderData.getInstance().user.getAccount().equalsIgnoreCase(loginResp.account.getAccount()) == false) {
-				// The shelf is kept when no previous account was stored, or when the two accounts
-				// match ignoring case.
 				YbReaderData.getInstance().shelfData.clearShelf();
 			}
 
@@ -364,11 +349,6 @@ public class YbLoginFragment extends Fragment {
 
 	}
 
-	/**
-	 * A no-arg Handler binds to the looper of the thread that creates the fragment. msg.obj must
-	 * be non-null for every message. The strings "error" and "exception" stop handling before what
-	 * is checked.
-	 */
 	@SuppressLint("HandlerLeak")
 	public Handler mHandler = new Handler() {
 
@@ -380,7 +360,7 @@ public class YbLoginFragment extends Fragment {
 			}
 			
 			switch (msg.what) {
-			case 1121:
+			case YbWoReadApi.GETAccessToken:
 				try {
 					getMessage().parseAccessToken(msg);
 				} catch (JSONException e) {
@@ -388,23 +368,20 @@ public class YbLoginFragment extends Fragment {
 				}
 				break;
 			// Logout saves status 0 before the activity closes.
-			case 109:
+			case YbMessageHandler.LOGOUT:
 				Helper.toast(getActivity(), "注销成功！");
 				YbReaderData.getInstance().user.setLoginStatus(0);
 				YbReaderData.getInstance().user.save(getActivity());
 				getActivity().finish();
 				break;
-			// Both 102 and 0 are handled as login replies.
-			case 102:
+			case YbMessageHandler.Login:
 				handleLoginResp(msg);
 				break;
 
 			case 0:
 				handleLoginResp(msg);
 				break;
-			// Coin and daojulist update only the in-memory user; nothing is saved here. The case
-			// falls into default, which only breaks.
-			case 114:
+			case YbMessageHandler.SENDGETFUNDMSG:
 				YbFund yf = getMessageHandler().parseFoudMsg(msg);
 				YbReaderData.getInstance().user.setCoin(yf.getCoin());
 				YbReaderData.getInstance().user.setDaojulist(yf.getDaojulist());

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dormezo.reader.Interface.YbFragmenInterface;
+import com.dormezo.reader.Interface.YbFragmentId;
 import com.dormezo.reader.Interface.YbMessageHandler;
 import com.dormezo.reader.bean.YbUser;
 import com.dormezo.reader.data.YbReaderData;
@@ -45,7 +46,7 @@ public class YbRegisterFragment extends Fragment {
 	
 			switch (msg.what) {
 			// Reply to the account registration sent from the commit button.
-			case 112:
+			case YbMessageHandler.RIGISTER:
 				YbMessageHandler.LoginResp loginResp = getMessageHandler().parseLoginResp(msg);
 				if(loginResp.perrcode==0){
 					// This check must run before the current user is replaced. If a different,
@@ -94,13 +95,10 @@ public class YbRegisterFragment extends Fragment {
 						String account = accountEt.getText().toString();
 						String password = passwordEt.getText().toString();
 						String mobile = mobileEt.getText().toString();
-						// The checks run in this order and stop at the first failure, so each tap
-						// shows at most one message.
 						if(!Helper.StringFilter(account,2)){
 							Helper.toast(getActivity(), "用户名只能由下划线、数字、字母和汉字组成");
 							return;
 						}
-						// The password needs at least 6 chars; its content is not checked.
 						if (password.length() < 6) {
 							Helper.toast(getActivity(), "密码长度不能小于6！");
 							return;
@@ -114,8 +112,6 @@ public class YbRegisterFragment extends Fragment {
 						user.setPassword(password);
 						user.setMobile(mobile);
 						try {
-							// Any exception from sending is only printed, and the user sees no
-							// message.
 							getMessageHandler().sendGetRegisterMsg_2("account", user);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -127,7 +123,7 @@ public class YbRegisterFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				fgInterface.changeFragment(6);
+				fgInterface.changeFragment(YbFragmentId.REGSTERBTMOBILE);
 			}
 		});
 		return v;

@@ -16,6 +16,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.dormezo.reader.Interface.YbFragmenInterface;
+import com.dormezo.reader.Interface.YbFragmentId;
 import com.dormezo.reader.Interface.YbMessageHandler;
 import com.dormezo.reader.bean.YbUser;
 import com.dormezo.reader.data.YbReaderData;
@@ -71,8 +72,6 @@ public class YbResetInfoFragment extends Fragment{
 		realnameEt.setText(YbReaderData.getInstance().user.getName());
 		emailEt.setText(YbReaderData.getInstance().user.getEmail());
 		mobileEt.setText(YbReaderData.getInstance().user.getMobile());
-		// Any stored gender other than 1 or 2 shows as male with gender 1. Example: stored 0 gives
-		// gender 1, which differs from 0, so a submit sends gender 1 as a change.
 		if(YbReaderData.getInstance().user.getGender() == 1){
 			male.setChecked(true);
 			gender = 1;
@@ -109,8 +108,6 @@ public class YbResetInfoFragment extends Fragment{
 				realname = realnameEt.getText().toString();
 				email = emailEt.getText().toString();
 				mobile = mobileEt.getText().toString();
-				// Compared with the cached user. A failed filter still fills the payload, but
-				// check_nickname false stops the send.
 				if(!nickname.equals(YbReaderData.getInstance().user.getNickname())){
 					if(!Helper.StringFilter(nickname,2)){
 						Helper.toast(getActivity(), "昵称只能由下划线、数字、字母和汉字组成");
@@ -157,8 +154,7 @@ public class YbResetInfoFragment extends Fragment{
 					user.setEmail("");
 				}
 				//判断时间间隔
-				boolean sign = Helper.Time_interval(lastClickTime,2);
-				if(sign&&check_email&&check_mobile&&check_nickname&&check_realname){
+				if(Helper.Time_interval(lastClickTime,2)&&check_email&&check_mobile&&check_nickname&&check_realname){
 					lastClickTime = System.currentTimeMillis();
 					// lastClickTime is already set when offline, so a retry must still wait out
 					// the interval.
@@ -188,11 +184,9 @@ public class YbResetInfoFragment extends Fragment{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 111:
+			case YbMessageHandler.RESETNICKNAME:
 				YbMessageHandler.LoginResp loginResp = getMessageHandler().parseLoginResp(msg);
 				System.out.println(loginResp.perrcode);
-				// On success the on-screen values, not the diff, are copied into the cached user
-				// and saved. The cache then matches the form, including cleared fields.
 				if(loginResp.pret == 1){
 					if(loginResp.perrcode == 0){
 						YbReaderData.getInstance().user.setNickname(nickname);
@@ -202,16 +196,14 @@ public class YbResetInfoFragment extends Fragment{
 						YbReaderData.getInstance().user.setMobile(mobile);
 						YbReaderData.getInstance().user.save(getActivity());
 						Helper.toast(getActivity(), "恭喜你！修改成功！");
-						fgInterface.changeFragment(3);
+						fgInterface.changeFragment(YbFragmentId.CHECKINFO);
 					}else if(loginResp.perrcode == 1){
 						Helper.toast(getActivity(), "修改失败，请稍后再试下吧！");
 					}
 				}else{
-					// perrcode 1000 switches to fragment 1 and shows the server text. Each branch
-					// calls super and returns, so the trailing super call runs once per message.
 					switch (loginResp.perrcode) {
 					case 1000:
-						fgInterface.changeFragment(1);
+						fgInterface.changeFragment(YbFragmentId.LOGIN);
 						Helper.toast(getActivity(), loginResp.perrmsg);
 						super.handleMessage(msg);
 						return;

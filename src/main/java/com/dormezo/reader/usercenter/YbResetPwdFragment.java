@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.dormezo.reader.Interface.YbFragmenInterface;
+import com.dormezo.reader.Interface.YbFragmentId;
 import com.dormezo.reader.Interface.YbMessageHandler;
 import com.dormezo.reader.data.YbReaderData;
 import com.dormezo.reader.main.YbMainFgActivity;
@@ -45,17 +46,14 @@ public class YbResetPwdFragment extends Fragment{
 			public void onClick(View v) {
 				old_pwd = old_pwdEt.getText().toString();
 				new_pwd = new_pwdEt.getText().toString();
-				// Old password is checked first, so only one toast appears per tap. Empty fields
-				// never reach the throttle.
 				if(old_pwd.length() == 0){
 					Helper.toast(getActivity(), "旧密码不能为空");				
 				}else if(new_pwd.length() ==0){
 					Helper.toast(getActivity(), "新密码不能为空");
 				}else{
 					//判断时间间隔
-					boolean sign = Helper.Time_interval(lastClickTime,2);
 					// lastClickTime is updated only when a request is actually attempted.
-					if(sign){
+					if(Helper.Time_interval(lastClickTime,2)){
 						lastClickTime = System.currentTimeMillis();
 						try {
 							// Argument order is new password, then old.
@@ -78,22 +76,18 @@ public class YbResetPwdFragment extends Fragment{
 			if (getActivity() == null)
 				return;
 			switch (msgg.what) {
-			case 104: 
+			case YbMessageHandler.GETCHECKCODE: 
 				String str = (String) msgg.obj;
 				break;
-			case 110:
+			case YbMessageHandler.RESETPWD:
 				String strResp=(String) msgg.obj;
 				System.out.println(strResp);				
 				YbMessageHandler.LoginResp loginResp = getMessageHandler().parseLoginResp(msgg);
 				if(loginResp.pret == 1){
 					if(loginResp.perrcode == 0){
-						// Uses new_pwd as captured at the last submit, not the field's current
-						// text.
 						YbReaderData.getInstance().user.setPassword(new_pwd);
 						YbReaderData.getInstance().user.save(getActivity());
 						Helper.toast(getActivity(), "恭喜你！修改成功！");
-						// Success opens YbMainFgActivity instead of changing fragment through
-						// fgInterface.
 						Intent intent = new Intent(getActivity(),YbMainFgActivity.class);
 						startActivity(intent);
 					}else if(loginResp.perrcode == 1){
@@ -106,7 +100,7 @@ public class YbResetPwdFragment extends Fragment{
 					// Same 1000 handling as the info screen. Returning after super avoids the
 					// second super call below.
 					case 1000:
-						fgInterface.changeFragment(1);
+						fgInterface.changeFragment(YbFragmentId.LOGIN);
 						Helper.toast(getActivity(), loginResp.perrmsg);
 						super.handleMessage(msgg);
 						return;
