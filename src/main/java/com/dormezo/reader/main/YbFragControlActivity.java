@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 
 import com.umeng.analytics.MobclickAgent;
 import com.dormezo.reader.Interface.YbFragmenInterface;
+import com.dormezo.reader.Interface.YbFragmentId;
 import com.dormezo.reader.Interface.YbMessageHandler;
 import com.dormezo.reader.data.YbReaderData;
 import com.dormezo.reader.usercenter.YbChargeListFragment;
@@ -63,9 +64,9 @@ public class YbFragControlActivity extends FragmentActivity implements YbFragmen
             } else {
 
                 switch (msg.what) {
-                    case 115://充值记录
+                    case YbMessageHandler.SENDGETPAYDETAIL://充值记录
                         YbReaderData.paylist = getMessageHandler().parsePaydetailMsg(msg);
-                        changeFragment(15);
+                        changeFragment(YbFragmentId.PAYDETAIL);
                         break;
                     default:
                         break;
@@ -125,7 +126,7 @@ public class YbFragControlActivity extends FragmentActivity implements YbFragmen
 
         switch (num) {
 
-            case 1:
+            case YbFragmentId.LOGIN:
                 leLoginFragment = new YbLoginFragment();
                 headView.title.setText("登录");
                 headView.left.setVisibility(View.VISIBLE);
@@ -135,50 +136,50 @@ public class YbFragControlActivity extends FragmentActivity implements YbFragmen
                 headView.right.setTextSize(15);
                 changeFragment(leLoginFragment, true);
                 return;
-            case 2:
+            case YbFragmentId.RESTPWD:
                 leResetPwdFragment = new YbResetPwdFragment();
                 headView.title.setText("修改密码");
                 changeFragment(leResetPwdFragment, true);
                 return;
 
-            case 3:
+            case YbFragmentId.CHECKINFO:
                 leCheckInfoFragment = new YbCheckInfoFragment();
                 headView.title.setText("我的资料");
                 headView.left.setVisibility(View.VISIBLE);
                 headView.right.setBackgroundResource(R.drawable.yb_usercenter_edit);
                 changeFragment(leCheckInfoFragment, true);
                 return;
-            case 4:
+            case YbFragmentId.FEEDBACK:
                 leFeedBackFragment = new YbFeedBackFragment();
                 headView.title.setText("意见反馈");
                 headView.left.setVisibility(View.VISIBLE);
                 headView.right.setVisibility(View.INVISIBLE);
                 changeFragment(leFeedBackFragment, true);
                 return;
-            case 5:
+            case YbFragmentId.REGSTER:
                 leRegisterFragment = new YbRegisterFragment();
                 headView.title.setText("账号注册");
                 headView.left.setVisibility(View.VISIBLE);
                 headView.right.setVisibility(View.GONE);
                 changeFragment(leRegisterFragment, true);
                 return;
-            case 6:
+            case YbFragmentId.REGSTERBTMOBILE:
                 leRegisterByMobileFragment = new YbRegisterByMobileFragment();
                 headView.title.setText("手机号注册");
                 headView.left.setVisibility(View.VISIBLE);
                 headView.right.setVisibility(View.GONE);
                 changeFragment(leRegisterByMobileFragment, true);
                 return;
-            case 7:
+            case YbFragmentId.FINDPWD:
                 leFindPwdFragment = new YbFindPwdFragment();
                 headView.title.setText("找回密码");
                 changeFragment(leFindPwdFragment, true);
                 return;
-            case 8:
+            case YbFragmentId.RESETINFO:
                 leResetInfoFragment = new YbResetInfoFragment();
                 changeFragment(leResetInfoFragment, true);
                 return;
-            case 17:
+            case YbFragmentId.ORDER:
                 leorderFragment = new YbOrderFragment();
                 headView.title.setText("我的订单");
                 headView.right.setVisibility(View.INVISIBLE);
@@ -186,14 +187,14 @@ public class YbFragControlActivity extends FragmentActivity implements YbFragmen
                 changeFragment(leorderFragment, true);
                 return;
 
-            case 12:// 我的账户
+            case YbFragmentId.PROPERTY:// 我的账户
                 lepropertyfragment = new YbFundfragment();
                 headView.title.setText("我的账户");
                 headView.left.setVisibility(View.VISIBLE);
                 headView.right.setVisibility(View.INVISIBLE);
                 changeFragment(lepropertyfragment, true);
                 return;
-            case 13:// 我的评论
+            case YbFragmentId.COMMENT:// 我的评论
                 lecommentfragment = new YbCommentFragment();
                 headView.title.setText("我的评论");
                 headView.left.setVisibility(View.VISIBLE);
@@ -201,7 +202,7 @@ public class YbFragControlActivity extends FragmentActivity implements YbFragmen
                 changeFragment(lecommentfragment, true);
 
                 return;
-            case 14:// 我的打赏
+            case YbFragmentId.REWARDS:// 我的打赏
                 lerewardtfragment = new YbRewardsFragment();
                 headView.title.setText("我的打赏");
                 headView.left.setVisibility(View.VISIBLE);
@@ -209,7 +210,7 @@ public class YbFragControlActivity extends FragmentActivity implements YbFragmen
                 changeFragment(lerewardtfragment, true);
 
                 return;
-            case 15:// 充值记录
+            case YbFragmentId.PAYDETAIL:// 充值记录
                 lepayfragment = new YbPayDetailFragment();
                 headView.title.setText("充值记录");
                 headView.left.setVisibility(View.VISIBLE);
@@ -217,20 +218,20 @@ public class YbFragControlActivity extends FragmentActivity implements YbFragmen
                 changeFragment(lepayfragment, true);
 
                 return;
-            case 16:// 消费记录
+            case YbFragmentId.CONSUME:// 消费记录
                 leconsumefragment = new YbConsumeFragment();
                 headView.title.setText("消费记录");
                 headView.left.setVisibility(View.VISIBLE);
                 headView.right.setVisibility(View.INVISIBLE);
                 changeFragment(leconsumefragment, true);
                 return;
-            case 19:
+            case YbFragmentId.ABOUTUS:
                 about = new YbFragmentAboutUs();
                 headView.title.setText("关于我们");
                 headView.left.setVisibility(View.VISIBLE);
                 changeFragment(about, true);
                 return;
-            case 26://话费充值
+            case YbFragmentId.TYKJPAY://话费充值
                 tykjPay = new YbChargeListFragment();
                 headView.title.setText("话费充值");
                 headView.left.setVisibility(View.VISIBLE);
@@ -242,14 +243,14 @@ public class YbFragControlActivity extends FragmentActivity implements YbFragmen
                 headView.right.setBackgroundResource(R.drawable.yb_recharge);
                 changeFragment(tykjPay, true);
                 return;
-            case 28://我要签到
+            case YbFragmentId.SINGIN://我要签到
                 mySinginFragment = new YbMySingInFragment();
                 headView.title.setText("签到页面");
                 headView.left.setVisibility(View.VISIBLE);
                 changeFragment(mySinginFragment, true);
                 return;
 
-            case 29://帮助页面
+            case YbFragmentId.HELPCENTER://帮助页面
                 helpFragment = new YbHelpFragment();
                 headView.title.setText("帮助中心");
                 headView.left.setVisibility(View.VISIBLE);
@@ -279,11 +280,11 @@ public class YbFragControlActivity extends FragmentActivity implements YbFragmen
 
         if (buttonId == headView.left.getId()) {
             if (headView.title.getText().equals("找回密码")) {
-                changeFragment(1);
+                changeFragment(YbFragmentId.LOGIN);
             } else if (headView.title.getText().equals("账号注册")) {
-                changeFragment(1);
+                changeFragment(YbFragmentId.LOGIN);
             } else if (headView.title.getText().equals("手机号注册")) {
-                changeFragment(5);
+                changeFragment(YbFragmentId.REGSTER);
             } else {
                 Intent intent = new Intent(this, YbMainFgActivity.class);
                 startActivity(intent);
@@ -291,7 +292,7 @@ public class YbFragControlActivity extends FragmentActivity implements YbFragmen
 
         } else if (buttonId == headView.right.getId()) {
             if (headView.title.getText().equals("我的资料")) {
-                changeFragment(8);
+                changeFragment(YbFragmentId.RESETINFO);
             } else if (headView.title.getText().equals("话费充值")) {
                 // 请求充值记录，结果在 mHandler 中处理
                 try {
@@ -300,7 +301,7 @@ public class YbFragControlActivity extends FragmentActivity implements YbFragmen
                     e.printStackTrace();
                 }
             } else {
-                changeFragment(5);
+                changeFragment(YbFragmentId.REGSTER);
             }
         }
 
@@ -327,13 +328,13 @@ public class YbFragControlActivity extends FragmentActivity implements YbFragmen
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (headView.title.getText().equals("找回密码")) {
-                changeFragment(1);
+                changeFragment(YbFragmentId.LOGIN);
                 return true;
             } else if (headView.title.getText().equals("账号注册")) {
-                changeFragment(1);
+                changeFragment(YbFragmentId.LOGIN);
                 return true;
             } else if (headView.title.getText().equals("手机号注册")) {
-                changeFragment(5);
+                changeFragment(YbFragmentId.REGSTER);
                 return true;
             }
         }
