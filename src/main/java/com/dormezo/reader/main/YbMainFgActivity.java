@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import com.umeng.analytics.MobclickAgent;
 import com.dormezo.adapter.FragmentTabAdapter;
 import com.dormezo.pulltorefresh.library.PullToRefreshWebView;
+import com.dormezo.reader.Interface.YbFragmentId;
 import com.dormezo.reader.Interface.YbMessageHandler;
 import com.dormezo.reader.adapter.YbShelfAdapter;
 import com.dormezo.reader.bean.YbBook;
@@ -343,7 +344,7 @@ public class YbMainFgActivity extends FragmentActivity {
 
 					Intent it = new Intent(YbMainFgActivity.this,
 							YbFragControlActivity.class);
-					it.putExtra("flg", 4);
+					it.putExtra("flg", YbFragmentId.FEEDBACK);
 					YbMainFgActivity.this.startActivity(it);
 				} else {
 					Helper.toast(YbMainFgActivity.this, "请先登录");
@@ -360,7 +361,7 @@ public class YbMainFgActivity extends FragmentActivity {
 
 				Intent it = new Intent(YbMainFgActivity.this,
 						YbFragControlActivity.class);
-				it.putExtra("flg", 19);
+				it.putExtra("flg", YbFragmentId.ABOUTUS);
 				YbMainFgActivity.this.startActivity(it);
 
 			}
@@ -386,7 +387,7 @@ public class YbMainFgActivity extends FragmentActivity {
 
 							Intent it = new Intent(YbMainFgActivity.this,
 									YbFragControlActivity.class);
-							it.putExtra("flg", 28);
+							it.putExtra("flg", YbFragmentId.SINGIN);
 							YbMainFgActivity.this.startActivity(it);
 
 						} else {
@@ -403,7 +404,7 @@ public class YbMainFgActivity extends FragmentActivity {
 
 				Intent it = new Intent(YbMainFgActivity.this,
 						YbFragControlActivity.class);
-				it.putExtra("flg", 1);
+				it.putExtra("flg", YbFragmentId.LOGIN);
 				YbMainFgActivity.this.startActivity(it);
 
 			}
@@ -427,7 +428,7 @@ public class YbMainFgActivity extends FragmentActivity {
 		public void handleMessage(final Message msg) {
 
 			switch (msg.what) {
-			case 113:
+			case YbMessageHandler.SENDGETRECOMMED:
 				// 解析返回的信息
 
 				YbBook.lstrecommendBook = getMessageHandler()
@@ -448,7 +449,7 @@ public class YbMainFgActivity extends FragmentActivity {
 				}
 
 				break;
-			case 130:
+			case YbMessageHandler.SERVICEVERSION:
 				// 从服务器获取版本信息，检查版本
 
 				try {

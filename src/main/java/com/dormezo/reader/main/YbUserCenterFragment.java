@@ -29,6 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dormezo.reader.Interface.YbFragmentId;
 import com.dormezo.reader.Interface.YbMessageHandler;
 import com.dormezo.reader.bean.YbFund;
 import com.dormezo.reader.data.YbReaderData;
@@ -154,7 +155,7 @@ public class YbUserCenterFragment extends Fragment implements OnClickListener {
 				case R.id.fg_tyjkltext:
 					Intent intent = new Intent(getActivity(),
 							YbFragControlActivity.class);
-					intent.putExtra("flg", 26);
+					intent.putExtra("flg", YbFragmentId.TYKJPAY);
 					startActivity(intent);
 					break;
 				case R.id.fg_sign_in:
@@ -256,9 +257,7 @@ public class YbUserCenterFragment extends Fragment implements OnClickListener {
 				                public void onClick(DialogInterface dialog, int which) {
 				                    Intent intent = new Intent(Intent.ACTION_PICK, null);
 									intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_UNSPECIFIED);
-									// Request code 2 is PHOTOZOOM, and the result is handled in
-									// onActivityResult.
-									startActivityForResult(intent, 2);
+									startActivityForResult(intent, PHOTOZOOM);
 				                    dialog.dismiss();
 				                }
 				            }).setPositiveButton("拍照", new DialogInterface.OnClickListener() {
@@ -269,7 +268,7 @@ public class YbUserCenterFragment extends Fragment implements OnClickListener {
 									// same path under PHOTOHRAPH, so the two paths must stay the
 									// same.
 									intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp.jpg")));
-									startActivityForResult(intent, 1);
+									startActivityForResult(intent, PHOTOHRAPH);
 				                }
 				            });
 				        YbCustomDialog dialog = customBuilder.create();
@@ -287,7 +286,7 @@ public class YbUserCenterFragment extends Fragment implements OnClickListener {
 				public void onClick(View arg0) {
 					if (YbReaderData.getInstance().user.isLogin()) {
 						Intent intent = new Intent(getActivity(),YbFragControlActivity.class);
-						intent.putExtra("flg", 3);
+						intent.putExtra("flg", YbFragmentId.CHECKINFO);
 						startActivity(intent);
 					}				
 				}
@@ -299,7 +298,7 @@ public class YbUserCenterFragment extends Fragment implements OnClickListener {
 				public void onClick(View v) {
 					Intent intent = new Intent(getActivity(),
 							YbFragControlActivity.class);
-					intent.putExtra("flg", 1);
+					intent.putExtra("flg", YbFragmentId.LOGIN);
 					startActivity(intent);
 				}
 			});
@@ -307,8 +306,8 @@ public class YbUserCenterFragment extends Fragment implements OnClickListener {
 	         *添加我的账户，充值记录  
 	         */
 	        setting=(TextView) view.findViewById(R.id.fg_setting);
-	        // 8 is View.GONE: the server address entry stays hidden until four quick taps on the title.
-	        setting.setVisibility(8);
+	        // The server address entry stays hidden until four quick taps on the title.
+	        setting.setVisibility(View.GONE);
 	        setting.setOnClickListener(mylistener);
 	        RelativeLayout myaccount = (RelativeLayout) view.findViewById(R.id.fg_tv_myaccount);
 	        myaccount.setOnClickListener(mylistener);
@@ -393,74 +392,73 @@ public class YbUserCenterFragment extends Fragment implements OnClickListener {
 					}
 					break;
 				// Each reply stores its parsed data in YbReaderData before the page starts, so the
-				// page can read it there. Pairs of what and flg: 114→12, 115→15, 117→13, 119→17,
-				// 116→14, 118→16, 125→27, 132→28.
-				case 114:
+				// page can read it there.
+				case YbMessageHandler.SENDGETFUNDMSG:
 					Intent it = new Intent(getActivity(),
 							YbFragControlActivity.class);
 					YbFund fund = getMessageHandler().parseFoudMsg(msg);
 					YbReaderData.getInstance().user.setCoin(fund.getCoin());
 					YbReaderData.getInstance().user.setDaojulist(fund.getDaojulist());
 					YbReaderData.getInstance().user.setNumber(fund.getNumber());
-					it.putExtra("flg", 12);
+					it.putExtra("flg", YbFragmentId.PROPERTY);
 					startActivity(it);
 					break;
-				case 115:
+				case YbMessageHandler.SENDGETPAYDETAIL:
 					Intent intentpaydetail = new Intent(getActivity(),
 							YbFragControlActivity.class);
 					YbReaderData.paylist = getMessageHandler()
 							.parsePaydetailMsg(msg);
-					intentpaydetail.putExtra("flg", 15);
+					intentpaydetail.putExtra("flg", YbFragmentId.PAYDETAIL);
 					startActivity(intentpaydetail);
 					break;
-				case 117:
+				case YbMessageHandler.SENDGETCOMMENT:
 					Intent intent = new Intent(getActivity(),
 							YbFragControlActivity.class);
 					YbReaderData.commentlist = getMessageHandler()
 							.parseCommentMsg(msg);
-					intent.putExtra("flg", 13);
+					intent.putExtra("flg", YbFragmentId.COMMENT);
 					startActivity(intent);
 					break;
-				case 119:
+				case YbMessageHandler.SENDGETORDER:
 					Intent intentorder = new Intent(getActivity(),
 							YbFragControlActivity.class);
 					YbReaderData.orderlist = getMessageHandler()
 							.parseOrderMsg(getActivity(), msg);
-					intentorder.putExtra("flg", 17);
+					intentorder.putExtra("flg", YbFragmentId.ORDER);
 					startActivity(intentorder);
 					break;
-				case 116:
+				case YbMessageHandler.SENDGETREWARDS:
 					Intent intentreward = new Intent(getActivity(),
 							YbFragControlActivity.class);
 					YbReaderData.rewardlist = getMessageHandler()
 							.parseRewardsMsg(msg);
-					intentreward.putExtra("flg", 14);
+					intentreward.putExtra("flg", YbFragmentId.REWARDS);
 					startActivity(intentreward);
 					break;
-				case 118:
+				case YbMessageHandler.SENDGETCONSUME:
 					Intent intentconsume = new Intent(getActivity(),
 							YbFragControlActivity.class);
 					YbReaderData.consumelist = getMessageHandler()
 							.parseConsumeMsg(msg);
-					intentconsume.putExtra("flg", 16);
+					intentconsume.putExtra("flg", YbFragmentId.CONSUME);
 					startActivity(intentconsume);
 					break;
-				case 126:
+				case YbMessageHandler.SENDUSERIMGM:
 					// Shows the photo field set in onActivityResult, which is the 320 or cropped
 					// version.
 					cover_user_photo.setImageBitmap(photo);
 					Helper.toast(getActivity(), "上传成功");
 					break;
-				case 125:
+				case YbMessageHandler.GETCOLLECT:
 					Intent intentCollect = new Intent(getActivity(),YbFragControlActivity.class);
-					intentCollect.putExtra("flg", 27);
+					intentCollect.putExtra("flg", YbFragmentId.MYLOVE);
 					startActivity(intentCollect);
 					break;
-				case 132:
+				case YbMessageHandler.GETSINGINMSG:
 					//加载签到明细
 					YbReaderData.singinList=getMessageHandler().parseSingdetailMsg(msg);
 					Intent in = new Intent(getActivity(),YbFragControlActivity.class);
-					in.putExtra("flg", 28);
+					in.putExtra("flg", YbFragmentId.SINGIN);
 					startActivity(in);
 					break;
 				default:
@@ -637,20 +635,18 @@ public class YbUserCenterFragment extends Fragment implements OnClickListener {
 		}
 		@Override
 		public void onClick(View arg0) {
-			// Both buttons open YbFragControlActivity: login with flg 1, the same as the account
-			// entry, and help with flg 29.
 			switch (arg0.getId()) {
 			// 登录界面
 			case R.id.login_btn:
 				Intent in = new Intent(getActivity(),
 						YbFragControlActivity.class);
-				in.putExtra("flg", 1);
+				in.putExtra("flg", YbFragmentId.LOGIN);
 				startActivity(in);
 				break;
 			case R.id.help_btn:
 				Intent intent = new Intent(getActivity(),
 						YbFragControlActivity.class);
-				intent.putExtra("flg", 29);
+				intent.putExtra("flg", YbFragmentId.HELPCENTER);
 				startActivity(intent);
 				break;
 			default:
