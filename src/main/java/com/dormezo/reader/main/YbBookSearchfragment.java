@@ -143,7 +143,7 @@ public class YbBookSearchfragment extends Fragment {
 					}
 					break;
 				}
-				case 101:
+				case YbMessageHandler.BookSearchList:
 
 					YbBook.lstsearchbook = getMessageHandler().parseGetBookList(msg);
 					if(YbBook.lstsearchbook.size()==0 && !Helper.isNetworkConnected(getActivity())){
@@ -151,7 +151,7 @@ public class YbBookSearchfragment extends Fragment {
 					}
 					mAdapter.notifyDataSetChanged();
 					break;
-				case 113:
+				case YbMessageHandler.SENDGETRECOMMED:
 					YbBook.lstrecommendBook = getMessageHandler().parseRecommendBook(msg);
 					int n = YbBook.lstrecommendBook.size();
 					YbReaderData.getInstance().strbook = new String[n];

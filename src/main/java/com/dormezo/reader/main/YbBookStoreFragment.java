@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.dormezo.pulltorefresh.library.PullToRefreshWebView;
+import com.dormezo.reader.Interface.YbFragmentId;
 import com.dormezo.reader.Interface.YbJavaScriptHandler;
 import com.dormezo.reader.Interface.YbMessageHandler;
 import com.dormezo.reader.bean.YbBook;
@@ -83,14 +84,14 @@ public class YbBookStoreFragment extends Fragment implements HeadView.OnHeadView
 
                             Helper.toast(getActivity(), "请先登录");
                             Intent intent = new Intent(getActivity(), YbFragControlActivity.class);
-                            intent.putExtra("flg", 1);
+                            intent.putExtra("flg", YbFragmentId.LOGIN);
                             startActivity(intent);
                             break;
                         case 1002:
                             bJsJump = true;
 
                             Intent intent2 = new Intent(getActivity(), YbFragControlActivity.class);
-                            intent2.putExtra("flg", 26);
+                            intent2.putExtra("flg", YbFragmentId.TYKJPAY);
                             startActivity(intent2);
                             break;
                         case 404:

@@ -74,21 +74,21 @@ public class DownloadFileService extends IntentService{
 		@Override
 		public void handleMessage(Message msg) {  
 			switch (msg.what) {  
-			case 10: // download progress: arg1 bytes of arg2
+			case YbMessageHandler.DownProgress: // arg1 bytes of arg2
 				// Update downloads (extra "flag") show their progress in a notification.
 				if (flag)
 					showProgress(msg.arg1, msg.arg2);
 				break;
-			case 11: // download finished
+			case YbMessageHandler.DownComplete:
 				Intent sendIntent = new Intent("com.yuebook.downloadComplete");
 				// Reports the file of the download that finished (msg.obj is its URL).
 				sendIntent.putExtra("downloadFile", files.get(msg.obj).getPath());
 				sendBroadcast(sendIntent);
 				break;
-			case 12: // network connection error
+			case YbMessageHandler.DownError:
 				Helper.toast(DownloadFileService.this, "网络连接错误");
 				break;
-			case 13: // request timed out
+			case YbMessageHandler.TiemError:
 				Helper.toast(DownloadFileService.this, "当前网络不给力，请求超时");
 				break;
 			default:

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.dormezo.reader.Interface.YbFragmentId;
 import com.dormezo.reader.bean.YbBook;
 import com.dormezo.reader.bean.YbBookChapter;
 import com.dormezo.reader.data.YbBookData;
@@ -31,7 +32,7 @@ public class YbMyReciver extends BroadcastReceiver{
 					List<YbBookChapter> chapterlist=YbBookData.bchapterList;
 					Intent i=new Intent(context, YbBookChapterActvity.class);
 					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					i.putExtra("flg", 21);
+					i.putExtra("flg", YbFragmentId.CHAPTER);
 					i.putExtra("bookname", YbShelfData.readingBook.getName());
 					// This cast throws ClassCastException unless the list object implements
 					// Serializable.
