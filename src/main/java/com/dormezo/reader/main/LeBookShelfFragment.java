@@ -39,6 +39,7 @@ import com.dormezo.pulltorefresh.library.ILoadingLayout;
 import com.dormezo.pulltorefresh.library.PullToRefreshBase;
 import com.dormezo.pulltorefresh.library.PullToRefreshGridView;
 import com.dormezo.reader.Interface.CheckBoxListener;
+import com.dormezo.reader.Interface.FragmentId;
 import com.dormezo.reader.Interface.LeFragControlActivity;
 import com.dormezo.reader.Interface.LeMessageHandler;
 import com.dormezo.reader.data.ChapterController;
@@ -345,7 +346,7 @@ public class LeBookShelfFragment extends Fragment implements CheckBoxListener {
                                         Helper.toast(getActivity(),
                                                 "要先登录哦");
                                         Intent intent = new Intent(getActivity(),LeFragControlActivity.class);
-                                        intent.putExtra("flg", 1);
+                                        intent.putExtra("flg", FragmentId.LOGIN);
                                         getActivity().startActivity(intent);
                                     }
 

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import com.umeng.analytics.MobclickAgent;
 import com.dormezo.adapter.FragmentTabAdapter;
 import com.dormezo.pulltorefresh.library.PullToRefreshWebView;
+import com.dormezo.reader.Interface.FragmentId;
 import com.dormezo.reader.Interface.LeFragControlActivity;
 import com.dormezo.reader.Interface.LeMessageHandler;
 import com.dormezo.reader.Interface.LeReaderApplication;
@@ -316,7 +317,7 @@ public class LeMainFgActivity extends FragmentActivity {
 				if (LeReaderData.getInstance().user.isLogin()) {
 					Intent it = new Intent(LeMainFgActivity.this,
 							LeFragControlActivity.class);
-					it.putExtra("flg", 4);
+					it.putExtra("flg", FragmentId.FEEDBACK);
 					startActivity(it);
 				} else {
 					Helper.toast(LeMainFgActivity.this, "请先登录");
@@ -330,7 +331,7 @@ public class LeMainFgActivity extends FragmentActivity {
 			public void onClick(View arg0) {
 				Intent it = new Intent(LeMainFgActivity.this,
 						LeFragControlActivity.class);
-				it.putExtra("flg", 19);
+				it.putExtra("flg", FragmentId.ABOUTUS);
 				startActivity(it);
 			}
 		});

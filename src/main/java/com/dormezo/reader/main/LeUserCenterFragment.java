@@ -27,6 +27,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dormezo.reader.Interface.FragmentId;
 import com.dormezo.reader.Interface.LeFragControlActivity;
 import com.dormezo.reader.Interface.LeMessageHandler;
 import com.dormezo.reader.data.LeReaderData;
@@ -204,7 +205,7 @@ public class LeUserCenterFragment extends Fragment {
 			public void onClick(View arg0) {
 				if(LeReaderData.getInstance().user.isLogin()){
 					Intent intent = new Intent(getActivity(),LeFragControlActivity.class);
-					intent.putExtra("flg", 3);
+					intent.putExtra("flg", FragmentId.CHECKINFO);
 					startActivity(intent);
 				}
 			}
@@ -261,7 +262,7 @@ public class LeUserCenterFragment extends Fragment {
 																LeFragControlActivity.class);
 														intent.putExtra(
 																"flg",
-																1);
+																FragmentId.LOGIN);
 														startActivity(intent);
 													}
 												} else {
@@ -372,40 +373,40 @@ public class LeUserCenterFragment extends Fragment {
 				LeReaderData.getInstance().user.setDaojulist(fund.getDaojulist());
 				LeReaderData.getInstance().user.setPoints(fund.getPoints());
 				LeReaderData.getInstance().user.setNumber(fund.getNumber());
-				it.putExtra("flg", 12);
+				it.putExtra("flg", FragmentId.PROPERTY);
 				startActivity(it);
 				break;
 			case 115:
 				Intent intentpaydetail = new Intent(getActivity(), LeFragControlActivity.class);
 				LeReaderData.paylist = getMessageHandler().parsePaydetailMsg(msg);
-				intentpaydetail.putExtra("flg", 15);
+				intentpaydetail.putExtra("flg", FragmentId.PAYDETAIL);
 				startActivity(intentpaydetail);
 				break;
 			case 116:
 				Intent intentreward=new Intent(getActivity(), LeFragControlActivity.class);
 				LeReaderData.rewardlist = getMessageHandler().parseRewardsMsg(msg);
-				intentreward.putExtra("flg", 14);
+				intentreward.putExtra("flg", FragmentId.REWARDS);
 				startActivity(intentreward);
 				break;
 			case 117:
 				Intent intent=new Intent(getActivity(), LeFragControlActivity.class);
 				LeReaderData.commentlist = getMessageHandler()
 						.parseCommentMsg(msg);
-				intent.putExtra("flg", 13);
+				intent.putExtra("flg", FragmentId.COMMENT);
 				startActivity(intent);
 				break;
 			case 118:
 				Intent intentconsume=new Intent(getActivity(), LeFragControlActivity.class);
 				LeReaderData.consumelist = getMessageHandler()
 						.parseConsumeMsg(msg);
-				intentconsume.putExtra("flg", 16);
+				intentconsume.putExtra("flg", FragmentId.CONSUME);
 				startActivity(intentconsume);
 				break;
 			case 119:
 				Intent intentorder=new Intent(getActivity(), LeFragControlActivity.class);
 				LeReaderData.orderlist = getMessageHandler()
 						.parseOrderMsg(getActivity(),msg);
-				intentorder.putExtra("flg", 17);
+				intentorder.putExtra("flg", FragmentId.ORDER);
 				startActivity(intentorder);
 				break;
 			// The server confirmed logout. The local login status was already cleared when the
@@ -426,7 +427,7 @@ public class LeUserCenterFragment extends Fragment {
 				break;
 			case 125:// 打开活动页面
 				Intent intentCollect = new Intent(getActivity(), LeFragControlActivity.class);
-				intentCollect.putExtra("flg",27);
+				intentCollect.putExtra("flg", FragmentId.MYLOVE);
 				startActivity(intentCollect);
 				break;
 			case 126:
@@ -574,7 +575,7 @@ public class LeUserCenterFragment extends Fragment {
 				} else if( id== R.id.fg_tyjkltext){
 					if (LeReaderData.getInstance().user.isLogin()) {
 						Intent intent = new Intent(getActivity(), LeFragControlActivity.class);
-						intent.putExtra("flg", 26);
+						intent.putExtra("flg", FragmentId.TYKJPAY);
 						startActivity(intent);
 					} else {
 						Helper.toast(getActivity(), "请先登录");

@@ -20,6 +20,7 @@ import com.renrevel.textreader.TxtReader;
 import com.umeng.analytics.MobclickAgent;
 import com.dormezo.pulltorefresh.library.PullToRefreshWebView;
 import com.dormezo.reader.Interface.JavaScriptHandler;
+import com.dormezo.reader.Interface.FragmentId;
 import com.dormezo.reader.Interface.LeFragControlActivity;
 import com.dormezo.reader.data.LeReaderData;
 import com.dormezo.reader.model.BookChapter;
@@ -132,7 +133,7 @@ public class LeWebConnect extends Activity implements LePluginBase,LePluginCallb
 				}else{
 				Intent intent = new Intent(LeWebConnect.this,
 			    	 LeFragControlActivity.class);
-			    intent.putExtra("flg", 1);
+			    intent.putExtra("flg", FragmentId.LOGIN);
 			    startActivity(intent);		
 				}
 				break;
