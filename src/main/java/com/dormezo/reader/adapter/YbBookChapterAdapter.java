@@ -89,8 +89,7 @@ public class YbBookChapterAdapter extends BaseAdapter {
 			}
 			// The highlight needs a last book on the shelf and a current reading book. Otherwise
 			// the row keeps whatever text color the view already had.
-			String str = YbReaderData.getInstance().shelfData.getLastBook();
-			if (str != null) {
+			if (YbReaderData.getInstance().shelfData.getLastBook() != null) {
 				YbBook book = YbShelfData.readingBook;
 				if (book != null) {
 					// When the reading book's charIndex is 0 or less, no color is set here. The

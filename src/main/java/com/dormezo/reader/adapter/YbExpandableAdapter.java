@@ -198,9 +198,8 @@ public class YbExpandableAdapter extends BaseExpandableListAdapter {
 		int count = this.getChildrenCount(groupPosition) - 1; // less the bottom bar
 		// A toast is shown when an expanded group has zero detail rows.
 		if (count == 0) {
-			Toast toast = Toast.makeText(context, "该组下没有数据!",
-					Toast.LENGTH_LONG);
-			toast.show();
+			Toast.makeText(context, "该组下没有数据!",
+					Toast.LENGTH_LONG).show();
 		}
 	}
 

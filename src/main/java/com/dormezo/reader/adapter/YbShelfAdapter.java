@@ -120,7 +120,7 @@ public class YbShelfAdapter extends BaseAdapter implements View.OnClickListener 
 			progross.setText("");
     		jiaobiao_view.setVisibility(View.GONE);
 		} else {
-			YbBook book = (YbBook) YbReaderData.getInstance().shelfData
+			YbBook book = YbReaderData.getInstance().shelfData
 					.getBook(position);
 			if (book.isEnd == 0) {
 				jiaobiao_view.setBackground(context.getResources()

@@ -152,10 +152,8 @@ public class LeBookShelfFragment extends Fragment implements CheckBoxListener {
                     }
 
                     break;
-                case 20: {
-                    int progress = msg.arg1;
-                }
-                break;
+                case 20:
+                    break;
                 // Reply to sendGetChapter. Chapters are saved and published to
                 // LeReaderData.chapterList before any chapter is opened.
                 case 121: { // 获取到章节信息
@@ -764,7 +762,6 @@ public class LeBookShelfFragment extends Fragment implements CheckBoxListener {
 
         @Override
         public int getCount() {
-            LeReaderData.getInstance();
             return LeReaderData.getInstance().shelfData.getBookCount();
         }
 

@@ -290,7 +290,6 @@ public class LeMainFgActivity extends FragmentActivity {
 			public void onClick(View arg0) {
 				String message = "阅书小说是一款集阅读，互动多功能于一体的全能型手机阅读器软件。阅书小说城，阅尽天下书。拥有都市，玄幻，仙侠，武侠，现代言情，古代言情，灵异，军事历史，竞技等几十种不同类型的丰富内容，让你享受随身阅读的乐趣。";
 				String targetUrl = LeReaderData.getInstance().apkDownloadUrl;
-				Intent sharemsgIntent = new Intent();
 				Intent share = new Intent();
 				share.setAction(Intent.ACTION_SEND);
 				share.putExtra(Intent.EXTRA_TEXT, message + targetUrl);

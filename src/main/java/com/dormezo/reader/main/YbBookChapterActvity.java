@@ -142,9 +142,7 @@ public class YbBookChapterActvity extends Activity{
 	public List<YbBookChapter> getList(){
 		chList.clear();
 		for(int i = page * 15 ; i < YbBookData.bchapterList.size() && i< (page * 15 + 15); i++){
-			new YbBookChapter();
-			YbBookChapter book = YbBookData.bchapterList.get(i);
-			chList.add(book);
+			chList.add(YbBookData.bchapterList.get(i));
 		}
 		return chList;
 	}

@@ -469,8 +469,7 @@ public class YbBookSearchfragment extends Fragment {
 	private static void feedKeywordsFlow(KeywordsFlow keywordsFlow, String[] arr) {
 
 		for (int i = 0; i < arr.length; i++) {
-			String tmp = arr[i];
-			keywordsFlow.feedKeyword(tmp);
+			keywordsFlow.feedKeyword(arr[i]);
 		}
 	}
 

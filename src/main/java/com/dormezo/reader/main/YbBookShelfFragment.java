@@ -80,8 +80,6 @@ public class YbBookShelfFragment extends Fragment implements
 				break;
 
 			case 20:
-				int value = msg.arg1;
-
 				break;
 			case 100:
 				// 获取图片后刷新

@@ -313,7 +313,6 @@ public class YbMainFgActivity extends FragmentActivity {
 				String message = "阅书小说是一款集阅读，互动多功能于一体的全能型手机阅读器软件。阅书小说城，阅尽天下书。拥有都市，玄幻，仙侠，武侠，现代言情，古代言情，灵异，军事历史，竞技等几十种不同类型的丰富内容，让你享受随身阅读的乐趣。";
 				String targetUrl = YbReaderData.getInstance().apkDownloadUrl;
 				Intent shareIntent = new Intent();
-				shareIntent = new Intent();
 				shareIntent.setAction(Intent.ACTION_SEND);
 				shareIntent.putExtra(Intent.EXTRA_TEXT, message + targetUrl);
 				shareIntent.setType("text/plain");
@@ -537,8 +536,7 @@ public class YbMainFgActivity extends FragmentActivity {
 		@Override
 		public void run() {
 			try {
-				URL mImageUrl = null;
-				mImageUrl = new URL(url);
+				URL mImageUrl = new URL(url);
 				HttpURLConnection conn = (HttpURLConnection) mImageUrl
 						.openConnection();
 				conn.setConnectTimeout(5000);

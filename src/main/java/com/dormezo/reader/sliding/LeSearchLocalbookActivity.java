@@ -76,9 +76,7 @@ public class LeSearchLocalbookActivity extends Activity implements
 				// start request is queued.
 				LeMainFgActivity.self.layout.setVisibility(View.GONE);
 			} else {
-				boolean empty;
-				empty = (Boolean) msg.obj;
-				if (empty) {
+				if ((Boolean) msg.obj) {
 					fileBrowser.viewChange();
 					progresssDialogUtil.dismiss();
 				}

@@ -48,7 +48,6 @@ public class YbMyReciver extends BroadcastReceiver{
 				}
 			}
 		}else if(intent.getAction().equals("com.renrevel.textreader.collect")){//收藏
-			YbBook book=YbShelfData.readingBook;
 			// This only makes sure the collect list exists; nothing is added to it here.
 			if(YbReaderData.collectBookList==null)
 				YbReaderData.collectBookList=new ArrayList<YbBook>();

@@ -134,8 +134,7 @@ public class YbShelfPopwindow {
 												public void run() {
 													super.run();
 													for(int i =0;i <list.size();i++){
-														YbBook book = (YbBook) list.get(i);
-														YbReaderData.getInstance().shelfData.delBook(book);
+														YbReaderData.getInstance().shelfData.delBook(list.get(i));
 														YbReaderData.getInstance().shelfData.loadData();
 													}
 													mHandler.sendEmptyMessage(3);
@@ -158,8 +157,7 @@ public class YbShelfPopwindow {
 			
 			@Override
 			public void onClick(View arg0) {
-				int isselect = YbReaderData.getInstance().shelfData.getBookCount();
-				if(isselect-1 != 0){
+				if(YbReaderData.getInstance().shelfData.getBookCount()-1 != 0){
 					if(select_No_All.getText().equals("全选")){
 						select_No_All.setText("取消选择");
 						mAdapter.selectAll();
