@@ -80,11 +80,11 @@ public class YbExpandableAdapter extends BaseExpandableListAdapter {
 					.inflate(R.layout.yb_shop_product_attr_layout, null);
 			contentView = l;
 			holder = new Holder();
-			holder.attrOne = (TextView) contentView
+			holder.name = (TextView) contentView
 					.findViewById(R.id.shop_product_name);
-			holder.attrTwo = (TextView) contentView
-					.findViewById(R.id.shop_product_price);
 			holder.price = (TextView) contentView
+					.findViewById(R.id.shop_product_price);
+			holder.unit = (TextView) contentView
 					.findViewById(R.id.shop_product_attrunit);
 			holder.num = (TextView) contentView
 					.findViewById(R.id.shop_product_num);
@@ -94,14 +94,14 @@ public class YbExpandableAdapter extends BaseExpandableListAdapter {
 		}
 
 		if (childType == 0) {
-			holder.attrOne.setText(attrOrder.get(
+			holder.name.setText(attrOrder.get(
 					gOrder.get(groupPosition).getOrderId())
 					.get(childPosition).getGoodsName());
-			holder.attrTwo.setText(attrOrder.get(
+			holder.price.setText(attrOrder.get(
 					gOrder.get(groupPosition).getOrderId())
 					.get(childPosition).getPrice()
 					+ "");
-			holder.price.setText(attrOrder.get(
+			holder.unit.setText(attrOrder.get(
 					gOrder.get(groupPosition).getOrderId())
 					.get(childPosition).getUnit());
 			holder.num.setText(attrOrder.get(
@@ -158,18 +158,18 @@ public class YbExpandableAdapter extends BaseExpandableListAdapter {
 		// A new group view is inflated on every call, and contentView is not reused.
 		layoutInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		LinearLayout relativeLayout = (LinearLayout) layoutInflater.inflate(
+		LinearLayout groupLayout = (LinearLayout) layoutInflater.inflate(
 				R.layout.yb_shop_product_item_layout, null);
-		TextView title = (TextView) relativeLayout
+		TextView title = (TextView) groupLayout
 				.findViewById(R.id.shop_product_name);
 		title.setText(gOrder.get(groupPosition).getAddTime());
-		TextView bookname = (TextView) relativeLayout
+		TextView bookname = (TextView) groupLayout
 				.findViewById(R.id.shop_productbook);
 		bookname.setText(gOrder.get(groupPosition).getBookName());
-		TextView price = (TextView) relativeLayout
+		TextView price = (TextView) groupLayout
 				.findViewById(R.id.shop_productprice);
 		price.setText(gOrder.get(groupPosition).getOrderValue() + "");
-		return relativeLayout;
+		return groupLayout;
 	}
 
 	@Override
@@ -215,9 +215,9 @@ public class YbExpandableAdapter extends BaseExpandableListAdapter {
 	}
 
 	static class Holder {
-		TextView attrOne;
-		TextView attrTwo;
+		TextView name;
 		TextView price;
+		TextView unit;
 		TextView num;
 
 	}
