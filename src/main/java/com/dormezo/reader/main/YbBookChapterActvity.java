@@ -130,7 +130,7 @@ public class YbBookChapterActvity extends Activity{
 		currBtn.setText((page+1)+"/"+totalpage);
 		currBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				showDateTimePicker();
+				showPagePicker();
 			}
 		});
 	}
@@ -146,19 +146,19 @@ public class YbBookChapterActvity extends Activity{
 		}
 		return chList;
 	}
-	View view2;
-	private void showDateTimePicker() {  
+	View pickerView;
+	private void showPagePicker() {  
 		
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
-        view2 = inflater.inflate(R.layout.setting_birthday, null);  
-        final WheelView wv_year = (WheelView) view2.findViewById(R.id.year); 
+        pickerView = inflater.inflate(R.layout.setting_birthday, null);  
+        final WheelView pageWheel = (WheelView) pickerView.findViewById(R.id.year); 
         // The wheel shows 1 to totalpage, and its current item is the zero-based page.
-        wv_year.setAdapter(new NumericWheelAdapter(1, totalpage));
-        wv_year.setCyclic(true);
-        wv_year.setCurrentItem(page);
-        wv_year.TEXT_SIZE = 50;
+        pageWheel.setAdapter(new NumericWheelAdapter(1, totalpage));
+        pageWheel.setCyclic(true);
+        pageWheel.setCurrentItem(page);
+        pageWheel.TEXT_SIZE = 50;
         
-        Dialog dialog = onCreateDialog("选择目录页数", null, view2);
+        Dialog dialog = onCreateDialog("选择目录页数", null, pickerView);
         dialog.show();
     }  
 
@@ -169,7 +169,7 @@ public class YbBookChapterActvity extends Activity{
 		customBuilder.setTitle(title).setMessage(body).setContentView(view)
 				.setNegativeButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						page = ((WheelView) view2.findViewById(R.id.year)).getCurrentItem();
+						page = ((WheelView) pickerView.findViewById(R.id.year)).getCurrentItem();
 						currBtn.setText((page+1)+"/"+totalpage);
 	                    chapterAdapter = new YbBookChapterAdapter(getList(),YbBookChapterActvity.this);
 						mylistView.setAdapter( chapterAdapter );
