@@ -38,7 +38,7 @@ public class YbSearchLocalbookActivity extends Activity implements YbOnFileBrows
 	private YbFileBrowser fileBrowser;
 	private List<YbBook> booklist =new ArrayList<YbBook>();
 	private List<File> filelist =new ArrayList<File>();
-	private LinearLayout fl_2;
+	private LinearLayout importBar;
 	private TextView native_add,native_choose;
 	public int book_count;
 	ProgresssDialogUtil progresssDialogUtil;
@@ -105,14 +105,14 @@ public class YbSearchLocalbookActivity extends Activity implements YbOnFileBrows
 		// The toolbar and the select-all label are worked out again from the list size against the
 		// browser's count. With 3 of 3 checked, the label offers "取消".
 		if (booklist.size()!=0) {
-			fl_2.setVisibility(View.VISIBLE);
+			importBar.setVisibility(View.VISIBLE);
 			if(booklist.size()==book_count){
 				native_choose.setText("取消");
 			}else{
 				native_choose.setText("全选");
 			}
 		} else {
-			fl_2.setVisibility(View.GONE);
+			importBar.setVisibility(View.GONE);
 		}
 	}
 	
@@ -125,8 +125,8 @@ public class YbSearchLocalbookActivity extends Activity implements YbOnFileBrows
 		TextView textView = (TextView) findViewById(R.id.empty_view);
 		fileBrowser.setEmptyView(textView);
 		fileBrowser.setOnFileBrowserListener(this);
-		fl_2 = (LinearLayout) findViewById(R.id.layout_2);
-		fl_2.setVisibility(View.GONE);
+		importBar = (LinearLayout) findViewById(R.id.layout_2);
+		importBar.setVisibility(View.GONE);
 		inithead();
 	}
 	
@@ -197,7 +197,7 @@ public class YbSearchLocalbookActivity extends Activity implements YbOnFileBrows
 	    		booklist.clear();
 	    		native_add.setText("导入书架");
 	    		native_choose.setText("全选");
-	    		fl_2.setVisibility(View.GONE);
+	    		importBar.setVisibility(View.GONE);
 	    	}
 	    	fileBrowser.viewChange();
 		}

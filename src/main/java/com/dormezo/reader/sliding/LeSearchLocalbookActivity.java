@@ -48,7 +48,7 @@ public class LeSearchLocalbookActivity extends Activity implements
 	 */
 	private List<File> filelist = new ArrayList<File>();
 	private FileBrowser fileBrowser;
-	private LinearLayout fl_2;
+	private LinearLayout importBar;
 	private TextView native_add, native_choose;
 	ProgresssDialogUtil progresssDialogUtil;
 	/**
@@ -102,7 +102,7 @@ public class LeSearchLocalbookActivity extends Activity implements
 				booklist.clear();
 				native_add.setText("导入书架");
 				native_choose.setText("全选");
-				fl_2.setVisibility(View.GONE);
+				importBar.setVisibility(View.GONE);
 			}
 
 			fileBrowser.viewChange();
@@ -143,13 +143,13 @@ public class LeSearchLocalbookActivity extends Activity implements
 		}
 		// The bottom bar shows only while at least one book is selected.
 		if (booklist.size() != 0) {
-			fl_2.setVisibility(View.VISIBLE);
+			importBar.setVisibility(View.VISIBLE);
 			if (booklist.size() == book_count)
 				native_choose.setText("取消");
 			else
 				native_choose.setText("全选");
 		} else
-			fl_2.setVisibility(View.GONE);
+			importBar.setVisibility(View.GONE);
 
 	}
 
@@ -213,8 +213,8 @@ public class LeSearchLocalbookActivity extends Activity implements
 		TextView emptyview = (TextView) findViewById(R.id.empty_view);
 		fileBrowser.setEmptyView(emptyview);
 		fileBrowser.setOnFileBrowserListener(this);
-		fl_2 = (LinearLayout) findViewById(R.id.layout_2);
-		fl_2.setVisibility(View.GONE);
+		importBar = (LinearLayout) findViewById(R.id.layout_2);
+		importBar.setVisibility(View.GONE);
 		inithead();
 	}
 
