@@ -42,9 +42,9 @@ public class YbShelfAdapter extends BaseAdapter implements View.OnClickListener 
 	 * This flag is static, so edit mode is shared by every instance of this adapter.
 	 */
 	public static boolean isBox_show = false; // 编辑标示
-	public YbShelfAdapter(YbCheckBoxInterface b, Context context,
+	public YbShelfAdapter(YbCheckBoxInterface listener, Context context,
 			Handler mHandler) {
-		this.listener = b;
+		this.listener = listener;
 		this.context = context;
 		this.mHandler = mHandler;
 	}

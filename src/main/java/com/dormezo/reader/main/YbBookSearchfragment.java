@@ -374,8 +374,8 @@ public class YbBookSearchfragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				YbReaderData.getInstance().searchbookid = position;
-				int id1 = YbBook.lstsearchbook.get(position).getBookId();
-				String url = YbReaderData.getInstance().bookStoreUrl + "index?model=mfront_book&action=bookdetail&bookId=" + id1;
+				int bookId = YbBook.lstsearchbook.get(position).getBookId();
+				String url = YbReaderData.getInstance().bookStoreUrl + "index?model=mfront_book&action=bookdetail&bookId=" + bookId;
 				dialog = new CustomProgressDialog(getActivity(), "正在加载中", R.anim.frame2);
 				dialog.show();
 				YbBookSearchfragment.this.view.findViewById(R.id.fg_daywords).setVisibility(View.GONE);

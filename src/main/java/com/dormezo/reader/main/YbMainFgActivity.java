@@ -128,15 +128,15 @@ public class YbMainFgActivity extends FragmentActivity {
 					&& YbReaderData.recommendBookList.size() != 0) {
 
 				for (int i = 0; i < YbReaderData.recommendBookList.size(); i++) {
-					YbBook book1 = YbReaderData.recommendBookList.get(i);
+					YbBook recommendBook = YbReaderData.recommendBookList.get(i);
 
-					if (book1.classify != 4) {
+					if (recommendBook.classify != 4) {
 						YbBook shelfbook = YbReaderData.getInstance().shelfData
-								.getBookById(book1.getBookId());
+								.getBookById(recommendBook.getBookId());
 						if (shelfbook == null) {
-							book1.thumbnail = book1.imagePath; // the shelf shows the cover from thumbnail
+							recommendBook.thumbnail = recommendBook.imagePath; // the shelf shows the cover from thumbnail
 							YbReaderData.getInstance().shelfData
-									.addBookAndSync(book1);
+									.addBookAndSync(recommendBook);
 						}
 					}
 				}

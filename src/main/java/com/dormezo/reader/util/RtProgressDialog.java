@@ -63,12 +63,12 @@ public class RtProgressDialog extends Dialog {
 		String progressString = "0%";
 
 		if (nMax > 0) {
-			double baiy = nProgress * 1.0;
-			double baiz = nMax * 1.0;
-			double fen = baiy / baiz;
+			double progress = nProgress * 1.0;
+			double max = nMax * 1.0;
+			double ratio = progress / max;
 			DecimalFormat df1 = new DecimalFormat("#0.0%");
 
-			progressString = df1.format(fen);
+			progressString = df1.format(ratio);
 		}
 
 		return progressString;
