@@ -50,8 +50,7 @@ public class YbExpandableAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildType(int groupPosition, int childPosition) {
-		// The last child of each group is type 1, the bottom bar; all others are type 0. For 3
-		// children, positions 0 and 1 are 0 and position 2 is 1.
+		// The last child of each group is type 1, the bottom bar; all others are type 0.
 		return childPosition == getChildrenCount(groupPosition) - 1 ? 1 : 0;
 	}
 
@@ -185,7 +184,6 @@ public class YbExpandableAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean isEmpty() {
-		// This reports non-empty even when gOrder has no orders.
 		return false;
 	}
 

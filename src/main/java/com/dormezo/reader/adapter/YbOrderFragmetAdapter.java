@@ -32,7 +32,6 @@ public class YbOrderFragmetAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		// This returns the boxed position, not the order object.
 		return position;
 	}
 

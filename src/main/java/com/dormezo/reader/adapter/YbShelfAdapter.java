@@ -113,7 +113,6 @@ public class YbShelfAdapter extends BaseAdapter implements View.OnClickListener 
 		TextView txtView = (TextView) layout.findViewById(R.id.book_name);
 		TextView progross = (TextView) layout
 				.findViewById(R.id.book_progress);
-		// With 5 entries, position 4 shows the add-book cover and no title or progress.
 		if (position >= YbReaderData.getInstance().shelfData.getBookCount() - 1) {
 			imgView.setImageResource(R.drawable.yb_addbook_default);
 			txtView.setText("");
@@ -213,8 +212,7 @@ public class YbShelfAdapter extends BaseAdapter implements View.OnClickListener 
 	 * 书架编辑--全选
 	 */
 	public void selectAll() {
-		// The loop stops at count-2, so the add slot is never checked. With 4 entries, indices 0
-		// to 2 are selected.
+		// The loop stops at count-2, so the add slot is never checked.
 		filesChecked.clear();
 		for (int i = 0; i < YbReaderData.getInstance().shelfData
 				.getBookCount() - 1; i++) {
@@ -231,8 +229,6 @@ public class YbShelfAdapter extends BaseAdapter implements View.OnClickListener 
 	 * 书架编辑--全不选
 	 */
 	public void selectNothing() {
-		// The list is cleared first, so the removes below change nothing and the listener always
-		// receives 0.
 		filesChecked.clear();
 		for (int i = 0; i < YbReaderData.getInstance().shelfData
 				.getBookCount() - 1; i++) {

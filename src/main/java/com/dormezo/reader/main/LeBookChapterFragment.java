@@ -68,7 +68,6 @@ public class LeBookChapterFragment extends Fragment {
 
 			@Override
 			public long getItemId(int position) {
-				// All rows report id 0, so callers cannot use the id to tell rows apart.
 				return 0;
 			}
 

@@ -616,8 +616,7 @@ public class LeUserCenterFragment extends Fragment {
 
 	/**
 	 * Restarts the quiet-period countdown on every tap. Any pending task is cancelled first, so
-	 * only the last tap of a burst posts a message. With interval 500, taps at 0, 300, 600 and 900
-	 * ms fire one message at about 1400 ms.
+	 * only the last tap of a burst posts a message.
 	 */
 	private void delay() {
 		if (task != null) {

@@ -124,8 +124,6 @@ public class YbBookChapterActvity extends Activity{
 			}
 		});
 		
-		// Assigned after the page listeners are registered. This works because those listeners
-		// only read it on a click.
 		currBtn = (Button) findViewById(R.id.currPage);
 		currBtn.setText((page+1)+"/"+totalpage);
 		currBtn.setOnClickListener(new OnClickListener() {

@@ -331,8 +331,6 @@ public class YbSearchLocalbookActivity extends Activity implements YbOnFileBrows
     		findViewById(R.id.pro_cancel).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					// This button still closes the dialog even though setCancelable(false) is set.
-					// The search thread keeps running.
 					if (progresssDialogUtil != null)
 					progresssDialogUtil.dismiss();			
 				}

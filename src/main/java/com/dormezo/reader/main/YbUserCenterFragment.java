@@ -100,8 +100,6 @@ public class YbUserCenterFragment extends Fragment implements OnClickListener {
 			public void onClick(View v) {
            
 				int id=v.getId();
-				// The network check comes before the login check, so with no network the user sees
-				// only the network toast. In both cases no request is sent.
 				if (!Helper.isNetworkConnected(getActivity())) {
 					Helper.toast(getActivity(), "请检查网络！！！");
 					return;
@@ -208,8 +206,6 @@ public class YbUserCenterFragment extends Fragment implements OnClickListener {
 			//点击标题栏显示相关内容
 			// 判断两次点击的事件间隔
 	        onclicktv = (TextView) view.findViewById(R.id.fg_click);
-	        // Example: four taps 300 ms apart give count 1, 2, 3, 4. Each tap restarts the 500 ms
-	        // wait, so handler sees count 4 only once.
 	        onclicktv.setOnClickListener(new OnClickListener() {
 	            @Override
 	            public void onClick(View arg0) {
@@ -223,9 +219,6 @@ public class YbUserCenterFragment extends Fragment implements OnClickListener {
 	                firstTime = secondTime;
 	            }
 	        });
-	        // Created in onCreateView, so handleMessage runs on that thread even though the
-	        // message is sent from the Timer thread. Only count 1 or 4 and above cause an action.
-	        // Two or three taps do nothing.
 	        handler = new Handler() {
 	            public void handleMessage(Message msg) {
 	                if (count == 1) {
@@ -374,8 +367,6 @@ public class YbUserCenterFragment extends Fragment implements OnClickListener {
 		@SuppressLint("HandlerLeak")
 		public Handler mHandler = new Handler() {
 			public void handleMessage(Message msg) {	
-				// An "error" or "exception" reply returns here for any value of what, without
-				// parsing and without calling super.
 				if("error".equals(msg.obj) || "exception".equals(msg.obj)){
 					Helper.toast(getActivity(), "服务器闹情绪了，休息一下吧！");
 				      return;

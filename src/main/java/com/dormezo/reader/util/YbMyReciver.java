@@ -34,8 +34,6 @@ public class YbMyReciver extends BroadcastReceiver{
 					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					i.putExtra("flg", YbFragmentId.CHAPTER);
 					i.putExtra("bookname", YbShelfData.readingBook.getName());
-					// This cast throws ClassCastException unless the list object implements
-					// Serializable.
 					i.putExtra("chapterlist",(Serializable)chapterlist);
 					context.startActivity(i);
 				}else{
