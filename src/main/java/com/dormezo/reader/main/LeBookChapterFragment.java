@@ -92,7 +92,7 @@ public class LeBookChapterFragment extends Fragment {
 					    			&& list.get(position).equals(list.get(bookshelf.getCharIndex()-1))) {
 								booktext.setTextColor(getResources().getColor(R.color.tomato));
 							}else {
-								booktext.setTextColor(getResources().getColor(com.buykj.paylib.R.color.black));
+								booktext.setTextColor(getResources().getColor(R.color.black));
 							}
 						}
 					}

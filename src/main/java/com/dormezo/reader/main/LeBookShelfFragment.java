@@ -945,7 +945,7 @@ public class LeBookShelfFragment extends Fragment implements CheckBoxListener {
         TextView b1 = new TextView(getActivity());
         b1.setText("书架整理");
         b1.setTextSize(20);
-        b1.setTextColor(com.buykj.paylib.R.color.white);
+        b1.setTextColor(R.color.white);
         b1.setPadding(20, 30, 10, 20);
         b1.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -953,7 +953,7 @@ public class LeBookShelfFragment extends Fragment implements CheckBoxListener {
         TextView b2 = new TextView(getActivity());
         b2.setText("本地导入");
         b2.setTextSize(20);
-        b2.setTextColor(com.buykj.paylib.R.color.white);
+        b2.setTextColor(R.color.white);
         b2.setPadding(20, 10, 10, 20);
         b2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -962,7 +962,7 @@ public class LeBookShelfFragment extends Fragment implements CheckBoxListener {
         linearLayout.addView(b1);
         linearLayout.addView(b2);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-        linearLayout.setBackgroundColor(com.buykj.paylib.R.color.bg_gray);
+        linearLayout.setBackgroundColor(R.color.bg_gray);
 
         window.setContentView(linearLayout);
         window.setBackgroundDrawable(getResources().getDrawable(

@@ -627,7 +627,7 @@ public class YbBookSearchfragment extends Fragment {
 
 			}
 			if (contentView != null) {
-				TextView title = (TextView) contentView.findViewById(com.iapppay_res.R.id.title);
+				TextView title = (TextView) contentView.findViewById(R.id.title);
 				TextView info = (TextView) contentView.findViewById(R.id.info);
 				ImageView imgView = (ImageView) contentView.findViewById(R.id.image_myExam_infoIcon);
 				TextView tv_pro = (TextView) contentView.findViewById(R.id.spro);
