@@ -402,7 +402,6 @@ public class YbBookSearchfragment extends Fragment {
 				int ranColor = 0xFF000000 | random.nextInt(0x0077FFFF);
 				final SelfTextView tv_view = new SelfTextView(getActivity(), ranColor);
 				tv_view.setText(YbReaderData.getInstance().strbook[i]);
-				tv_view.getText().toString();
 				tv_view.setOnClickListener(new OnClickListener() {
 
 					@Override
