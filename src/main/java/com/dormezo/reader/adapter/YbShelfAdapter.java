@@ -42,9 +42,9 @@ public class YbShelfAdapter extends BaseAdapter implements View.OnClickListener 
 	 * This flag is static, so edit mode is shared by every instance of this adapter.
 	 */
 	public static boolean isBox_show = false; // 编辑标示
-	public YbShelfAdapter(YbCheckBoxInterface b, Context context,
+	public YbShelfAdapter(YbCheckBoxInterface listener, Context context,
 			Handler mHandler) {
-		this.listener = b;
+		this.listener = listener;
 		this.context = context;
 		this.mHandler = mHandler;
 	}
@@ -113,14 +113,13 @@ public class YbShelfAdapter extends BaseAdapter implements View.OnClickListener 
 		TextView txtView = (TextView) layout.findViewById(R.id.book_name);
 		TextView progross = (TextView) layout
 				.findViewById(R.id.book_progress);
-		// With 5 entries, position 4 shows the add-book cover and no title or progress.
 		if (position >= YbReaderData.getInstance().shelfData.getBookCount() - 1) {
 			imgView.setImageResource(R.drawable.yb_addbook_default);
 			txtView.setText("");
 			progross.setText("");
     		jiaobiao_view.setVisibility(View.GONE);
 		} else {
-			YbBook book = (YbBook) YbReaderData.getInstance().shelfData
+			YbBook book = YbReaderData.getInstance().shelfData
 					.getBook(position);
 			if (book.isEnd == 0) {
 				jiaobiao_view.setBackground(context.getResources()
@@ -213,8 +212,7 @@ public class YbShelfAdapter extends BaseAdapter implements View.OnClickListener 
 	 * 书架编辑--全选
 	 */
 	public void selectAll() {
-		// The loop stops at count-2, so the add slot is never checked. With 4 entries, indices 0
-		// to 2 are selected.
+		// The loop stops at count-2, so the add slot is never checked.
 		filesChecked.clear();
 		for (int i = 0; i < YbReaderData.getInstance().shelfData
 				.getBookCount() - 1; i++) {
@@ -231,8 +229,6 @@ public class YbShelfAdapter extends BaseAdapter implements View.OnClickListener 
 	 * 书架编辑--全不选
 	 */
 	public void selectNothing() {
-		// The list is cleared first, so the removes below change nothing and the listener always
-		// receives 0.
 		filesChecked.clear();
 		for (int i = 0; i < YbReaderData.getInstance().shelfData
 				.getBookCount() - 1; i++) {

@@ -39,6 +39,7 @@ import com.dormezo.pulltorefresh.library.ILoadingLayout;
 import com.dormezo.pulltorefresh.library.PullToRefreshBase;
 import com.dormezo.pulltorefresh.library.PullToRefreshGridView;
 import com.dormezo.reader.Interface.CheckBoxListener;
+import com.dormezo.reader.Interface.FragmentId;
 import com.dormezo.reader.Interface.LeFragControlActivity;
 import com.dormezo.reader.Interface.LeMessageHandler;
 import com.dormezo.reader.data.ChapterController;
@@ -151,10 +152,8 @@ public class LeBookShelfFragment extends Fragment implements CheckBoxListener {
                     }
 
                     break;
-                case 20: {
-                    int progress = msg.arg1;
-                }
-                break;
+                case 20:
+                    break;
                 // Reply to sendGetChapter. Chapters are saved and published to
                 // LeReaderData.chapterList before any chapter is opened.
                 case 121: { // 获取到章节信息
@@ -345,7 +344,7 @@ public class LeBookShelfFragment extends Fragment implements CheckBoxListener {
                                         Helper.toast(getActivity(),
                                                 "要先登录哦");
                                         Intent intent = new Intent(getActivity(),LeFragControlActivity.class);
-                                        intent.putExtra("flg", 1);
+                                        intent.putExtra("flg", FragmentId.LOGIN);
                                         getActivity().startActivity(intent);
                                     }
 
@@ -763,7 +762,6 @@ public class LeBookShelfFragment extends Fragment implements CheckBoxListener {
 
         @Override
         public int getCount() {
-            LeReaderData.getInstance();
             return LeReaderData.getInstance().shelfData.getBookCount();
         }
 
@@ -947,7 +945,7 @@ public class LeBookShelfFragment extends Fragment implements CheckBoxListener {
         TextView b1 = new TextView(getActivity());
         b1.setText("书架整理");
         b1.setTextSize(20);
-        b1.setTextColor(com.buykj.paylib.R.color.white);
+        b1.setTextColor(R.color.white);
         b1.setPadding(20, 30, 10, 20);
         b1.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -955,7 +953,7 @@ public class LeBookShelfFragment extends Fragment implements CheckBoxListener {
         TextView b2 = new TextView(getActivity());
         b2.setText("本地导入");
         b2.setTextSize(20);
-        b2.setTextColor(com.buykj.paylib.R.color.white);
+        b2.setTextColor(R.color.white);
         b2.setPadding(20, 10, 10, 20);
         b2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -964,7 +962,7 @@ public class LeBookShelfFragment extends Fragment implements CheckBoxListener {
         linearLayout.addView(b1);
         linearLayout.addView(b2);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-        linearLayout.setBackgroundColor(com.buykj.paylib.R.color.bg_gray);
+        linearLayout.setBackgroundColor(R.color.bg_gray);
 
         window.setContentView(linearLayout);
         window.setBackgroundDrawable(getResources().getDrawable(

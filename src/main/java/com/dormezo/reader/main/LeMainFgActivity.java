@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import com.umeng.analytics.MobclickAgent;
 import com.dormezo.adapter.FragmentTabAdapter;
 import com.dormezo.pulltorefresh.library.PullToRefreshWebView;
+import com.dormezo.reader.Interface.FragmentId;
 import com.dormezo.reader.Interface.LeFragControlActivity;
 import com.dormezo.reader.Interface.LeMessageHandler;
 import com.dormezo.reader.Interface.LeReaderApplication;
@@ -289,7 +290,6 @@ public class LeMainFgActivity extends FragmentActivity {
 			public void onClick(View arg0) {
 				String message = "阅书小说是一款集阅读，互动多功能于一体的全能型手机阅读器软件。阅书小说城，阅尽天下书。拥有都市，玄幻，仙侠，武侠，现代言情，古代言情，灵异，军事历史，竞技等几十种不同类型的丰富内容，让你享受随身阅读的乐趣。";
 				String targetUrl = LeReaderData.getInstance().apkDownloadUrl;
-				Intent sharemsgIntent = new Intent();
 				Intent share = new Intent();
 				share.setAction(Intent.ACTION_SEND);
 				share.putExtra(Intent.EXTRA_TEXT, message + targetUrl);
@@ -316,7 +316,7 @@ public class LeMainFgActivity extends FragmentActivity {
 				if (LeReaderData.getInstance().user.isLogin()) {
 					Intent it = new Intent(LeMainFgActivity.this,
 							LeFragControlActivity.class);
-					it.putExtra("flg", 4);
+					it.putExtra("flg", FragmentId.FEEDBACK);
 					startActivity(it);
 				} else {
 					Helper.toast(LeMainFgActivity.this, "请先登录");
@@ -330,7 +330,7 @@ public class LeMainFgActivity extends FragmentActivity {
 			public void onClick(View arg0) {
 				Intent it = new Intent(LeMainFgActivity.this,
 						LeFragControlActivity.class);
-				it.putExtra("flg", 19);
+				it.putExtra("flg", FragmentId.ABOUTUS);
 				startActivity(it);
 			}
 		});

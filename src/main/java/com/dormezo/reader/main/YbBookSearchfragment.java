@@ -143,7 +143,7 @@ public class YbBookSearchfragment extends Fragment {
 					}
 					break;
 				}
-				case 101:
+				case YbMessageHandler.BookSearchList:
 
 					YbBook.lstsearchbook = getMessageHandler().parseGetBookList(msg);
 					if(YbBook.lstsearchbook.size()==0 && !Helper.isNetworkConnected(getActivity())){
@@ -151,7 +151,7 @@ public class YbBookSearchfragment extends Fragment {
 					}
 					mAdapter.notifyDataSetChanged();
 					break;
-				case 113:
+				case YbMessageHandler.SENDGETRECOMMED:
 					YbBook.lstrecommendBook = getMessageHandler().parseRecommendBook(msg);
 					int n = YbBook.lstrecommendBook.size();
 					YbReaderData.getInstance().strbook = new String[n];
@@ -374,8 +374,8 @@ public class YbBookSearchfragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				YbReaderData.getInstance().searchbookid = position;
-				int id1 = YbBook.lstsearchbook.get(position).getBookId();
-				String url = YbReaderData.getInstance().bookStoreUrl + "index?model=mfront_book&action=bookdetail&bookId=" + id1;
+				int bookId = YbBook.lstsearchbook.get(position).getBookId();
+				String url = YbReaderData.getInstance().bookStoreUrl + "index?model=mfront_book&action=bookdetail&bookId=" + bookId;
 				dialog = new CustomProgressDialog(getActivity(), "正在加载中", R.anim.frame2);
 				dialog.show();
 				YbBookSearchfragment.this.view.findViewById(R.id.fg_daywords).setVisibility(View.GONE);
@@ -402,7 +402,6 @@ public class YbBookSearchfragment extends Fragment {
 				int ranColor = 0xFF000000 | random.nextInt(0x0077FFFF);
 				final SelfTextView tv_view = new SelfTextView(getActivity(), ranColor);
 				tv_view.setText(YbReaderData.getInstance().strbook[i]);
-				tv_view.getText().toString();
 				tv_view.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -469,8 +468,7 @@ public class YbBookSearchfragment extends Fragment {
 	private static void feedKeywordsFlow(KeywordsFlow keywordsFlow, String[] arr) {
 
 		for (int i = 0; i < arr.length; i++) {
-			String tmp = arr[i];
-			keywordsFlow.feedKeyword(tmp);
+			keywordsFlow.feedKeyword(arr[i]);
 		}
 	}
 
@@ -628,7 +626,7 @@ public class YbBookSearchfragment extends Fragment {
 
 			}
 			if (contentView != null) {
-				TextView title = (TextView) contentView.findViewById(com.iapppay_res.R.id.title);
+				TextView title = (TextView) contentView.findViewById(R.id.title);
 				TextView info = (TextView) contentView.findViewById(R.id.info);
 				ImageView imgView = (ImageView) contentView.findViewById(R.id.image_myExam_infoIcon);
 				TextView tv_pro = (TextView) contentView.findViewById(R.id.spro);

@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import com.umeng.analytics.MobclickAgent;
 import com.dormezo.adapter.FragmentTabAdapter;
 import com.dormezo.pulltorefresh.library.PullToRefreshWebView;
+import com.dormezo.reader.Interface.YbFragmentId;
 import com.dormezo.reader.Interface.YbMessageHandler;
 import com.dormezo.reader.adapter.YbShelfAdapter;
 import com.dormezo.reader.bean.YbBook;
@@ -127,15 +128,15 @@ public class YbMainFgActivity extends FragmentActivity {
 					&& YbReaderData.recommendBookList.size() != 0) {
 
 				for (int i = 0; i < YbReaderData.recommendBookList.size(); i++) {
-					YbBook book1 = YbReaderData.recommendBookList.get(i);
+					YbBook recommendBook = YbReaderData.recommendBookList.get(i);
 
-					if (book1.classify != 4) {
+					if (recommendBook.classify != 4) {
 						YbBook shelfbook = YbReaderData.getInstance().shelfData
-								.getBookById(book1.getBookId());
+								.getBookById(recommendBook.getBookId());
 						if (shelfbook == null) {
-							book1.thumbnail = book1.imagePath; // the shelf shows the cover from thumbnail
+							recommendBook.thumbnail = recommendBook.imagePath; // the shelf shows the cover from thumbnail
 							YbReaderData.getInstance().shelfData
-									.addBookAndSync(book1);
+									.addBookAndSync(recommendBook);
 						}
 					}
 				}
@@ -312,7 +313,6 @@ public class YbMainFgActivity extends FragmentActivity {
 				String message = "阅书小说是一款集阅读，互动多功能于一体的全能型手机阅读器软件。阅书小说城，阅尽天下书。拥有都市，玄幻，仙侠，武侠，现代言情，古代言情，灵异，军事历史，竞技等几十种不同类型的丰富内容，让你享受随身阅读的乐趣。";
 				String targetUrl = YbReaderData.getInstance().apkDownloadUrl;
 				Intent shareIntent = new Intent();
-				shareIntent = new Intent();
 				shareIntent.setAction(Intent.ACTION_SEND);
 				shareIntent.putExtra(Intent.EXTRA_TEXT, message + targetUrl);
 				shareIntent.setType("text/plain");
@@ -343,7 +343,7 @@ public class YbMainFgActivity extends FragmentActivity {
 
 					Intent it = new Intent(YbMainFgActivity.this,
 							YbFragControlActivity.class);
-					it.putExtra("flg", 4);
+					it.putExtra("flg", YbFragmentId.FEEDBACK);
 					YbMainFgActivity.this.startActivity(it);
 				} else {
 					Helper.toast(YbMainFgActivity.this, "请先登录");
@@ -360,7 +360,7 @@ public class YbMainFgActivity extends FragmentActivity {
 
 				Intent it = new Intent(YbMainFgActivity.this,
 						YbFragControlActivity.class);
-				it.putExtra("flg", 19);
+				it.putExtra("flg", YbFragmentId.ABOUTUS);
 				YbMainFgActivity.this.startActivity(it);
 
 			}
@@ -386,7 +386,7 @@ public class YbMainFgActivity extends FragmentActivity {
 
 							Intent it = new Intent(YbMainFgActivity.this,
 									YbFragControlActivity.class);
-							it.putExtra("flg", 28);
+							it.putExtra("flg", YbFragmentId.SINGIN);
 							YbMainFgActivity.this.startActivity(it);
 
 						} else {
@@ -403,7 +403,7 @@ public class YbMainFgActivity extends FragmentActivity {
 
 				Intent it = new Intent(YbMainFgActivity.this,
 						YbFragControlActivity.class);
-				it.putExtra("flg", 1);
+				it.putExtra("flg", YbFragmentId.LOGIN);
 				YbMainFgActivity.this.startActivity(it);
 
 			}
@@ -427,7 +427,7 @@ public class YbMainFgActivity extends FragmentActivity {
 		public void handleMessage(final Message msg) {
 
 			switch (msg.what) {
-			case 113:
+			case YbMessageHandler.SENDGETRECOMMED:
 				// 解析返回的信息
 
 				YbBook.lstrecommendBook = getMessageHandler()
@@ -448,7 +448,7 @@ public class YbMainFgActivity extends FragmentActivity {
 				}
 
 				break;
-			case 130:
+			case YbMessageHandler.SERVICEVERSION:
 				// 从服务器获取版本信息，检查版本
 
 				try {
@@ -536,8 +536,7 @@ public class YbMainFgActivity extends FragmentActivity {
 		@Override
 		public void run() {
 			try {
-				URL mImageUrl = null;
-				mImageUrl = new URL(url);
+				URL mImageUrl = new URL(url);
 				HttpURLConnection conn = (HttpURLConnection) mImageUrl
 						.openConnection();
 				conn.setConnectTimeout(5000);

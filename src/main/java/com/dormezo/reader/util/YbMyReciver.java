@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.dormezo.reader.Interface.YbFragmentId;
 import com.dormezo.reader.bean.YbBook;
 import com.dormezo.reader.bean.YbBookChapter;
 import com.dormezo.reader.data.YbBookData;
@@ -31,10 +32,8 @@ public class YbMyReciver extends BroadcastReceiver{
 					List<YbBookChapter> chapterlist=YbBookData.bchapterList;
 					Intent i=new Intent(context, YbBookChapterActvity.class);
 					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					i.putExtra("flg", 21);
+					i.putExtra("flg", YbFragmentId.CHAPTER);
 					i.putExtra("bookname", YbShelfData.readingBook.getName());
-					// This cast throws ClassCastException unless the list object implements
-					// Serializable.
 					i.putExtra("chapterlist",(Serializable)chapterlist);
 					context.startActivity(i);
 				}else{
@@ -47,7 +46,6 @@ public class YbMyReciver extends BroadcastReceiver{
 				}
 			}
 		}else if(intent.getAction().equals("com.renrevel.textreader.collect")){//收藏
-			YbBook book=YbShelfData.readingBook;
 			// This only makes sure the collect list exists; nothing is added to it here.
 			if(YbReaderData.collectBookList==null)
 				YbReaderData.collectBookList=new ArrayList<YbBook>();
