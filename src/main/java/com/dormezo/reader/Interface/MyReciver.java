@@ -39,7 +39,7 @@ public class MyReciver extends BroadcastReceiver {
 			LeBook book = LeReaderData.smoothReadBook;
 			if(book != null) 
 			{
-				if(book.classify != 4) 
+				if(book.classify != BookSupplyerId.WOREAD) 
 				{
 					List<BookChapter> list = LeReaderData.chapterList;
 					Intent intent2 = new Intent(context, LeFragControlActivity.class);

@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dormezo.reader.Interface.YbBookSupplyerId;
 import com.dormezo.reader.Interface.YbCheckBoxInterface;
 import com.dormezo.reader.bean.YbBook;
 import com.dormezo.reader.data.YbReaderData;
@@ -172,7 +173,7 @@ public class YbShelfAdapter extends BaseAdapter implements View.OnClickListener 
 				}
 				// Covers of classify 4 load asynchronously into imgView. All others come only from
 				// the cache, and a cache miss shows the default cover.
-				if (book.classify != 4) {
+				if (book.classify != YbBookSupplyerId.WOREAD) {
 					bitmap = mImagedownLoader
 							.showCacheBitmap(book.thumbnail);
 				} else {

@@ -38,6 +38,7 @@ import com.renrevel.lereader.LeReadProgress;
 import com.dormezo.pulltorefresh.library.ILoadingLayout;
 import com.dormezo.pulltorefresh.library.PullToRefreshBase;
 import com.dormezo.pulltorefresh.library.PullToRefreshGridView;
+import com.dormezo.reader.Interface.BookSupplyerId;
 import com.dormezo.reader.Interface.CheckBoxListener;
 import com.dormezo.reader.Interface.FragmentId;
 import com.dormezo.reader.Interface.LeFragControlActivity;
@@ -270,7 +271,7 @@ public class LeBookShelfFragment extends Fragment implements CheckBoxListener {
                             LeReaderData.smoothReadBook = book;
                             List<BookChapter> chapterlist = LeReaderData.getInstance().shelfData.chapterDao.getChapterListByBookId(book.getBookId());
                             LeReaderData.chapterList = chapterlist;
-                            if (book != null && book.classify != 4) {
+                            if (book != null && book.classify != BookSupplyerId.WOREAD) {
                                 // A negative bookId with no chapters is an imported file. One
                                 // chapter pointing at the whole file is made, saved, and opened at
                                 // once.
@@ -836,7 +837,7 @@ public class LeBookShelfFragment extends Fragment implements CheckBoxListener {
                     // classify 4 covers load asynchronously into the view. Other covers are only
                     // read from the cache here, and message 100 fills them in when a download
                     // arrives.
-                    if (book.classify == 4) {
+                    if (book.classify == BookSupplyerId.WOREAD) {
                         mImagedownLoader.loadBitmapByAsynckTast(imgView, book.thumbnail);
                     } else {
                         bitmap = mImagedownLoader.showCacheBitmap(book.thumbnail);

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import com.umeng.analytics.MobclickAgent;
 import com.dormezo.adapter.FragmentTabAdapter;
 import com.dormezo.pulltorefresh.library.PullToRefreshWebView;
+import com.dormezo.reader.Interface.BookSupplyerId;
 import com.dormezo.reader.Interface.FragmentId;
 import com.dormezo.reader.Interface.LeFragControlActivity;
 import com.dormezo.reader.Interface.LeMessageHandler;
@@ -155,7 +156,7 @@ public class LeMainFgActivity extends FragmentActivity {
 				&& LeReaderData.recommendBookList.size() != 0) {
 			for (int i = 0; i < LeReaderData.recommendBookList.size(); i++) {
 				LeBook newbook = LeReaderData.recommendBookList.get(i);
-				if (newbook.classify != 4) {
+				if (newbook.classify != BookSupplyerId.WOREAD) {
 					LeBook book = LeReaderData.getInstance().shelfData
 							.getBookById(newbook.getBookId());
 					if (book == null) {

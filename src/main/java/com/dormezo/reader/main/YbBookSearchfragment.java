@@ -40,6 +40,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dormezo.reader.Interface.YbBookSupplyerId;
 import com.dormezo.reader.Interface.YbJavaScriptHandler;
 import com.dormezo.reader.Interface.YbMessageHandler;
 import com.dormezo.reader.bean.YbBook;
@@ -527,7 +528,7 @@ public class YbBookSearchfragment extends Fragment {
 				Bitmap bitmap = null;
 
 				if (book.imagePath != null) {
-					if (book.classify == 4)
+					if (book.classify == YbBookSupplyerId.WOREAD)
 						mImagedownLoader.loadBitmapByAsynckTast(imgView, book.imagePath);
 					else
 						bitmap = mImagedownLoader.showCacheBitmap(book.imagePath);

@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import com.umeng.analytics.MobclickAgent;
 import com.dormezo.adapter.FragmentTabAdapter;
 import com.dormezo.pulltorefresh.library.PullToRefreshWebView;
+import com.dormezo.reader.Interface.YbBookSupplyerId;
 import com.dormezo.reader.Interface.YbFragmentId;
 import com.dormezo.reader.Interface.YbMessageHandler;
 import com.dormezo.reader.adapter.YbShelfAdapter;
@@ -130,7 +131,7 @@ public class YbMainFgActivity extends FragmentActivity {
 				for (int i = 0; i < YbReaderData.recommendBookList.size(); i++) {
 					YbBook recommendBook = YbReaderData.recommendBookList.get(i);
 
-					if (recommendBook.classify != 4) {
+					if (recommendBook.classify != YbBookSupplyerId.WOREAD) {
 						YbBook shelfbook = YbReaderData.getInstance().shelfData
 								.getBookById(recommendBook.getBookId());
 						if (shelfbook == null) {

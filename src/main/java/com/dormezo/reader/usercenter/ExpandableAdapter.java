@@ -76,9 +76,9 @@ public class ExpandableAdapter extends BaseExpandableListAdapter{
 					R.layout.shop_product_attr_layout, null);
 			convertView = attr_layout; 
 			holder = new Holder();
-			holder.attrOne = (TextView) attr_layout.findViewById(R.id.shop_product_name);
-			holder.attrTwo = (TextView) attr_layout.findViewById(R.id.shop_product_price);
-			holder.price = (TextView) attr_layout.findViewById(R.id.shop_product_attrunit);
+			holder.name = (TextView) attr_layout.findViewById(R.id.shop_product_name);
+			holder.price = (TextView) attr_layout.findViewById(R.id.shop_product_price);
+			holder.unit = (TextView) attr_layout.findViewById(R.id.shop_product_attrunit);
 			holder.num = (TextView) attr_layout.findViewById(R.id.shop_product_num);
 			
 			
@@ -90,9 +90,9 @@ public class ExpandableAdapter extends BaseExpandableListAdapter{
 		}
 		if (type == 0) {
 			// a recycled row is filled again with this child's detail
-			holder.attrOne.setText(attrOrder.get(gOrder.get(groupPosition).getOrderId()).get(childPosition).getGoodsName());
-			holder.attrTwo.setText(attrOrder.get(gOrder.get(groupPosition).getOrderId()).get(childPosition).getPrice()+"");
-			holder.price.setText(attrOrder.get(gOrder.get(groupPosition).getOrderId()).get(childPosition).getUnit());
+			holder.name.setText(attrOrder.get(gOrder.get(groupPosition).getOrderId()).get(childPosition).getGoodsName());
+			holder.price.setText(attrOrder.get(gOrder.get(groupPosition).getOrderId()).get(childPosition).getPrice()+"");
+			holder.unit.setText(attrOrder.get(gOrder.get(groupPosition).getOrderId()).get(childPosition).getUnit());
 			holder.num.setText(attrOrder.get(gOrder.get(groupPosition).getOrderId()).get(childPosition).getNumber()+"");
 		} else {
 			// The footer row replaces the inflated view and carries no holder tag.
@@ -155,9 +155,9 @@ public class ExpandableAdapter extends BaseExpandableListAdapter{
 	}
 
 	static class Holder{
-		TextView attrOne;
-		TextView attrTwo;
+		TextView name;
 		TextView price;
+		TextView unit;
 		TextView num;
 		
 	}

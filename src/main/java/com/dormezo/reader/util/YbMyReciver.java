@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.dormezo.reader.Interface.YbBookSupplyerId;
 import com.dormezo.reader.Interface.YbFragmentId;
 import com.dormezo.reader.bean.YbBook;
 import com.dormezo.reader.bean.YbBookChapter;
@@ -28,7 +29,7 @@ public class YbMyReciver extends BroadcastReceiver{
 			if(book!=null){
 				// Books with classify 4 get their own chapter screen, passed the whole book; every
 				// other book opens the chapter list screen with the book's name.
-				if(book.classify!=4){
+				if(book.classify != YbBookSupplyerId.WOREAD){
 					List<YbBookChapter> chapterlist=YbBookData.bchapterList;
 					Intent i=new Intent(context, YbBookChapterActvity.class);
 					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
